@@ -1,0 +1,5 @@
+package com.jalnovel.gxt.listener;
+
+public interface OnReceivePushDataListener {
+	public void onReceive(Object... object);
+}

@@ -1,0 +1,69 @@
+package com.jalnovel.gxt.request;
+
+import android.content.Context;
+
+import com.jalnovel.gxt.listener.OnRequestListener;
+
+import x.y.afinal.widget.ToastUtil;
+
+public class DelFriendRequest extends BaseRequest {
+    private final String KEY_MOBILENUMBER = "mobileNumber";
+    private final String KEY_UID = "uid";
+
+    public DelFriendRequest(Context context) {
+        super(context);
+        setUrl("http://www.api-server.example:8080/m/friendi/removeFriend.do");
+        setOnRequestListener(onRequestListener);
+    }
+
+    @Override
+    public void initEntity() {
+        super.initEntity();
+        this.params.put(KEY_MOBILENUMBER, getMobileNumber());
+        this.params.put(KEY_UID, getuId());
+    }
+
+    private String mobileNumber = "";
+    private String uId = "";
+    private OnRequestListener onRequestListener = new OnRequestListener() {
+        @Override
+        public void onSuccess(String str, String type, int statusCode) {
+            if (statusCode == 1) {
+                sendDataToUI(null);
+            } else if (statusCode == 2) {
+                ToastUtil.showShort(getContext(), type);
+            }
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onLoading(long count, long current) {
+
+        }
+
+        @Override
+        public void onError(int errorNo, String strMsg) {
+
+        }
+    };
+
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
+
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
+    }
+
+    public String getuId() {
+        return uId;
+    }
+
+    public void setuId(String uId) {
+        this.uId = uId;
+    }
+}

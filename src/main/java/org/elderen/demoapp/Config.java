@@ -1,0 +1,4 @@
+package org.elderen.demoapp;
+
+public class Config {
+}
