@@ -610,10 +610,10 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	@Override
 	public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
 		// Pulling from either the header or the footer starts the same server history request.
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 			refreshView.setRefreshing();
 			getHistoryChatDataOnWeb();
-		} else if (refreshView.isFooterShown()) {
+		} else if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
 			refreshView.setRefreshing();
 			getHistoryChatDataOnWeb();
 		}

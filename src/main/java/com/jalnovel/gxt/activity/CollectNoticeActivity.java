@@ -105,7 +105,7 @@ public class CollectNoticeActivity extends BaseActivity implements OnClickListen
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only pulls from the bottom load more; mode PULL_FROM_END means the header never triggers
 		// this.
-		if (lv_notice.isFooterShown()) {
+		if (lv_notice.getCurrentMode() == Mode.PULL_FROM_END) {
 			page = (page + 1);
 			getNoticeListFromDatabase();
 			lv_notice.onRefreshComplete();

@@ -691,10 +691,10 @@ public class GroupChatActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			refreshView.setRefreshing();
 			getHistoryChatDataOnWeb();
-		} else if (refreshView.isFooterShown()) {
+		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			refreshView.setRefreshing();
 			getHistoryChatDataOnWeb();
 		}

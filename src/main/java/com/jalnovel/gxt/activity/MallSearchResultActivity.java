@@ -136,9 +136,9 @@ private void search(String keyWord,int page){
 	
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			ToastUtil.showShort(getActivity(), "刷新");
-		} else if (refreshView.isFooterShown()) {
+		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			search(keyword,page);
 			// Keeps the footer indicator shown until onRefreshComplete runs in the response.
 			lv_search_result.setRefreshing();

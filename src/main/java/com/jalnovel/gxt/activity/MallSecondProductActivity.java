@@ -82,11 +82,11 @@ public class MallSecondProductActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			// Never reached while the mode is PULL_FROM_END; it resets the page but issues no
 			// request.
 			page = 0;
-		} else if (refreshView.isFooterShown()) {
+		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			page += 1;
 			getMallSecondProductType();
 		}

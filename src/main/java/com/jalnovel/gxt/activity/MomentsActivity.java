@@ -275,11 +275,11 @@ public class MomentsActivity extends BaseActivity implements
 
 	 @Override
      public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-         if (refreshView.isHeaderShown()) {
+         if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
         	 page = 0;
         	 getMomentsList();
         	 loadingComplete(false);
-         } else if(refreshView.isFooterShown()){
+         } else if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
         	 page += 1;
         	 getMomentsList();
         	 loadingComplete(false);

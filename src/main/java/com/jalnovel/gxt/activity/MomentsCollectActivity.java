@@ -101,10 +101,10 @@ public class MomentsCollectActivity extends BaseActivity implements
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			page = 0;
 			getMomentCollectListRequest();
-		} else if (refreshView.isFooterShown()) {
+		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			page += 1;
 			getMomentCollectListRequest();
 		}

@@ -41,9 +41,9 @@ public class MyCashCouponActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only the page counter changes here; no request is sent, and the list is not given an
 		// adapter in this class.
-		if(refreshView.isHeaderShown()){
+		if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 			page=0;
-		}else if (refreshView.isFooterShown()) {
+		}else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			page+=1;
 		}
 	}

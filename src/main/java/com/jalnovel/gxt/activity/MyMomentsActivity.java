@@ -74,10 +74,10 @@ public class MyMomentsActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pulling from the top restarts at page 0. Pulling from the bottom asks for the following
 		// page.
-		if(refreshView.isHeaderShown()){
+		if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 			page=0;
 			getMyMometListRequest();
-		}else if(refreshView.isFooterShown()){
+		}else if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 			page++;
 			getMyMometListRequest();
 		}

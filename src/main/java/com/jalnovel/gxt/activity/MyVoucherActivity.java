@@ -52,10 +52,10 @@ public class MyVoucherActivity extends BaseActivity implements OnClickListener, 
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isFooterShown()) {
+		if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
 			page++;
 			getVoucherData();
-		} else if (refreshView.isHeaderShown()) {
+		} else if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 			page = 0;
 			getVoucherData();
 		}

@@ -108,7 +108,7 @@ public class NoticeActivity extends BaseActivity implements OnClickListener, OnR
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// 如果滚动滚动到底部
-		if (refreshView.isFooterShown()) {
+		if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
 			page++;
 			getNoticeListFromDataBase(noticeType, page, fetchSize);
 			lv_notice.onRefreshComplete();

@@ -142,9 +142,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			ToastUtil.showShort(getActivity(), "刷新");
-		} else if (refreshView.isFooterShown()) {
+		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			// Only pulling from the end loads data; the header branch is unreachable while the
 			// mode is PULL_FROM_END.
 			getProductList(categoryId, page);

@@ -134,9 +134,9 @@ public class SearchContactOnWebActivity extends BaseActivity implements View.OnC
 	}
 	
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if(refreshView.isHeaderShown()){
+		if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 			page = 0 ;	
-		}else if(refreshView.isFooterShown()){
+		}else if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 			page += 1;
 			lv_contact.setRefreshing();
 			searchUserByPhone(searchKey);

@@ -115,7 +115,7 @@ public class WorkBookActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isFooterShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			page++;
 			getNoticeListFromDatabase();
 			lv_work.onRefreshComplete();

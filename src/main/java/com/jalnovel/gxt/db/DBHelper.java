@@ -105,6 +105,20 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Same as execSql(String), with the values given as bind arguments.
+     */
+    public boolean execSql(String sql, Object[] bindArgs) {
+        DLog.d(TAG, sql);
+        try {
+            getWritableDatabase().execSQL(sql, bindArgs);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * Commits only if every statement succeeds; an exception skips setTransactionSuccessful, so
      * endTransaction rolls everything back. An empty list commits nothing and returns true.
      */

@@ -159,7 +159,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener,Poin
 			@Override
 			public void onReceive(Object... data) {
 				Integral integral = (Integral) data[0];
-				youmiInteral = integral.getMyYoumi();
+				youmiInteral = integral.getMyYoumi().intValue();
 				int tempInteral = PointsManager.getInstance(getActivity())
 						.queryPoints();
 				// This only runs when the flag is already true, so it never changes its value.

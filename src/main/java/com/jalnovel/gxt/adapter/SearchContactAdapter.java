@@ -1,0 +1,81 @@
+package com.jalnovel.gxt.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalnovel.gxt.R;
+import com.jalnovel.gxt.model.Friend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import x.y.afinal.app.BaseApplication;
+
+/**
+ * Search hits, contacts or groups, each shown with its picture and name.
+ */
+public class SearchContactAdapter extends BaseAdapter {
+	private Activity mActivity;
+	private LayoutInflater mInflater;
+	private List<Friend> data = new ArrayList<Friend>();
+
+	public SearchContactAdapter(Activity activity) {
+		mActivity = activity;
+		mInflater = LayoutInflater.from(activity);
+	}
+
+	/**
+	 * Keeps the caller's list itself; the caller calls notifyDataSetChanged.
+	 */
+	public void setData(List<Friend> data) {
+		this.data = data;
+	}
+
+	public void clearAllData() {
+		data.clear();
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Friend getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.template_search_contact_item, null);
+			viewHolder.iv_image = (ImageView) convertView.findViewById(R.id.iv_head_portrait);
+			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		viewHolder.tv_name.setText(data.get(position).getName());
+		BaseApplication.getBitmapInstance(mActivity).display(viewHolder.iv_image,
+				"http://www.school-files.example:8080/m/filei/readFileClient.do?url="
+						+ data.get(position).getImageUrl());
+		return convertView;
+	}
+
+	private class ViewHolder {
+		ImageView iv_image;
+		TextView tv_name;
+	}
+}

@@ -1,0 +1,149 @@
+package com.jalnovel.gxt.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.jalnovel.gxt.R;
+import com.jalnovel.gxt.model.SortModel;
+
+import java.util.List;
+
+import x.y.afinal.app.BaseApplication;
+
+/**
+ * Contacts sorted by first letter, each with a check box for picking it. The pick is kept on the
+ * SortModel itself, so it survives a new adapter built over a filtered list.
+ */
+public class StartChatAdapter extends BaseAdapter implements SectionIndexer,
+		View.OnClickListener {
+	private List<SortModel> list;
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private OnContactSelectedListener onContactSelectedListener;
+
+	public StartChatAdapter(Context context, List<SortModel> list) {
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	public void updateListView(List<SortModel> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	public List<SortModel> getData() {
+		return list;
+	}
+
+	public void setOnContactSelectedListener(OnContactSelectedListener l) {
+		onContactSelectedListener = l;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public SortModel getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.template_start_chat_item, null);
+			viewHolder.catalog = (TextView) convertView.findViewById(R.id.catalog);
+			viewHolder.iv_image = (ImageView) convertView.findViewById(R.id.iv_head_portrait);
+			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
+			viewHolder.cb_select.setOnClickListener(this);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		SortModel model = list.get(position);
+		if (position == getPositionForSection(getSectionForPosition(position))) {
+			viewHolder.catalog.setVisibility(View.VISIBLE);
+			viewHolder.catalog.setText(model.getSortLetters());
+		} else {
+			viewHolder.catalog.setVisibility(View.GONE);
+		}
+		viewHolder.tv_name.setText(model.getName());
+		BaseApplication.getBitmapInstance(mContext).display(viewHolder.iv_image,
+				"http://www.school-files.example:8080/m/filei/readFileClient.do?url="
+						+ model.getHeadPortrail());
+		viewHolder.cb_select.setChecked(model.isSelected());
+		// The row position travels in the tag so onClick knows which contact was ticked.
+		viewHolder.cb_select.setTag(position);
+		return convertView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int position = (Integer) v.getTag();
+		SortModel model = list.get(position);
+		model.setSelected(((CheckBox) v).isChecked());
+		if (onContactSelectedListener != null) {
+			if (model.isSelected()) {
+				onContactSelectedListener.onContactSelected(position);
+			} else {
+				onContactSelectedListener.onContactCancel(position);
+			}
+		}
+	}
+
+	private class ViewHolder {
+		TextView catalog;
+		ImageView iv_image;
+		TextView tv_name;
+		CheckBox cb_select;
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		return list.get(position).getSortLetters().charAt(0);
+	}
+
+	/**
+	 * The first row whose letter is the given char, or -1 when none.
+	 */
+	@Override
+	public int getPositionForSection(int section) {
+		for (int i = 0; i < getCount(); i++) {
+			if (list.get(i).getSortLetters().toUpperCase().charAt(0) == section) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public Object[] getSections() {
+		return null;
+	}
+
+	/**
+	 * Told when a contact is ticked or unticked; position indexes getData().
+	 */
+	public interface OnContactSelectedListener {
+		public void onContactSelected(int position);
+
+		public void onContactCancel(int position);
+	}
+}

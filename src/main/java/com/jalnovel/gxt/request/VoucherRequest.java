@@ -1,0 +1,91 @@
+package com.jalnovel.gxt.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.jalnovel.gxt.listener.OnRequestListener;
+import com.jalnovel.gxt.model.Voucher;
+
+import java.util.List;
+
+import x.y.afinal.widget.ToastUtil;
+
+/**
+ * 我的代金券列表
+ */
+public class VoucherRequest extends BaseRequest {
+	private final static String KEY_MOBILENUMBER = "mobileNumber";
+	private final static String KEY_STARTNUMBER = "offset";
+	private final static String KEY_ENDNUMBER = "pageSize";
+
+	public VoucherRequest(Context context) {
+		super(context);
+		setUrl("http://www.campus-service.example:8080/m/integrali/voucherList.do");
+		setOnRequestListener(onRequestListener);
+	}
+
+	@Override
+	public void initEntity() {
+		super.initEntity();
+		this.params.put(KEY_MOBILENUMBER, getMobileNumber());
+		this.params.put(KEY_STARTNUMBER, getPage());
+		this.params.put(KEY_ENDNUMBER, getOffset());
+	}
+
+	private String mobileNumber = "";
+	/** 起始行 */
+	private int page = 0;
+	/** 每页条数 */
+	private int offset = 20;
+	private OnRequestListener onRequestListener = new OnRequestListener() {
+		@Override
+		public void onSuccess(String str, String type, int statusCode) {
+			if (statusCode == 1) {
+				List<Voucher> listData = JSON.parseArray(str, Voucher.class);
+				sendDataToUI(listData);
+			} else if (statusCode == 2) {
+				ToastUtil.showShort(getContext(), type);
+			}
+		}
+
+		@Override
+		public void onStart() {
+
+		}
+
+		@Override
+		public void onLoading(long count, long current) {
+
+		}
+
+		@Override
+		public void onError(int errorNo, String strMsg) {
+
+		}
+	};
+
+	public String getMobileNumber() {
+		return mobileNumber;
+	}
+
+	public void setMobileNumber(String mobileNumber) {
+		this.mobileNumber = mobileNumber;
+	}
+
+	public String getPage() {
+		return String.valueOf(page);
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	public String getOffset() {
+		return String.valueOf(offset);
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+}

@@ -1,0 +1,33 @@
+package net.youmi.android.offers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stand-in for the offer-wall SDK's OffersManager: showOffersWall opens a
+ * plain wall screen (OffersWallActivity) showing the points balance.
+ */
+public class OffersManager {
+
+	private final Context context;
+
+	private OffersManager(Context context) {
+		this.context = context;
+	}
+
+	public static OffersManager getInstance(Context context) {
+		return new OffersManager(context);
+	}
+
+	public void onAppLaunch() {
+	}
+
+	public void showOffersWall() {
+		Intent intent = new Intent(context, OffersWallActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+}

@@ -1,0 +1,84 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * /m/schooli/ and the notices (server.md §4, §6): send.do sendType 4 (class notice, push 6) and 3 (homework, push 7),
+ * sendSchoolNotice.do (push 10). Users belong to a school and a class through User.schoolId and classesId; the seed's
+ * "schools", "classes" {id, schoolId, name} and "subjects" {id, classesId, name} name them.
+ */
+final class NoticeArea {
+	static void register(Server s) {
+		MsgArea.sendTypes.put("4", req -> notice(req, 6, "classes"));
+		MsgArea.sendTypes.put("3", req -> notice(req, 7, "subjects"));
+		s.on("/m/msgi/sendSchoolNotice.do", req -> {
+			JSONObject me = Server.me(req);
+			int school = me.getIntValue("schoolId");
+			if (school == 0) return Server.fail("您不属于任何学校");
+			JSONObject part = new JSONObject();
+			part.put("type", "text");
+			part.put("data", req.get("text"));
+			JSONArray parts = new JSONArray();
+			parts.add(part);
+			JSONObject msg = Push.msg(parts.toJSONString());
+			msg.put("type", "10");
+			msg.put("url", me.getString("picId"));
+			for (JSONObject u : State.users) {
+				if (u != me && u.getIntValue("schoolId") == school) Push.push(u.getString("id"), "紧急通知", 10, msg, me.getString("id"), msg.getString("id"));
+			}
+			return Server.ok("");
+		});
+		s.on("/m/schooli/schoolList.do", req -> {
+			List<Object> found = new ArrayList<>();
+			for (Object o : State.list("schools")) {
+				if (((JSONObject) o).getString("name").contains(req.get("text"))) found.add(o);
+			}
+			return Server.ok(Server.page(found, req));
+		});
+		s.on("/m/schooli/classList.do", req -> Server.ok(rows("classes", "schoolId", req.get("schoolId"))));
+		s.on("/m/schooli/subjectList.do", req -> Server.ok(rows("subjects", "classesId", req.get("classesId"))));
+	}
+
+	private static JSONArray rows(String kind, String key, String value) {
+		JSONArray rows = new JSONArray();
+		for (Object o : State.list(kind)) {
+			if (((JSONObject) o).getString(key).equals(value)) rows.add(o);
+		}
+		return rows;
+	}
+
+	/**
+	 * A class notice or homework: sendTo is a comma list of class ids (kind "classes") or subject ids ("subjects");
+	 * every other user of those classes gets push {@code type}, whose msg.text is {name, picId, userId, data: the
+	 * parts of text}. Answers the send time.
+	 */
+	private static JSONObject notice(Req req, int type, String kind) {
+		JSONObject me = Server.me(req);
+		Set<String> classes = new HashSet<>();
+		for (String id : req.get("sendTo").split(",")) {
+			JSONObject row = State.find(kind, id);
+			if (row == null) return Server.fail(type == 6 ? "请选择班级" : "请选择科目");
+			classes.add(type == 6 ? id : row.getString("classesId"));
+		}
+		JSONObject text = new JSONObject();
+		text.put("name", me.getString("realName"));
+		text.put("picId", me.getString("picId"));
+		text.put("userId", me.getString("id"));
+		JSONArray parts = JSON.parseArray(req.get("text"));
+		if (parts == null || parts.isEmpty()) return Server.fail("请输入内容");
+		text.put("data", parts);
+		JSONObject msg = Push.msg(text.toJSONString());
+		msg.put("type", String.valueOf(type));
+		for (JSONObject u : State.users) {
+			if (u != me && classes.contains(u.getString("classesId"))) Push.push(u.getString("id"), type == 6 ? "班级通知" : "作业通知", type, msg, me.getString("id"), msg.getString("id"));
+		}
+		return Server.ok(msg.getString("sendTime"));
+	}
+}
