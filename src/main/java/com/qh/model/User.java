@@ -3,7 +3,8 @@ package com.qh.model;
 import java.util.List;
 
 /**
- * A user as the server sends it and as it is saved on the device.
+ * A user as the server sends it and as it is saved on the device. A new User (logout saves one to clear the
+ * saved user) holds zero numbers and an empty links, which UserSharedPreference.saveUser reads unchecked.
  */
 public class User {
     private String id;
@@ -26,15 +27,15 @@ public class User {
 
     private String status;
 
-    private Double latitude;
+    private Double latitude = 0.0;
 
-    private Integer visitCount;
+    private Integer visitCount = 0;
 
-    private Integer schoolId;
+    private Integer schoolId = 0;
 
-    private Integer isVip;
+    private Integer isVip = 0;
 
-    private Links links;
+    private Links links = new Links();
 
     private String classesId;
 
