@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,6 +23,7 @@ final class NoticeArea {
 			JSONObject me = Server.me(req);
 			int school = me.getIntValue("schoolId");
 			if (school == 0) return Server.fail("您不属于任何学校");
+			if (!Arrays.asList(me.getString("codeType").split(",")).contains("SCHOOL_RECTOR")) return Server.fail("只有校长可以发布紧急通知");
 			JSONObject part = new JSONObject();
 			part.put("type", "text");
 			part.put("data", req.get("text"));

@@ -130,6 +130,14 @@ public final class Push {
 		return task;
 	}
 
+	/**
+	 * An information notice from the operators (push 11, no HTTP call sends it): the app shows msg.text under the
+	 * notification's title.
+	 */
+	public static void info(String to, String title, String text) {
+		push(to, title, 11, msg(text), "", "");
+	}
+
 	/** Writes a control notification (101, 102) to the user's connection, if any; nothing is kept. */
 	public static void control(String userId, int type) {
 		Conn conn = online.get(userId);

@@ -37,8 +37,7 @@ public class CollectNoticeActivity extends BaseActivity implements OnClickListen
 	private int noticeType = 10;
 	private int page = 0;
 	/**
-	 * Rows per page. The offset below moves by 20 per page, so with page 1 it reads rows 20-29 and
-	 * rows 10-19 are never read.
+	 * Rows per page.
 	 */
 	private int fetchSize = 10;
 	private List<Notice> noticeData = new ArrayList<Notice>();
@@ -53,8 +52,7 @@ public class CollectNoticeActivity extends BaseActivity implements OnClickListen
 		ChatToolWindow.getInstance(getActivity()).setItemVisibility(0, View.GONE);
 		ChatToolWindow.getInstance(getActivity()).setItemVisibility(2,View.GONE);
 		getNoticeListFromDatabase();
-		// Given the list loaded above. A later load puts a new list in noticeData without handing
-		// it to the adapter again.
+		// Given the list loaded above; later pages are added to the same list.
 		mAdapter.setData(noticeData);
 		lv_notice.setAdapter(mAdapter);
 	}
@@ -93,9 +91,9 @@ public class CollectNoticeActivity extends BaseActivity implements OnClickListen
 		}
 	}
 	private void getNoticeListFromDatabase(){
-		// Example: page 2 asks for offset 40 and at most 10 rows.
-		noticeData = noticeDBHelper.getCollectNoticeList(noticeType,
-				page * 20, fetchSize);
+		// Example: page 2 asks for offset 20 and at most 10 rows.
+		noticeData.addAll(noticeDBHelper.getCollectNoticeList(noticeType,
+				page * fetchSize, fetchSize));
 		// Each notice loaded is marked with status 1 straight away.
 		for(int i = 0;i < noticeData.size();i++){
 			noticeDBHelper.updateNoticeStatus(1, noticeType, noticeData.get(i).getId());
@@ -108,6 +106,7 @@ public class CollectNoticeActivity extends BaseActivity implements OnClickListen
 		if (lv_notice.getCurrentMode() == Mode.PULL_FROM_END) {
 			page = (page + 1);
 			getNoticeListFromDatabase();
+			mAdapter.notifyDataSetChanged();
 			lv_notice.onRefreshComplete();
 		}
 	}

@@ -99,6 +99,7 @@ public class NoticeActivity extends BaseActivity implements OnClickListener, OnR
 			ToastUtil.showShort(getActivity(), "\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u901a\u77e5\u4e86...");
 		} else {
 			noticeData.addAll(data);
+			mAdapter.notifyDataSetChanged();
 			for (int i = 0; i < noticeData.size(); i++) {
 				noticeDBHelper.updateNoticeStatus(1, noticeType, noticeData.get(i).getId());
 			}
