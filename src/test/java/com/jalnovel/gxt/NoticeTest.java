@@ -338,7 +338,7 @@ public class NoticeTest extends AppTest {
 		n.onRefresh(n.findViewById(R.id.lv_notice));
 		assertEquals(12, rows(lv));
 		n.onRefresh(n.findViewById(R.id.lv_notice));
-		assertEquals("已经没有更多通知了...", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u901a\u77e5\u4e86...", ShadowToast.getTextOfLatestToast());
 
 		CollectNoticeActivity c = Robolectric.buildActivity(CollectNoticeActivity.class).setup().get();
 		lv = list(c, R.id.lv_notice);
