@@ -27,7 +27,7 @@ final class PointsArea {
 			synchronized (State.class) {
 				JSONObject integral = integral(me);
 				if (integral.getDoubleValue("mySumCoin") < type.getDoubleValue("needCoin")) return Server.fail("积分不足");
-				change(integral, "2", type.getDoubleValue("needCoin"));
+				change(integral, "2", "1", type.getDoubleValue("needCoin"));
 				JSONObject voucher = new JSONObject();
 				voucher.put("id", State.nextId());
 				voucher.put("userId", me.getString("id"));
@@ -76,8 +76,21 @@ final class PointsArea {
 				view.put("advId", ad.getString("id"));
 				State.list("adViews").add(view);
 				JSONObject integral = integral(me);
-				change(integral, "1", ad.getDoubleValue("integral"));
+				change(integral, "1", "1", ad.getDoubleValue("integral"));
 				data.put("mySumCoin", integral.getIntValue("mySumCoin"));
+			}
+			return Server.ok(data);
+		});
+		s.on("/m/integrali/addIntegral.do", req -> {
+			// points of kind type ("1" this system's, "2" the offer wall's) added for the user whose password it gives
+			JSONObject key = MallArea.key(req, "YOUR_3DES_KEY");
+			JSONObject me = State.byPhone(key.getString("mobileNumber"));
+			if (me == null || !me.getString("password").equals(key.getString("password"))) return Server.fail("用户不存在");
+			JSONObject data = new JSONObject();
+			synchronized (State.class) {
+				JSONObject integral = integral(me);
+				change(integral, "1", key.getString("type").equals("2") ? "2" : "1", key.getDoubleValue("number"));
+				data.put("myYoumi", integral.getIntValue("myYoumi"));
 			}
 			return Server.ok(data);
 		});
@@ -105,16 +118,16 @@ final class PointsArea {
 		}
 	}
 
-	/** Adds (type "1") or spends (type "2") points of this system and notes it in integral_notes. */
-	private static void change(JSONObject integral, String type, double coin) {
-		double myCoin = integral.getDoubleValue("myCoin") + (type.equals("1") ? coin : -coin);
-		integral.put("myCoin", myCoin);
-		integral.put("mySumCoin", myCoin + integral.getDoubleValue("myYoumi"));
+	/** Adds (type "1") or spends (type "2") points of this system (getType "1") or the offer wall's ("2") and notes it in integral_notes. */
+	private static void change(JSONObject integral, String type, String getType, double coin) {
+		String field = getType.equals("2") ? "myYoumi" : "myCoin";
+		integral.put(field, integral.getDoubleValue(field) + (type.equals("1") ? coin : -coin));
+		integral.put("mySumCoin", integral.getDoubleValue("myCoin") + integral.getDoubleValue("myYoumi"));
 		JSONObject note = new JSONObject();
 		note.put("id", State.nextId());
 		note.put("integralId", integral.get("id"));
 		note.put("type", type);
-		note.put("getType", "1");
+		note.put("getType", getType);
 		note.put("getCoin", coin);
 		note.put("time", State.now());
 		note.put("mySumCoin", integral.get("mySumCoin"));

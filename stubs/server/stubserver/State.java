@@ -165,6 +165,16 @@ public final class State {
 		return friends.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet());
 	}
 
+	/** For tests, which reach the server only through plain types: the seed's {@code kind} as JSON text. */
+	public static String json(String kind) {
+		return JSON.toJSONString(seed.get(kind));
+	}
+
+	/** For tests: sets {@code key} of the seed's object {@code kind} to the JSON value {@code value}, e.g. ("version", "apkVersion", "99"). */
+	public static void set(String kind, String key, String value) {
+		seed.getJSONObject(kind).put(key, JSON.parse(value));
+	}
+
 	/** Keeps {@code data} as a new file and gives its ref, URL-safe: "f&lt;n&gt;.&lt;ext&gt;". */
 	public static String storeFile(byte[] data, String ext) {
 		String ref = "f" + nextId() + (ext.isEmpty() ? "" : "." + ext);

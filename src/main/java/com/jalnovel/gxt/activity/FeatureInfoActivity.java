@@ -45,8 +45,8 @@ public class FeatureInfoActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void getAppFeatureInfoRequest() {
-		// The HTML shown here comes from the same request used for the version check. Its first
-		// result must be an HTML string.
+		// The HTML shown here comes from the same request used for the version check: its second
+		// result, after the status.
 		CheckAppVersionRequest request = new CheckAppVersionRequest(getActivity());
 		request.initEntity();
 
@@ -55,7 +55,7 @@ public class FeatureInfoActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onReceive(Object... params) {
-				String content = (String) params[0];
+				String content = (String) params[1];
 				// With a null base URL, relative links or resources in the content cannot be
 				// resolved.
 				wv_info.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -1,0 +1,301 @@
+package com.jalnovel.gxt;
+
+import static com.jalnovel.gxt.MainScreenTest.main;
+import static com.jalnovel.gxt.MainScreenTest.next;
+import static com.jalnovel.gxt.MainScreenTest.tab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalnovel.gxt.activity.BigImageActivity;
+import com.jalnovel.gxt.activity.ChatActivity;
+import com.jalnovel.gxt.activity.ContentActivity;
+import com.jalnovel.gxt.activity.FeatureInfoActivity;
+import com.jalnovel.gxt.activity.FeedbackActivity;
+import com.jalnovel.gxt.activity.GeneralActivity;
+import com.jalnovel.gxt.activity.SignatureActivity;
+import com.jalnovel.gxt.activity.SuperUserInfoActivity;
+import com.jalnovel.gxt.activity.UserInfoActivity;
+import com.jalnovel.gxt.db.MsgDBHelper;
+import com.jalnovel.gxt.db.NoticeDBHelper;
+import com.jalnovel.gxt.sharedpreference.UserSharedPreference;
+import com.qh.model.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubserver.State;
+import x.y.afinal.app.Configure;
+
+/** Issue 10: my card, the avatar, the signature, the switches and settings, feedback, the VIP page, the big picture. */
+public class ProfileTest extends AppTest {
+
+	@Before
+	public void freshSingletons() throws Exception {
+		MainScreenTest.resetStatics();
+	}
+
+	static final String FILES = "http://www.app-server.example:8080/m/filei/readFileClient.do?url=";
+
+	/** A file the server holds, as the app fetches it. */
+	static byte[] get(String ref) throws Exception {
+		try (InputStream in = new URL(FILES + ref).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The dialog shown last, after its button was clicked (the click is handled on the main looper). */
+	static void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		waitFor(() -> true);
+	}
+
+	/** The server's view of the user: what a fresh sign-in answers. */
+	static String serverUser(User u) throws Exception {
+		return post("useri/loginD.do", "mobileNumber", u.getMobileNumber(), "password", u.getPassword(), "did", "device1");
+	}
+
+	@Test
+	public void myCard() throws Exception {
+		User u = signIn(newPhone(), "pw1");
+		ContentActivity a = main();
+		a.findViewById(R.id.btn_mine).performClick();
+		View mine = tab(a, 2);
+		assertEquals(u.getMobileNumber(), ((TextView) mine.findViewById(R.id.tv_userName)).getText().toString());
+		assertEquals("身份:游客", ((TextView) mine.findViewById(R.id.tv_user_identity)).getText().toString());
+		assertEquals("个人签名:", ((TextView) mine.findViewById(R.id.tv_user_state)).getText().toString());
+		assertEquals("未开通", ((TextView) mine.findViewById(R.id.tv_is_vip)).getText().toString());
+		assertEquals("提醒", ((TextView) mine.findViewById(R.id.tv_remind_mode)).getText().toString());
+		ImageView head = (ImageView) mine.findViewById(R.id.iv_head_portrait);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+		mine.findViewById(R.id.iv_head_portrait).performClick();
+		assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("imageUrl").endsWith("?url=avatar.png"));
+		int[] rows = {R.id.ll_user, R.id.ll_general, R.id.ll_super_member};
+		Class<?>[] screens = {UserInfoActivity.class, GeneralActivity.class, SuperUserInfoActivity.class};
+		for (int i = 0; i < rows.length; i++) {
+			mine.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), next());
+		}
+	}
+
+	@Test
+	public void newAvatarIsUploadedAndShowsOnMyCard() throws Exception {
+		User u = signIn(newPhone(), "pw1");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.iv_user_phone).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_select_photo_from_album).performClick();
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		// the album hands back a picture
+		File picked = new File(app().getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), get("ad1.png"));
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> !"avatar.png".equals(UserSharedPreference.getInstance(app()).getUser().getLinks().getShortUrl()));
+		String ref = UserSharedPreference.getInstance(app()).getUser().getLinks().getShortUrl();
+		assertEquals(ref, JSON.parseObject(serverUser(u)).getJSONObject("data").getJSONObject("links").getString("shortUrl"));
+
+		ContentActivity a = main();
+		a.findViewById(R.id.btn_mine).performClick();
+		ImageView head = (ImageView) tab(a, 2).findViewById(R.id.iv_head_portrait);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+		// the card shows the picture fetched from the new avatar's address
+		String shown = shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getCreatedFromPath();
+		assertTrue(shown.endsWith(String.valueOf((FILES + ref).hashCode())));
+		assertTrue(get(ref).length > 0);
+	}
+
+	@Test
+	public void signatureIsKeptByTheServer() throws Exception {
+		User u = signIn(newPhone(), "pw1");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.ll_signature).performClick();
+		IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
+		SignatureActivity s = Robolectric.buildActivity(SignatureActivity.class, edit.intent).setup().get();
+		s.findViewById(R.id.btn_right).performClick();
+		assertEquals("请填入签名的主要内容...", toast());
+		((EditText) s.findViewById(R.id.ed_signature)).setText("天天向上");
+		s.findViewById(R.id.btn_right).performClick();
+		waitFor(s::isFinishing);
+		assertEquals("修改成功...", toast());
+		assertEquals(SignatureActivity.RESULT_CODE_SUCCEES, shadowOf(s).getResultCode());
+		shadowOf(info).receiveResult(edit.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertEquals("天天向上", text(info, R.id.tv_signature));
+		assertEquals("天天向上", UserSharedPreference.getInstance(app()).getUser().getSignature());
+		assertEquals("天天向上", JSON.parseObject(serverUser(u)).getJSONObject("data").getString("signature"));
+	}
+
+	@Test
+	public void newMessageReminderSwitch() throws Exception {
+		User me = signIn(newPhone(), "pw1");
+		connectPush();
+		String other = newPhone();
+		String otherId = JSON.parseObject(post("useri/register.do", "mobileNumber", other, "password", "x")).getJSONObject("data").getString("id");
+		ContentActivity a = main();
+		View mine = tab(a, 2);
+		TextView mode = (TextView) mine.findViewById(R.id.tv_remind_mode);
+		String[] toasts = {"已经打开...", "已经关闭..."};
+		String[] rows = {"提醒", "不提醒"};
+		for (int i = 0; i < 2; i++) {
+			mine.findViewById(R.id.ll_new_message).performClick();
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(toasts[i], toast());
+			assertEquals(rows[i], mode.getText().toString());
+		}
+		// reminders off: a message arrives without a notification; back on: the next one notifies
+		MsgDBHelper msgs = new MsgDBHelper(app(), me.getId());
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		post("msgi/send.do", "mobileNumber", other, "msgType", "text", "sendType", "2", "sendTo", me.getId(), "text", "一", "title", "");
+		waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == 1);
+		assertEquals(0, shadowOf(nm).size());
+		mine.findViewById(R.id.ll_new_message).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		post("msgi/send.do", "mobileNumber", other, "msgType", "text", "sendType", "2", "sendTo", me.getId(), "text", "二", "title", "");
+		waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == 2);
+		assertEquals(1, shadowOf(nm).size());
+	}
+
+	@Test
+	public void earpieceSwitchChangesPlayback() throws Exception {
+		signIn(newPhone(), "pw1");
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		int[] modes = {AudioManager.MODE_IN_CALL, AudioManager.MODE_NORMAL};
+		String[] toasts = {"打开了听筒...", "关闭了听筒..."};
+		for (int i = 0; i < 2; i++) {
+			g.findViewById(R.id.cb_receiver).performClick();
+			assertEquals(toasts[i], toast());
+			Robolectric.buildActivity(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("chatId", "1")).setup();
+			assertEquals(modes[i], audio.getMode());
+		}
+	}
+
+	@Test
+	public void urgentNoticeSwitch() throws Exception {
+		User teacher = MainScreenTest.signInRoster("13800000001");
+		connectPush();
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		View box = g.findViewById(R.id.cb_push_message);
+		box.performClick();
+		assertEquals("关闭了推送消息通知...", toast());
+		post("msgi/sendSchoolNotice.do", "mobileNumber", "10000000001", "text", "停课一");
+		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
+				.anyMatch(i -> String.valueOf(i.getStringExtra("NOTIFICATION_MESSAGE")).contains("停课一")));
+		waitFor(() -> true);
+		box.performClick();
+		assertEquals("打开了推送消息通知...", toast());
+		post("msgi/sendSchoolNotice.do", "mobileNumber", "10000000001", "text", "停课二");
+		NoticeDBHelper notices = new NoticeDBHelper(app(), teacher.getId());
+		waitFor(() -> JSON.toJSONString(notices.getNoticeList(10, 0, 100)).contains("停课二"));
+		assertFalse(JSON.toJSONString(notices.getNoticeList(10, 0, 100)).contains("停课一"));
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesIt() throws Exception {
+		User me = signIn(newPhone(), "pw1");
+		MsgDBHelper msgs = new MsgDBHelper(app(), me.getId());
+		msgs.insertNoReadMsg(1, "旧消息", "1", me.getId(), 1000L);
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		File cached = new File(Configure.IMAGE_PATH, "old.jpg");
+		assertTrue(cached.createNewFile());
+		g.findViewById(R.id.ll_clear_cache).performClick();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("清除缓存完成...", toast());
+		assertEquals(0, msgs.getNoReadMsg("1", me.getId()).size());
+		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void updateCheckAndFeaturePage() throws Exception {
+		signIn(newPhone(), "pw1");
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		g.findViewById(R.id.ll_check_version).performClick();
+		waitFor(() -> "您的软件已经是新版本...".equals(toast()));
+		State.set("version", "apkVersion", "99");
+		try {
+			g.findViewById(R.id.ll_check_version).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("发现新版本,是否要立刻更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		} finally {
+			State.set("version", "apkVersion", "0");
+		}
+		g.findViewById(R.id.ll_feature_info).performClick();
+		assertEquals(FeatureInfoActivity.class.getName(), next());
+		FeatureInfoActivity f = Robolectric.buildActivity(FeatureInfoActivity.class).setup().get();
+		WebView web = (WebView) f.findViewById(R.id.wv_info);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertEquals(JSON.parseObject(State.json("version")).getString("content"), shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void feedbackReachesTheServer() throws Exception {
+		User me = signIn(newPhone(), "pw1");
+		FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		f.findViewById(R.id.btn_right).performClick();
+		assertEquals("内容不能为空...", toast());
+		((EditText) f.findViewById(R.id.ed_content)).setText("希望能有夜间模式");
+		f.findViewById(R.id.btn_right).performClick();
+		waitFor(f::isFinishing);
+		assertEquals("感谢您的宝贵意见...", toast());
+		JSONObject idea = JSON.parseArray(State.json("ideas")).getJSONObject(JSON.parseArray(State.json("ideas")).size() - 1);
+		assertEquals(me.getMobileNumber(), idea.getString("mobileNumber"));
+		assertEquals("希望能有夜间模式", idea.getString("text"));
+	}
+
+	@Test
+	public void vipPage() {
+		SuperUserInfoActivity v = Robolectric.buildActivity(SuperUserInfoActivity.class).setup().get();
+		assertTrue(shadowOf((WebView) v.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data.contains("会员摇一摇不受限制"));
+	}
+
+	@Test
+	public void bigPictureOfAServedImage() throws Exception {
+		// an image the server does not hold: the loading dialog closes and nothing shows
+		BigImageActivity missing = Robolectric.buildActivity(BigImageActivity.class,
+				new Intent(app(), BigImageActivity.class).putExtra("imageUrl", FILES + "none.png")).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(((ImageView) missing.findViewById(R.id.iv_big_image)).getDrawable());
+		BigImageActivity big = Robolectric.buildActivity(BigImageActivity.class,
+				new Intent(app(), BigImageActivity.class).putExtra("imageUrl", FILES + "avatar.png")).setup().get();
+		ImageView image = (ImageView) big.findViewById(R.id.iv_big_image);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		// fetched whole (type=1) into the image folder
+		assertArrayEquals(get("avatar.png"), Files.readAllBytes(new File(Configure.IMAGE_PATH + (FILES + "avatar.png&type=1").hashCode() + ".jpg").toPath()));
+	}
+}
