@@ -487,11 +487,11 @@ public class ChatTest extends AppTest {
 		View button = a.findViewById(R.id.btn_voice);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertEquals("您的录音时间过短...", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u60a8\u7684\u5f55\u97f3\u65f6\u95f4\u8fc7\u77ed...", ShadowToast.getTextOfLatestToast());
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Thread.sleep(1100); // a microphone that gave nothing
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertEquals("录音失败,请检查权限是否打开...", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u5f55\u97f3\u5931\u8d25,\u8bf7\u68c0\u67e5\u6743\u9650\u662f\u5426\u6253\u5f00...", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(a).getCount());
 		assertEquals(null, last(f[3], 1));
 	}
