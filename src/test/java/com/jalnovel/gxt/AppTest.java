@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.jalnovel.gxt.listener.OnReceiveDataListener;
+import com.jalnovel.gxt.notification.PushNotification;
 import com.jalnovel.gxt.request.LoginRequest;
 import com.jalnovel.gxt.sharedpreference.UserSharedPreference;
+import com.jalnovel.gxt.widget.chattool.ChatToolWindow;
 import com.qh.model.User;
 
 import org.elderen.client.NotificationService;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
+import x.y.afinal.app.Configure;
 
 /**
  * Base of the app's tests: the stand-in server (once per run), a device id, signing in through the app's own
@@ -43,6 +47,11 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// each test is a new process: the app's singletons start empty
+		ReflectionHelpers.setStaticField(UserSharedPreference.class, "instance", null);
+		ReflectionHelpers.setStaticField(PushNotification.class, "manager", null);
+		ReflectionHelpers.setStaticField(ChatToolWindow.class, "instance", null);
+		Configure.screenDensity = 0;
 		Server.startOnce();
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
 	}
@@ -96,6 +105,13 @@ public abstract class AppTest {
 		request.post();
 		waitFor(() -> status[0] != 0);
 		return UserSharedPreference.getInstance(app()).getUser();
+	}
+
+	/** Signs in a phone of the seed's roster (registered once per run), with the password that every test gives it. */
+	public static User signInRoster(String phone) throws Exception {
+		post("useri/register.do", "mobileNumber", phone, "password", "123456");
+		post("useri/forgetPassword.do", "mobileNumber", phone, "newPassword", "123456");
+		return signIn(phone, "123456");
 	}
 
 	/** Runs the push service that the app asked to start (Robolectric only records the request) and waits for it to connect. */

@@ -80,8 +80,6 @@ public class ChatTest extends AppTest {
 
 	@Before
 	public void freshProcess() {
-		// the tool bar is a process-wide singleton; each test is a new process
-		ReflectionHelpers.setStaticField(ChatToolWindow.class, "instance", null);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 

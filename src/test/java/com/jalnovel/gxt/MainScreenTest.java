@@ -54,27 +54,6 @@ import stubserver.State;
 /** Issue 4: the start, the main screen and its tabs, the recent conversations, the found tab. */
 public class MainScreenTest extends AppTest {
 
-	/**
-	 * Robolectric reuses one sandbox for several tests, and the app's singletons would keep the previous test's
-	 * preferences (a saved user), notification manager and file paths.
-	 */
-	@Before
-	public void freshSingletons() throws Exception {
-		resetStatics();
-	}
-
-	static void resetStatics() throws Exception {
-		resetStatic(UserSharedPreference.class, "instance");
-		resetStatic(PushNotification.class, "manager");
-		Configure.screenDensity = 0;
-	}
-
-	static void resetStatic(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** The activity that the app asked to start next (null when none), by class name. */
 	static String next() {
 		Intent i = shadowOf(app()).getNextStartedActivity();
@@ -88,13 +67,6 @@ public class MainScreenTest extends AppTest {
 	/** The view of tab i of the main screen: 0 messages, 1 contacts, 2 mine, 3 found (the order they are added). */
 	static View tab(ContentActivity a, int i) {
 		return ((ViewGroup) a.findViewById(R.id.layout)).getChildAt(i);
-	}
-
-	/** Registers a roster phone once per run and gives it a known password. */
-	static User signInRoster(String phone) throws Exception {
-		post("useri/register.do", "mobileNumber", phone, "password", "123456");
-		post("useri/forgetPassword.do", "mobileNumber", phone, "newPassword", "123456");
-		return signIn(phone, "123456");
 	}
 
 	@Test

@@ -65,20 +65,10 @@ import stubserver.Push;
 public class NoticeTest extends AppTest {
 	private static final String TEACHER = "13800000001", PARENT = "13800000002", RECTOR = "10000000001";
 
-	/** The tool window is one instance for the app's life; each test starts with none, like a fresh app. */
-	@Before
-	public void noToolWindow() throws Exception {
-		Field f = ChatToolWindow.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** Signs in as a seeded member: the school's account as seeded; a roster phone registered once, with a known password. */
 	private static User as(String phone) throws Exception {
 		if (phone.equals(RECTOR)) return signIn(RECTOR, "school1");
-		post("useri/register.do", "mobileNumber", phone, "password", "123456");
-		post("useri/forgetPassword.do", "mobileNumber", phone, "newPassword", "123456");
-		return signIn(phone, "123456");
+		return signInRoster(phone);
 	}
 
 	private static String unique(String text) {

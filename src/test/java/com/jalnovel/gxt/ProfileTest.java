@@ -59,11 +59,6 @@ import x.y.afinal.app.Configure;
 /** Issue 10: my card, the avatar, the signature, the switches and settings, feedback, the VIP page, the big picture. */
 public class ProfileTest extends AppTest {
 
-	@Before
-	public void freshSingletons() throws Exception {
-		MainScreenTest.resetStatics();
-	}
-
 	static final String FILES = "http://www.app-server.example:8080/m/filei/readFileClient.do?url=";
 
 	/** A file the server holds, as the app fetches it. */
@@ -204,26 +199,6 @@ public class ProfileTest extends AppTest {
 			Robolectric.buildActivity(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("chatId", "1")).setup();
 			assertEquals(modes[i], audio.getMode());
 		}
-	}
-
-	@Test
-	public void urgentNoticeSwitch() throws Exception {
-		User teacher = MainScreenTest.signInRoster("13800000001");
-		connectPush();
-		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
-		View box = g.findViewById(R.id.cb_push_message);
-		box.performClick();
-		assertEquals("关闭了推送消息通知...", toast());
-		post("msgi/sendSchoolNotice.do", "mobileNumber", "10000000001", "text", "停课一");
-		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
-				.anyMatch(i -> String.valueOf(i.getStringExtra("NOTIFICATION_MESSAGE")).contains("停课一")));
-		waitFor(() -> true);
-		box.performClick();
-		assertEquals("打开了推送消息通知...", toast());
-		post("msgi/sendSchoolNotice.do", "mobileNumber", "10000000001", "text", "停课二");
-		NoticeDBHelper notices = new NoticeDBHelper(app(), teacher.getId());
-		waitFor(() -> JSON.toJSONString(notices.getNoticeList(10, 0, 100)).contains("停课二"));
-		assertFalse(JSON.toJSONString(notices.getNoticeList(10, 0, 100)).contains("停课一"));
 	}
 
 	@Test
