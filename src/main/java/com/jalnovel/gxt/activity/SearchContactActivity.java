@@ -119,6 +119,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 		}else if(mAdapter.getItem(position).getFriendType() == 1){	//群
 			Bundle bundle = new Bundle();
 			bundle.putString("chatId", mAdapter.getItem(position).getId());
+			bundle.putString("group_type", groupDBHelper.getGroupById(mAdapter.getItem(position).getId()).getGroupType() == 1 ? "groupNormal" : "groupOffcial");
 			gotoActivity(GroupChatActivity.class,bundle);
 		}
 	}

@@ -23,6 +23,7 @@ public class AcceptGroupMsgRequest extends BaseRequest {
 	public AcceptGroupMsgRequest(Context context) {
 		super(context);
 		setUrl("http://www.app-server.example:8080/m/groupi/setAcceptMsg.do");
+		setOnRequestListener(onRequestListener);
 	}
 
 	public OnRequestListener onRequestListener = new OnRequestListener() {
