@@ -7,15 +7,19 @@ import com.alibaba.fastjson.JSONObject;
  * /m/groupi/ and send.do sendType 1: groups and group chat (server.md §3, §4). Groups are kept in
  * State.list("groups") as the app's group object {id, name, type, picId, createUser, createTime, isBanner} plus the
  * user ids "members", "banned" (muted one by one) and "refuse" (members who turned the group's messages off).
+ * The seed's school groups take in the users of their school (and class) when those ask for their group list.
  */
 final class GroupArea {
 	static void register(Server s) {
 		MsgArea.sendTypes.put("1", GroupArea::send);
 		s.on("/m/groupi/groupList.do", req -> {
-			String me = Server.me(req).getString("id");
+			JSONObject user = Server.me(req);
+			String me = user.getString("id");
 			JSONArray list = new JSONArray();
 			for (Object o : State.list("groups")) {
-				if (((JSONObject) o).getJSONArray("members").contains(me)) list.add(view((JSONObject) o));
+				JSONArray members = ((JSONObject) o).getJSONArray("members");
+				if (official((JSONObject) o, user) && !members.contains(me)) members.add(me);
+				if (members.contains(me)) list.add(view((JSONObject) o));
 			}
 			return Server.ok(list);
 		});
@@ -109,6 +113,12 @@ final class GroupArea {
 		JSONObject g = State.find("groups", id);
 		if (g == null || !g.getJSONArray("members").contains(me.getString("id"))) throw new Server.Fail("该群不存在或您已不在群中");
 		return g;
+	}
+
+	/** A school group of the seed (type 2–5, with "schoolId" and for a class "classesId") that holds the user's school and class. */
+	private static boolean official(JSONObject g, JSONObject u) {
+		return g.containsKey("schoolId") && g.getIntValue("schoolId") == u.getIntValue("schoolId")
+				&& (!g.containsKey("classesId") || g.getString("classesId").equals(u.getString("classesId")));
 	}
 
 	/** The group as the app reads it: without the id lists, with its member count as maxUserid. */

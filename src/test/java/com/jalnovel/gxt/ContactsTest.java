@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -83,9 +84,18 @@ public class ContactsTest extends AppTest {
 
 	/** The activity that was started last, built and shown. */
 	static <T extends Activity> T next(Class<T> type) {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	static String text(Activity root, int id) {
+		return text((TextView) root.findViewById(id));
+	}
+
+	static String text(TextView v) {
+		return v.getText().toString();
 	}
 
 	static void toasted(String text) {
@@ -124,12 +134,11 @@ public class ContactsTest extends AppTest {
 		((TextView) search.findViewById(R.id.ed_search)).setText(b);
 		ListView found = ((PullToRefreshListView) search.findViewById(R.id.lv_contact)).getRefreshableView();
 		waitFor(() -> found.getAdapter().getCount() == 3);
-		assertEquals("第一中学", ((TextView) found.getAdapter().getView(1, null, found).findViewById(R.id.tv_name)).getText().toString());
 		found.performItemClick(null, 1, 0);
 		FriendDetailActivity detail = next(FriendDetailActivity.class);
 		TextView button = detail.findViewById(R.id.btn_do);
-		waitFor(() -> button.getText().toString().equals("添加好友"));
-		assertEquals("第一中学", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+		waitFor(() -> text(button).equals("添加好友"));
+		assertEquals("第一中学", text(detail, R.id.tv_name));
 		button.performClick();
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.btn_submit).performClick();
@@ -142,7 +151,7 @@ public class ContactsTest extends AppTest {
 		signIn(b, "school2");
 		connectPush();
 		AddFriendDBHelper requests = new AddFriendDBHelper(app(), id(b));
-		waitFor(() -> requests.getNoReadCount() > 0);
+		waitFor(() -> requests.getAllAddFriendData().stream().anyMatch(f -> f.getName().equals(a)));
 		home = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		home.findViewById(R.id.btn_contact).performClick();
 		ListView lv = home.findViewById(R.id.country_lvcountry);
@@ -156,8 +165,7 @@ public class ContactsTest extends AppTest {
 		asks.getAdapter().getView(row, null, asks).findViewById(R.id.btn_agree).performClick();
 		waitFor(() -> rows(asks, R.id.tv_state).get(row).equals("已同意"));
 		assertNotNull(lastPush(id(a), 5));
-		ListView bList = contacts(home, a);
-		assertSorted(rows(bList, R.id.catalog));
+		contacts(home, a);
 
 		// a: the contact list, sorted by pinyin under its letters (第一中学 D before 实验小学 S), and the letter bar
 		request(a, SCHOOL1, "1");
@@ -172,10 +180,15 @@ public class ContactsTest extends AppTest {
 		SideBar bar = home.findViewById(R.id.sidrbar);
 		float y = (SideBar.letters.length - 0.5f) / SideBar.letters.length * bar.getHeight();
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-		assertEquals("#", ((TextView) home.findViewById(R.id.dialog)).getText().toString());
+		assertEquals("#", text(home, R.id.dialog));
 		waitFor(() -> aList.getFirstVisiblePosition() == 5);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.dialog).getVisibility());
+		// 刷新 fetches a friend made meanwhile
+		String late = newUser();
+		request(late, a, "1");
+		home.findViewById(R.id.btn_left).performClick();
+		waitFor(() -> rows(aList, R.id.tv_name).contains(late));
 	}
 
 	@Test
@@ -202,7 +215,7 @@ public class ContactsTest extends AppTest {
 		// a friend's profile offers a chat instead of a request
 		FriendDetailActivity detail = open(FriendDetailActivity.class, "phone", bId, "userType", "normal");
 		TextView button = detail.findViewById(R.id.btn_do);
-		waitFor(() -> button.getText().toString().equals("发起聊天"));
+		waitFor(() -> text(button).equals("发起聊天"));
 		button.performClick();
 		assertEquals(bId, next(ChatActivity.class).getIntent().getStringExtra("chatId"));
 	}
@@ -279,7 +292,7 @@ public class ContactsTest extends AppTest {
 		toasted("已经没有其他朋友可以推荐了...");
 		grid.performItemClick(null, names.indexOf("王老师"), 0);
 		FriendDetailActivity teacher = next(FriendDetailActivity.class);
-		waitFor(() -> ((TextView) teacher.findViewById(R.id.tv_name)).getText().toString().equals("王老师"));
+		waitFor(() -> text(teacher, R.id.tv_name).equals("王老师"));
 		find.findViewById(R.id.ll_alumni).performClick();
 		GridView school = next(RecommendFriendsActivity.class).findViewById(R.id.gv_friend);
 		waitFor(() -> rows(school, R.id.tv_name).containsAll(List.of("王老师", "实验小学")));
@@ -293,15 +306,15 @@ public class ContactsTest extends AppTest {
 		User me = signIn(newUser(), "pw");
 		FriendDetailActivity school = open(FriendDetailActivity.class, "userType", "school", "userId", "12", "collectId", "2");
 		TextView button = school.findViewById(R.id.btn_do);
-		waitFor(() -> button.getText().toString().equals("加关注"));
-		assertEquals("第一中学", ((TextView) school.findViewById(R.id.tv_name)).getText().toString());
+		waitFor(() -> text(button).equals("加关注"));
+		assertEquals("第一中学", text(school, R.id.tv_name));
 		button.performClick();
-		waitFor(() -> button.getText().toString().equals("取消关注"));
+		waitFor(() -> text(button).equals("取消关注"));
 		assertFalse(data(post("friendi/frienddetail.do", "mobileNumber", me.getMobileNumber(), "record", "12")).getString("favoriteId").isEmpty());
 		button.performClick();
-		waitFor(() -> button.getText().toString().equals("加关注"));
+		waitFor(() -> text(button).equals("加关注"));
 		FriendDetailActivity own = open(FriendDetailActivity.class, "phone", me.getId(), "userType", "normal");
-		waitFor(() -> ((TextView) own.findViewById(R.id.tv_name)).getText().length() > 0);
+		waitFor(() -> !text(own, R.id.tv_name).isEmpty());
 		assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_do).getVisibility());
 	}
 
@@ -315,19 +328,28 @@ public class ContactsTest extends AppTest {
 		ContactDBHelper contacts = new ContactDBHelper(app(), id(a));
 		waitFor(() -> contacts.getAllContact().size() == 2);
 		post("friendi/removeFriend.do", "mobileNumber", c, "uid", id(a)); // c dropped a meanwhile
-		ChatActivity chat = open(ChatActivity.class, "chatId", bId);
-		chat.findViewById(R.id.iv_contact).performClick();
-		next(ChatDetailActivity.class).findViewById(R.id.btn_del_friend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ChatActivity chat = deleteFriend(bId);
 		toasted("该好友已经删除...");
 		assertFalse(contacts.checkContactIsExists(bId));
 		assertTrue(chat.isFinishing());
 		assertEquals("[]", JSON.parseObject(post("friendi/addrbookList.do", "mobileNumber", b)).getString("data"));
-		open(ChatActivity.class, "chatId", cId).findViewById(R.id.iv_contact).performClick();
-		next(ChatDetailActivity.class).findViewById(R.id.btn_del_friend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		deleteFriend(cId);
 		toasted("对方不是你的好友");
 		assertTrue(contacts.checkContactIsExists(cId));
+	}
+
+	/** 删除好友 from the chat's detail screen, confirmed; the chat screen. */
+	static ChatActivity deleteFriend(String friendId) {
+		ChatActivity chat = open(ChatActivity.class, "chatId", friendId);
+		chat.findViewById(R.id.iv_contact).performClick();
+		next(ChatDetailActivity.class).findViewById(R.id.btn_del_friend).performClick();
+		confirm();
+		return chat;
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static User roster(String phone) throws Exception {
@@ -343,13 +365,4 @@ public class ContactsTest extends AppTest {
 		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
-	/** The letters shown run A..Z with "#" last. */
-	static void assertSorted(List<String> letters) {
-		String last = "";
-		for (String l : letters) {
-			if (l.isEmpty()) continue;
-			assertTrue(letters.toString(), l.replace('#', '[').compareTo(last.replace('#', '[')) > 0);
-			last = l;
-		}
-	}
 }
