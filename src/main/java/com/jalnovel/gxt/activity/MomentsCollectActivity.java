@@ -158,21 +158,21 @@ public class MomentsCollectActivity extends BaseActivity implements
 				if(page == 0){
 					mAdapter.clearAllData();
 					writeList.clear();
+					favorites.clear();
 					mAdapter.notifyDataSetChanged();
 				}
-				// favorites is replaced by the latest page only, while writeList keeps every
-				// loaded page, so after a footer load the two lists no longer line up index for
+				// favorites and writeList both keep every loaded page, so they line up index for
 				// index.
-				favorites =(List<Favorite>) t[0];
+				List<Favorite> pageFavorites =(List<Favorite>) t[0];
+				favorites.addAll(pageFavorites);
 				// 显示
-				if(favorites.size()==0){
+				if(pageFavorites.size()==0){
 					mPullRefreshListView.onRefreshComplete();
 				}else{
-					for(Favorite f:favorites){
+					for(Favorite f:pageFavorites){
 						writeList.add(f.getWriteWithBLOBs());
 					}
-					// The whole of writeList is passed to the adapter after each page, not just
-					// the new items.
+					mAdapter.clearAllData();
 					mAdapter.addData(writeList);
 					mPullRefreshListView.onRefreshComplete();
 				}

@@ -148,7 +148,8 @@ public class MyMomentsActivity extends BaseActivity implements
             			mPullToRefreshListView.onRefreshComplete();
             			return;
             		}
-            		mAdapter.setData(listData);
+            		momentListData.addAll(listData);
+            		mAdapter.setData(momentListData);
             		mAdapter.notifyDataSetChanged();
             		mPullToRefreshListView.onRefreshComplete();
             	}				

@@ -1,0 +1,494 @@
+package com.jalnovel.gxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnovel.gxt.activity.BigImageActivity;
+import com.jalnovel.gxt.activity.FriendDetailActivity;
+import com.jalnovel.gxt.activity.MomentsActivity;
+import com.jalnovel.gxt.activity.MomentsCollectActivity;
+import com.jalnovel.gxt.activity.MyMomentsActivity;
+import com.jalnovel.gxt.activity.MySchoolFocusListActivity;
+import com.jalnovel.gxt.activity.SchoolListActivity;
+import com.jalnovel.gxt.activity.PublishStateActivity;
+import com.qh.model.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+public class MomentsTest extends AppTest {
+
+	/** Makes two users friends on the server: a asks, b agrees (FriendArea addrbookUser.do, handleUser.do). */
+	static void friends(String a, String b) throws Exception {
+		post("useri/register.do", "mobileNumber", a, "password", "pw");
+		post("useri/register.do", "mobileNumber", b, "password", "pw");
+		post("friendi/addrbookUser.do", "mobileNumber", a, "mobile", b, "verifyInfo", "hi");
+		// the request's id, read as text from the server's state
+		String requests = String.valueOf(Class.forName("stubserver.State").getMethod("list", String.class).invoke(null, "friendRequests"));
+		String reqId = "";
+		for (Object o : JSON.parseArray(requests)) {
+			reqId = ((JSONObject) o).getString("id");
+		}
+		post("friendi/handleUser.do", "mobileNumber", b, "reqId", reqId, "type", "1");
+	}
+
+	/** A moment posted straight to the server (arranging state). */
+	static void say(String phone, String text) throws Exception {
+		post("writei/userWrite.do", "mobileNumber", phone, "text", "[{\"type\":\"text\",\"data\":\"" + text + "\"}]");
+	}
+
+	/** The server's moments of one user, as text. */
+	static String serverMoments(String userId) throws Exception {
+		return post("writei/myMomentList.do", "userId", userId, "offset", "-1", "pageSize", "-1");
+	}
+
+	/** Long-presses the list row of this item and gives the dialog it opened. */
+	static AlertDialog longPress(ListView lv, int index) {
+		int at = lv.getHeaderViewsCount() + index;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(at, null, lv), at, 0);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static <T extends Activity> T feed(Class<T> type, String momentsId, int category) {
+		Intent i = new Intent(app(), type).putExtra("momentsId", momentsId).putExtra("moment_categroy", category);
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.lv_moments)).getRefreshableView();
+	}
+
+	/** The text a list row shows, headers included, as one string. */
+	static String rowText(View v) {
+		StringBuilder s = new StringBuilder();
+		if (v instanceof TextView) s.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) s.append(rowText(g.getChildAt(i)));
+		}
+		return s.toString();
+	}
+
+	static int count(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static String item(ListView lv, int index) {
+		int at = lv.getHeaderViewsCount() + index;
+		return rowText(lv.getAdapter().getView(at, null, lv));
+	}
+
+	/** The soft keyboard opening or closing: the window's content (ll_root) shrinks by its height or grows back. */
+	static void keyboard(Activity a, boolean shown) {
+		View root = a.findViewById(R.id.ll_root);
+		root.getLayoutParams().height = shown ? root.getRootView().getHeight() - 250 : ViewGroup.LayoutParams.MATCH_PARENT;
+		root.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// Robolectric's Activity.getCurrentFocus() answers only what it is told
+		shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
+	}
+
+	static PopupWindow latestPopup() {
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	/** Picks one picture from the album on the publish screen: the add button, the album, the picked image handed back. */
+	static void pick(PublishStateActivity p) {
+		p.findViewById(R.id.iv_add_image).performClick();
+		latestPopup().getContentView().findViewById(R.id.ll_select_photo_from_album).performClick();
+		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		ViewGroup images = p.findViewById(R.id.ll_content);
+		int before = images.getChildCount();
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		waitFor(() -> images.getChildCount() == before + 1);
+	}
+
+	/** Publishes text with one picture, through PublishStateActivity. */
+	static void publish(PublishStateActivity p, String text) {
+		((EditText) p.findViewById(R.id.ed_state)).setText(text);
+		pick(p);
+		p.findViewById(R.id.btn_right).performClick();
+		waitFor(p::isFinishing);
+	}
+
+	@Test
+	public void publishSeenLikedAndCommentedByFriend() throws Exception {
+		String a = newPhone(), b = newPhone();
+		friends(a, b);
+		User ua = signIn(a, "pw");
+		MomentsActivity mine = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> list(mine).getHeaderViewsCount() == 2);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_right).getVisibility());
+		mine.findViewById(R.id.btn_right).performClick();
+		Intent publishIntent = shadowOf(mine).getNextStartedActivityForResult().intent;
+		PublishStateActivity p = Robolectric.buildActivity(PublishStateActivity.class, publishIntent).setup().get();
+		publish(p, "春游照片");
+		assertEquals("成功发表...", ShadowToast.getTextOfLatestToast());
+		assertEquals(888, shadowOf(p).getResultCode());
+		shadowOf(mine).receiveResult(publishIntent, 888, shadowOf(p).getResultIntent());
+		waitFor(() -> count(list(mine)) == 1);
+		assertTrue(item(list(mine), 0).contains("春游照片"));
+
+		User ub = signIn(b, "pw");
+		MomentsActivity theirs = feed(MomentsActivity.class, ub.getId(), 0);
+		waitFor(() -> count(list(theirs)) == 1);
+		ListView lv = list(theirs);
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		row.findViewById(R.id.iv_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.ib_moment_good).performClick();
+		waitFor(() -> item(lv, 0).contains(b));
+		row.findViewById(R.id.iv_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.ib_moment_comment).performClick();
+		EditText comment = (EditText) theirs.findViewById(R.id.ed_comment);
+		assertEquals("回复:" + a, comment.getHint().toString());
+		keyboard(theirs, true);
+		assertEquals(View.VISIBLE, ((View) comment.getParent()).getVisibility());
+		comment.setText("真好看");
+		theirs.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> item(lv, 0).contains("真好看"));
+		assertEquals("", comment.getText().toString());
+		keyboard(theirs, false);
+		assertEquals(View.INVISIBLE, ((View) comment.getParent()).getVisibility());
+		// the picture: stored on the server, and a tap opens it full screen
+		View picture = ((ViewGroup) ((ViewGroup) row.findViewById(R.id.momentImageLayout1)).getChildAt(0)).getChildAt(0);
+		picture.performClick();
+		Intent big = shadowOf(theirs).getNextStartedActivity();
+		assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+		String url = big.getStringExtra("imageUrl");
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(url, in.readAllBytes().length > 0);
+		}
+
+		signIn(a, "pw");
+		MomentsActivity again = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(again)) == 1);
+		String seen = item(list(again), 0);
+		assertTrue(seen, seen.contains(b) && seen.contains("真好看") && seen.contains("春游照片"));
+	}
+
+	@Test
+	public void likeThenUnlikeAfterReload() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		say(a, "今天天气好");
+		MomentsActivity first = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(first)) == 1);
+		ListView lv = list(first);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.ib_moment_good).performClick();
+		waitFor(() -> item(lv, 0).contains(a));
+
+		MomentsActivity again = feed(MomentsActivity.class, ua.getId(), 0);
+		ListView lv2 = list(again);
+		waitFor(() -> count(lv2) == 1);
+		View row = lv2.getAdapter().getView(lv2.getHeaderViewsCount(), null, lv2);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_praise).getVisibility());
+		row.findViewById(R.id.iv_more).performClick();
+		ImageButton good = latestPopup().getContentView().findViewById(R.id.ib_moment_good);
+		assertEquals(R.drawable.ic_moment_cancel_good, shadowOf(good.getDrawable()).getCreatedFromResId());
+		good.performClick();
+		waitFor(() -> lv2.getAdapter().getView(lv2.getHeaderViewsCount(), null, lv2).findViewById(R.id.ll_praise).getVisibility() == View.GONE);
+		assertTrue(serverMoments(ua.getId()).contains("\"praises\":[]"));
+	}
+
+	@Test
+	public void collectOthersAndDeleteOwnByLongPress() throws Exception {
+		String a = newPhone(), b = newPhone();
+		friends(a, b);
+		say(a, "第一条");
+		say(a, "第二条");
+		User ub = signIn(b, "pw");
+		MomentsActivity theirs = feed(MomentsActivity.class, ub.getId(), 0);
+		waitFor(() -> count(list(theirs)) == 2);
+		AlertDialog d = longPress(list(theirs), 1);
+		assertEquals(2, shadowOf(d).getItems().length); // 收藏, 取消: only the author may delete
+		shadowOf(d).clickOnItem(0);
+		waitFor(() -> "收藏成功...".equals(ShadowToast.getTextOfLatestToast()));
+		String collected = post("favoritei/favoriteList.do", "mobileNumber", b, "type", "3", "offset", "-1", "pageSize", "-1");
+		assertTrue(collected, collected.contains("第一条") && !collected.contains("第二条"));
+
+		User ua = signIn(a, "pw");
+		MomentsActivity mine = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(mine)) == 2);
+		d = longPress(list(mine), 0);
+		assertEquals("删除", shadowOf(d).getItems()[1].toString());
+		shadowOf(d).clickOnItem(1);
+		waitFor(() -> count(list(mine)) == 1);
+		assertTrue(item(list(mine), 0).contains("第一条"));
+		assertTrue(!serverMoments(ua.getId()).contains("第二条"));
+	}
+
+	@Test
+	public void myMomentsWithTodayHeader() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		say(a, "早上好");
+		say(a, "晚上好");
+		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(feed)) == 2);
+		list(feed).getAdapter().getView(1, null, list(feed)).findViewById(R.id.iv_user_image).performClick();
+		Intent next = shadowOf(feed).getNextStartedActivity();
+		assertEquals(MyMomentsActivity.class.getName(), next.getComponent().getClassName());
+
+		MyMomentsActivity my = Robolectric.buildActivity(MyMomentsActivity.class, next).setup().get();
+		ListView lv = list(my);
+		waitFor(() -> count(lv) == 2);
+		assertEquals("已经刷新...", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, lv.getHeaderViewsCount());
+		assertTrue(item(lv, 0).contains("晚上好") && item(lv, 1).contains("早上好"));
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_text).performClick();
+		assertEquals(PublishStateActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(longPress(lv, 0)).clickOnItem(0);
+		waitFor(() -> count(lv) == 1);
+		assertTrue(!serverMoments(ua.getId()).contains("晚上好"));
+	}
+
+	@Test
+	public void collectedMomentsSearchAndDelete() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		say(a, "春天的花");
+		say(a, "夏天的雨");
+		String all = serverMoments(ua.getId());
+		for (Object m : JSON.parseObject(all).getJSONObject("data").getJSONArray("data")) {
+			post("favoritei/addFavorite.do", "mobileNumber", a, "type", "3", "record", ((JSONObject) m).getString("id"));
+		}
+		MomentsCollectActivity c = Robolectric.buildActivity(MomentsCollectActivity.class).setup().get();
+		ListView lv = list(c);
+		waitFor(() -> count(lv) == 2);
+		((EditText) c.findViewById(R.id.ed_search)).setText("雨");
+		assertEquals(1, count(lv));
+		assertTrue(item(lv, 0).contains("夏天的雨"));
+		shadowOf(longPress(lv, 0)).clickOnItem(0);
+		waitFor(() -> "删除成功...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, count(lv));
+		((EditText) c.findViewById(R.id.ed_search)).setText("");
+		assertEquals(1, count(lv));
+		assertTrue(item(lv, 0).contains("春天的花"));
+		String left = post("favoritei/favoriteList.do", "mobileNumber", a, "type", "3", "offset", "-1", "pageSize", "-1");
+		assertTrue(left, left.contains("春天的花") && !left.contains("夏天的雨"));
+	}
+
+	@Test
+	public void schoolsSearchFollowAndFollowedList() throws Exception {
+		say("10000000002", "运动会开幕");
+		String me = newPhone();
+		signIn(me, "pw");
+		SchoolListActivity s = Robolectric.buildActivity(SchoolListActivity.class).setup().get();
+		ListView lv = s.findViewById(R.id.lv_school);
+		waitFor(() -> lv.getCount() == 2);
+		((EditText) s.findViewById(R.id.ed_search)).setText("没有这所学校");
+		s.findViewById(R.id.iv_search).performClick();
+		waitFor(() -> "抱歉,没有数据返回...".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) s.findViewById(R.id.ed_search)).setText("一中");
+		s.findViewById(R.id.iv_search).performClick();
+		waitFor(() -> lv.getCount() == 1);
+		assertEquals("第一中学", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_name)).getText().toString());
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent detail = shadowOf(s).getNextStartedActivity();
+		assertEquals("school", detail.getStringExtra("userType"));
+
+		FriendDetailActivity d = Robolectric.buildActivity(FriendDetailActivity.class, detail).setup().get();
+		Button follow = d.findViewById(R.id.btn_do);
+		waitFor(() -> "加关注".equals(follow.getText().toString()));
+		follow.performClick();
+		waitFor(() -> "取消关注".equals(follow.getText().toString()));
+		FriendDetailActivity d2 = Robolectric.buildActivity(FriendDetailActivity.class, detail).setup().get();
+		waitFor(() -> "取消关注".equals(((Button) d2.findViewById(R.id.btn_do)).getText().toString()));
+
+		s.findViewById(R.id.btn_right).performClick();
+		MySchoolFocusListActivity f = Robolectric.buildActivity(MySchoolFocusListActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		ListView fl = f.findViewById(R.id.lv_school);
+		waitFor(() -> fl.getCount() == 1);
+		assertEquals("第一中学", ((TextView) fl.getAdapter().getView(0, null, fl).findViewById(R.id.tv_name)).getText().toString());
+		fl.performItemClick(fl.getAdapter().getView(0, null, fl), 0, 0);
+		MomentsActivity school = Robolectric.buildActivity(MomentsActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		assertEquals("校园风采", ((TextView) school.findViewById(R.id.tv_title)).getText().toString());
+		waitFor(() -> count(list(school)) == 1);
+		assertTrue(item(list(school), 0).contains("运动会开幕"));
+		assertEquals(View.INVISIBLE, school.findViewById(R.id.btn_right).getVisibility());
+
+		follow.performClick();
+		waitFor(() -> "加关注".equals(follow.getText().toString()));
+		assertTrue(post("favoritei/favoriteList.do", "mobileNumber", me, "type", "4", "offset", "-1", "pageSize", "-1").contains("\"data\":[]"));
+	}
+
+	@Test
+	public void strangerSeesMomentsOnlyThroughTheAlbum() throws Exception {
+		String a = newPhone(), c = newPhone();
+		User ua = signIn(a, "pw");
+		say(a, "只给朋友看");
+		User uc = signIn(c, "pw");
+		MomentsActivity own = feed(MomentsActivity.class, uc.getId(), 0);
+		waitFor(() -> list(own).getHeaderViewsCount() == 2);
+		assertEquals(0, count(list(own)));
+
+		FriendDetailActivity d = Robolectric.buildActivity(FriendDetailActivity.class,
+				new Intent(app(), FriendDetailActivity.class).putExtra("phone", ua.getId()).putExtra("userType", "normal")).setup().get();
+		waitFor(() -> "添加好友".equals(((Button) d.findViewById(R.id.btn_do)).getText().toString()));
+		d.findViewById(R.id.ll_album).performClick();
+		MomentsActivity album = Robolectric.buildActivity(MomentsActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		waitFor(() -> count(list(album)) == 1);
+		assertTrue(item(list(album), 0).contains("只给朋友看"));
+		assertEquals(View.INVISIBLE, album.findViewById(R.id.btn_right).getVisibility());
+		assertEquals(2, shadowOf(longPress(list(album), 0)).getItems().length);
+	}
+
+	@Test
+	public void emptyPostAndEmptyCommentAreCaught() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		PublishStateActivity p = Robolectric.buildActivity(PublishStateActivity.class).setup().get();
+		p.findViewById(R.id.btn_right).performClick();
+		assertEquals("您还没有输入要发表的内容...", ShadowToast.getTextOfLatestToast());
+		assertTrue(!p.isFinishing());
+		say(a, "一条");
+		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(feed)) == 1);
+		feed.findViewById(R.id.btn_send).performClick();
+		assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
+		assertTrue(serverMoments(ua.getId()).contains("\"comments\":[]"));
+		assertTrue(!serverMoments(ua.getId()).contains("\"data\":\"\""));
+	}
+
+	@Test
+	public void refusalsOfAGoneMomentAreShown() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		say(a, "马上删除");
+		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
+		ListView lv = list(feed);
+		waitFor(() -> count(lv) == 1);
+		String id = JSON.parseObject(serverMoments(ua.getId())).getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id");
+		post("writei/remove.do", "mobileNumber", a, "id", id);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.ib_moment_good).performClick();
+		waitFor(() -> "该说说已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		shadowOf(longPress(lv, 0)).clickOnItem(1);
+		waitFor(() -> "该说说已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, count(lv));
+		assertEquals(View.GONE, lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.ll_praise).getVisibility());
+	}
+
+	/** Pulls the list from its end (up) as a finger would: to the last row, then drag up and let go. */
+	static void pullUp(PullToRefreshListView ptr) {
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	@Test
+	public void pagesLoadOnPullUpUntilTheEnd() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		for (int i = 1; i <= 21; i++) say(a, "第" + i + "条");
+		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(feed)) == 20);
+		pullUp(feed.findViewById(R.id.lv_moments));
+		waitFor(() -> count(list(feed)) == 21);
+		assertTrue(item(list(feed), 20).contains("第1条"));
+
+		MyMomentsActivity my = Robolectric.buildActivity(MyMomentsActivity.class).setup().get();
+		waitFor(() -> count(list(my)) == 10);
+		pullUp(my.findViewById(R.id.lv_moments));
+		waitFor(() -> count(list(my)) == 20);
+		assertTrue(item(list(my), 0).contains("第21条") && item(list(my), 19).contains("第2条"));
+		pullUp(my.findViewById(R.id.lv_moments));
+		waitFor(() -> count(list(my)) == 21);
+		pullUp(my.findViewById(R.id.lv_moments));
+		waitFor(() -> "已经没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(21, count(list(my)));
+
+		// collected moments: the second page joins the first (no repeats) and a row of it deletes its own favorite
+		JSONArray moments = JSON.parseObject(serverMoments(ua.getId())).getJSONObject("data").getJSONArray("data");
+		for (int i = moments.size() - 1; i >= 0; i--) {
+			post("favoritei/addFavorite.do", "mobileNumber", a, "type", "3", "record", moments.getJSONObject(i).getString("id"));
+		}
+		MomentsCollectActivity c = Robolectric.buildActivity(MomentsCollectActivity.class).setup().get();
+		waitFor(() -> count(list(c)) == 20);
+		pullUp(c.findViewById(R.id.lv_moments));
+		waitFor(() -> count(list(c)) == 21);
+		assertTrue(item(list(c), 20).contains("第1条"));
+		shadowOf(longPress(list(c), 20)).clickOnItem(0);
+		waitFor(() -> count(list(c)) == 20);
+		String left = post("favoritei/favoriteList.do", "mobileNumber", a, "type", "3", "offset", "-1", "pageSize", "-1");
+		assertTrue(!left.contains("第1条") && left.contains("第2条") && left.contains("第21条"));
+	}
+
+	@Test
+	public void publishKeepsToFourHundredCharactersAndFivePictures() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		PublishStateActivity p = Robolectric.buildActivity(PublishStateActivity.class).setup().get();
+		EditText text = p.findViewById(R.id.ed_state);
+		text.setText(new String(new char[450]).replace('\0', '字'));
+		assertEquals(400, text.length());
+		assertEquals("您已经输入了400个字,不能再输入...", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 5; i++) pick(p);
+		assertEquals(View.GONE, p.findViewById(R.id.iv_add_image).getVisibility());
+		p.findViewById(R.id.btn_right).performClick();
+		waitFor(p::isFinishing);
+		JSONObject moment = JSON.parseObject(serverMoments(ua.getId())).getJSONObject("data").getJSONArray("data").getJSONObject(0);
+		JSONArray parts = JSON.parseArray(moment.getString("text"));
+		assertEquals(6, parts.size());
+		assertEquals(400, parts.getJSONObject(0).getString("data").length());
+		assertEquals("image", parts.getJSONObject(5).getString("type"));
+	}
+
+	@Test
+	public void longTextExpandsOnTap() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		String text = new String(new char[150]).replace('\0', '长');
+		say(a, text);
+		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
+		waitFor(() -> count(list(feed)) == 1);
+		View row = list(feed).getAdapter().getView(list(feed).getHeaderViewsCount(), null, list(feed));
+		TextView content = row.findViewById(R.id.tv_content), expand = row.findViewById(R.id.tv_expand);
+		assertEquals(text.substring(0, 96) + "...", content.getText().toString());
+		expand.performClick();
+		assertEquals(text, content.getText().toString());
+		assertEquals("收缩", expand.getText().toString());
+	}
+}
