@@ -280,7 +280,7 @@ public class ContactsTest extends AppTest {
 		// the student 李明 of class 1, school 1
 		post("useri/register.do", "mobileNumber", "13800000001", "password", "123456");
 		post("useri/register.do", "mobileNumber", "13800000002", "password", "123456");
-		roster("13800000003");
+		signInRoster("13800000003");
 		FindFriendActivity find = open(FindFriendActivity.class);
 		find.findViewById(R.id.ll_classmates).performClick();
 		RecommendFriendsActivity classmates = next(RecommendFriendsActivity.class);
@@ -350,12 +350,6 @@ public class ContactsTest extends AppTest {
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static User roster(String phone) throws Exception {
-		post("useri/register.do", "mobileNumber", phone, "password", "123456");
-		post("useri/forgetPassword.do", "mobileNumber", phone, "newPassword", "123456");
-		return signIn(phone, "123456");
 	}
 
 	/** The screen started with these extras (name, value, ...), built and shown. */

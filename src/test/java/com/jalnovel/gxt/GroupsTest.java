@@ -167,7 +167,7 @@ public class GroupsTest extends AppTest {
 	@Test
 	public void theClassDirectorMutesOneMemberWhoIsThenRefused() throws Exception {
 		String t = "13800000001", b = newUser(), c = newUser(), bId = id(b);
-		roster(t);
+		signInRoster(t);
 		String g = group(t, "班委", b, c);
 		// the director mutes b from b's card in the member grid
 		GroupChatDetailActivity d = detail(g);
@@ -189,7 +189,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(View.GONE, card(id(c), "2", "2", g).getVisibility());
 		assertEquals(View.VISIBLE, card(id(c), "2", "1", g).getVisibility());
 		// the director lets b speak again
-		roster(t);
+		signInRoster(t);
 		ImageView again = card(bId, "1", "2", g);
 		again.performClick();
 		waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.ic_cb_can_speak);
@@ -245,7 +245,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(List.of(), listed("groupOffcial"));
 		assertEquals(List.of(true, false, false, false), menu());
 		// the class director: the school's and the class's groups, notices and homework in the menu
-		roster("13800000001");
+		signInRoster("13800000001");
 		assertEquals(List.of("实验小学", "一年级一班"), listed("groupOffcial"));
 		assertEquals(List.of(true, true, true, false), menu());
 		GroupListActivity official = open(GroupListActivity.class, "group_type", "groupOffcial");
