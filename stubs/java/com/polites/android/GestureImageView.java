@@ -22,22 +22,8 @@ public class GestureImageView extends ImageView {
 	private float scale = 1f;
 	private ScaleGestureDetector detector;
 
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
 		detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override

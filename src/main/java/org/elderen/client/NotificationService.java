@@ -47,11 +47,6 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -65,8 +60,8 @@ public class NotificationService extends Service {
 
     private void connect() {
         SharedPreferences prefs = ConfigSharedPreference.getPreferences(this);
-        String host = prefs.getString(ServiceManager.XMPP_HOST, "");
-        int port = prefs.getInt(ServiceManager.XMPP_PORT, 5222);
+        String host = prefs.getString(ServiceManager.XMPP_HOST, null);
+        int port = prefs.getInt(ServiceManager.XMPP_PORT, 0);
         Socket s = new Socket();
         synchronized (this) {
             if (stopped) {
@@ -86,7 +81,6 @@ public class NotificationService extends Service {
                 DLog.d(LOGTAG, "received: " + line);
                 JSONObject obj = JSON.parseObject(line);
                 Intent intent = new Intent(ACTION_SHOW_NOTIFICATION);
-                intent.setPackage(getPackageName());
                 intent.putExtra("NOTIFICATION_ID", obj.getString("id"));
                 intent.putExtra("NOTIFICATION_API_KEY", obj.getString("apiKey"));
                 intent.putExtra("NOTIFICATION_TITLE", obj.getString("title"));

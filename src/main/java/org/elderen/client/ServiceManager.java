@@ -12,14 +12,12 @@ import java.util.Properties;
 import x.y.afinal.app.DLog;
 
 /**
- * 启动和停止推送服务。推送设置(apiKey, xmppHost, xmppPort)读自 res/raw/elderen，
+ * 启动和停止推送服务。推送服务器的地址(xmppHost, xmppPort)读自 res/raw/elderen，
  * 保存到 client_preferences 供 NotificationService 使用。
  */
 public final class ServiceManager {
 
     private static final String LOGTAG = LogUtil.makeLogTag(ServiceManager.class);
-
-    public static final String API_KEY = "API_KEY";
 
     public static final String XMPP_HOST = "XMPP_HOST";
 
@@ -38,9 +36,8 @@ public final class ServiceManager {
             DLog.e(LOGTAG, "Could not read res/raw/elderen: " + e);
         }
         ConfigSharedPreference.getPreferences(context).edit()
-                .putString(API_KEY, props.getProperty("apiKey", ""))
-                .putString(XMPP_HOST, props.getProperty("xmppHost", ""))
-                .putInt(XMPP_PORT, Integer.parseInt(props.getProperty("xmppPort", "5222")))
+                .putString(XMPP_HOST, props.getProperty("xmppHost"))
+                .putInt(XMPP_PORT, Integer.parseInt(props.getProperty("xmppPort")))
                 .commit();
     }
 

@@ -95,8 +95,7 @@ public class FinalBitmap {
 	 */
 	public void display(final ImageView imageView, final String uri, final int width, final int height) {
 		requests.put(imageView, uri);
-		if (loadingImage != 0)
-			imageView.setImageResource(loadingImage);
+		imageView.setImageResource(loadingImage);
 		if (executor == null) {
 			executor = Executors.newFixedThreadPool(threadSize, new ThreadFactory() {
 				public Thread newThread(Runnable r) {
@@ -122,7 +121,7 @@ public class FinalBitmap {
 						requests.remove(imageView);
 						if (result != null)
 							imageView.setImageBitmap(result);
-						else if (loadfailImage != 0)
+						else
 							imageView.setImageResource(loadfailImage);
 					}
 				});

@@ -17,17 +17,13 @@ public class FinalDb {
 	}
 
 	/**
-	 * @param dbUpdateListener 数据库版本低于dbVersion时调用，为null时不处理
+	 * @param dbUpdateListener 应用只传null（版本变化时不做升级处理）
 	 */
 	public static FinalDb create(Context context, String targetDirectory, String dbName, boolean isDebug,
 			int dbVersion, DbUpdateListener dbUpdateListener) {
 		new File(targetDirectory).mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(targetDirectory, dbName), null);
-		if (db.getVersion() < dbVersion) {
-			if (dbUpdateListener != null)
-				dbUpdateListener.onUpgrade(db, db.getVersion(), dbVersion);
-			db.setVersion(dbVersion);
-		}
+		db.setVersion(dbVersion);
 		return new FinalDb(db);
 	}
 

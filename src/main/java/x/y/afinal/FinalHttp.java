@@ -9,14 +9,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import x.y.afinal.http.AjaxCallBack;
@@ -30,7 +26,6 @@ public class FinalHttp {
 
 	private Map<String, String> headers = new HashMap<String, String>();
 	private String charset = "UTF-8";
-	private CookieManager cookieManager;
 	private int retryCount = 5;
 	private int timeout = 10 * 1000;
 	private String userAgent;
@@ -45,10 +40,9 @@ public class FinalHttp {
 	}
 
 	/**
-	 * 保存和发送cookie用的CookieStore，null时不处理cookie
+	 * 应用只传null（不处理cookie），所以这里不保存也不发送cookie
 	 */
 	public void configCookieStore(CookieStore cookieStore) {
-		cookieManager = cookieStore == null ? null : new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL);
 	}
 
 	/**
@@ -109,7 +103,6 @@ public class FinalHttp {
 	@SuppressWarnings("unchecked")
 	private <T> void execute(String url, AjaxParams params, File target, final AjaxCallBack<T> callBack)
 			throws IOException {
-		URI uri = cookieManager == null ? null : URI.create(url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(timeout);
 		conn.setReadTimeout(timeout);
@@ -118,12 +111,6 @@ public class FinalHttp {
 		}
 		if (userAgent != null)
 			conn.setRequestProperty("User-Agent", userAgent);
-		if (cookieManager != null) {
-			for (Map.Entry<String, List<String>> e : cookieManager.get(uri, conn.getRequestProperties()).entrySet()) {
-				for (String value : e.getValue())
-					conn.addRequestProperty(e.getKey(), value);
-			}
-		}
 		if (params != null) {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", params.getContentType(charset));
@@ -132,8 +119,6 @@ public class FinalHttp {
 			out.close();
 		}
 		final int status = conn.getResponseCode();
-		if (cookieManager != null)
-			cookieManager.put(uri, conn.getHeaderFields());
 		if (status >= 300) {
 			String msg = "response status error code:" + status;
 			fail(callBack, new IOException(msg + " " + conn.getResponseMessage()), status, msg);

@@ -1,6 +1,5 @@
 package net.youmi.android.offers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,10 +23,6 @@ public class OffersManager {
 	}
 
 	public void showOffersWall() {
-		Intent intent = new Intent(context, OffersWallActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, OffersWallActivity.class));
 	}
 }

@@ -25,10 +25,8 @@ public class PointsManager {
 	}
 
 	public void registerNotify(PointsChangeNotify notify) {
-		synchronized (notifies) {
-			if (!notifies.contains(notify)) {
-				notifies.add(notify);
-			}
+		if (!notifies.contains(notify)) {
+			notifies.add(notify);
 		}
 	}
 
@@ -38,7 +36,7 @@ public class PointsManager {
 
 	public boolean spendPoints(int points) {
 		int balance = queryPoints();
-		if (points < 0 || points > balance) {
+		if (points > balance) {
 			return false;
 		}
 		setPoints(balance - points);
@@ -46,20 +44,13 @@ public class PointsManager {
 	}
 
 	public boolean awardPoints(int points) {
-		if (points < 0) {
-			return false;
-		}
 		setPoints(queryPoints() + points);
 		return true;
 	}
 
 	private void setPoints(int points) {
 		sp.edit().putInt("points", points).commit();
-		List<PointsChangeNotify> copy;
-		synchronized (notifies) {
-			copy = new ArrayList<PointsChangeNotify>(notifies);
-		}
-		for (PointsChangeNotify notify : copy) {
+		for (PointsChangeNotify notify : notifies) {
 			notify.onPointBalanceChange(points);
 		}
 	}

@@ -133,7 +133,7 @@ public class MsgDBHelper extends DBHelper {
 			cm.setToId(cursor.getString(5));
 			cm.setSendSuccess(cursor.getInt(6) == 1);
 			cm.setTime(cursor.getLong(7));
-			cm.setHeadImage(cursor.isNull(8) ? "" : cursor.getString(8));
+			cm.setHeadImage(cursor.getString(8));
 			cm.setMsg_from(cm.getFromId().equals(userId) ? ChatMsg.MSG_FROM_ME : ChatMsg.MSG_FROM_OTHER);
 			list.add(cm);
 		}

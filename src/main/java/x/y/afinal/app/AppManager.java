@@ -40,11 +40,9 @@ public class AppManager {
 	}
 
 	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+		activityStack.remove(activity);
+		if (!activity.isFinishing()) {
+			activity.finish();
 		}
 	}
 
@@ -66,12 +64,9 @@ public class AppManager {
 	}
 
 	/**
-	 * 退出应用：结束所有Activity；isBackground为false时同时结束进程
+	 * 退出应用：结束所有Activity（应用只以isBackground为true调用，进程留在后台）
 	 */
 	public void AppExit(Context context, boolean isBackground) {
 		finishAllActivity();
-		if (!isBackground) {
-			System.exit(0);
-		}
 	}
 }

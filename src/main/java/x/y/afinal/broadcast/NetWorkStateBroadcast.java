@@ -1,25 +1,9 @@
 package x.y.afinal.broadcast;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * 网络状态改变的广播，收到时通知监听者
+ * 网络状态改变的监听（应用只用到这个接口，没有创建或注册这个广播）
  */
-public class NetWorkStateBroadcast extends BroadcastReceiver {
-
-	private onNetWorkChangeListener listener;
-
-	public NetWorkStateBroadcast(onNetWorkChangeListener listener) {
-		this.listener = listener;
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		if (listener != null)
-			listener.onNetWorkStateChange();
-	}
+public class NetWorkStateBroadcast {
 
 	public interface onNetWorkChangeListener {
 		void onNetWorkStateChange();

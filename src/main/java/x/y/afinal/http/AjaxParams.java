@@ -19,14 +19,16 @@ public class AjaxParams {
 	private Map<String, String> urlParams = new LinkedHashMap<String, String>();
 	private Map<String, File> fileParams = new LinkedHashMap<String, File>();
 
+	/**
+	 * 值为null的参数不发送
+	 */
 	public void put(String key, String value) {
-		if (key != null && value != null)
+		if (value != null)
 			urlParams.put(key, value);
 	}
 
 	public void put(String key, File file) {
-		if (key != null && file != null)
-			fileParams.put(key, file);
+		fileParams.put(key, file);
 	}
 
 	public String getContentType(String charset) {

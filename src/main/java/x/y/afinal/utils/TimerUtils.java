@@ -9,9 +9,6 @@ public class TimerUtils {
 	 */
 	public static String friendly_time(String sdate) {
 		Date time = DateUtil.getDateByFormat(sdate, DateUtil.dateFormatYMDHMS);
-		if (time == null) {
-			return "";
-		}
 		long today = DateUtil.getFirstTimeOfDay();
 		long diff = System.currentTimeMillis() - time.getTime();
 		if (time.getTime() >= today) {

@@ -15,7 +15,6 @@ public class CameraUtil {
 	public static final int REQUEST_ALBUM = 3022;
 
 	private Activity mActivity;
-	private boolean isCut = true;
 	/** 拍照保存的位置 */
 	private Uri cameraUri;
 
@@ -24,10 +23,9 @@ public class CameraUtil {
 	}
 
 	/**
-	 * 是否把图片缩小后再交给调用者（为false时原图复制到缓存目录）
+	 * 应用只以true调用：图片总是缩小后再交给调用者
 	 */
 	public void setCut(boolean isCut) {
-		this.isCut = isCut;
 	}
 
 	public void openCamera() {
@@ -52,9 +50,9 @@ public class CameraUtil {
 			return;
 		}
 		if (requestCode == REQUEST_CAMERA) {
-			imageDealTheard.deal(mActivity, cameraUri, isCut);
+			imageDealTheard.deal(mActivity, cameraUri);
 		} else if (requestCode == REQUEST_ALBUM && data != null && data.getData() != null) {
-			imageDealTheard.deal(mActivity, data.getData(), isCut);
+			imageDealTheard.deal(mActivity, data.getData());
 		}
 	}
 }

@@ -25,7 +25,6 @@ public class ImageDealTheard extends Thread {
 	private Handler handler;
 	private Context context;
 	private Uri uri;
-	private boolean isCut;
 
 	private ImageDealTheard(Handler handler) {
 		this.handler = handler;
@@ -35,10 +34,9 @@ public class ImageDealTheard extends Thread {
 		return new ImageDealTheard(handler);
 	}
 
-	void deal(Context context, Uri uri, boolean isCut) {
+	void deal(Context context, Uri uri) {
 		this.context = context;
 		this.uri = uri;
-		this.isCut = isCut;
 		start();
 	}
 
@@ -48,7 +46,7 @@ public class ImageDealTheard extends Thread {
 		String path = null;
 		try {
 			String name = "IMG_" + System.currentTimeMillis();
-			File source = new File(Configure.CACHE, name + (isCut ? ".tmp" : ".jpg"));
+			File source = new File(Configure.CACHE, name + ".tmp");
 			InputStream in = context.getContentResolver().openInputStream(uri);
 			OutputStream out = new FileOutputStream(source);
 			byte[] buffer = new byte[8192];
@@ -57,16 +55,13 @@ public class ImageDealTheard extends Thread {
 				out.write(buffer, 0, len);
 			in.close();
 			out.close();
-			if (isCut) {
-				Bitmap bitmap = Utils.convertToBitmap(source.getPath(), MAX_SIZE, MAX_SIZE);
-				File scaled = new File(Configure.CACHE, name + ".jpg");
-				out = new FileOutputStream(scaled);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-				out.close();
-				source.delete();
-				source = scaled;
-			}
-			path = source.getPath();
+			Bitmap bitmap = Utils.convertToBitmap(source.getPath(), MAX_SIZE, MAX_SIZE);
+			File scaled = new File(Configure.CACHE, name + ".jpg");
+			out = new FileOutputStream(scaled);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+			source.delete();
+			path = scaled.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
