@@ -26,9 +26,7 @@ import com.qh.model.User;
 
 import org.elderen.client.NotificationService;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -49,18 +47,6 @@ public class AccountTest extends AppTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** Waits until the screen starts another one and gives its intent, checking which screen it is. */
-	private static Intent started(Activity a, Class<?> to) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The code that the server's getVerifyCode reply gave the screen (what the SMS would tell the user). */
@@ -90,18 +76,16 @@ public class AccountTest extends AppTest {
 	public void logInThenPushDeliversNotification() throws Exception {
 		String phone = newPhone();
 		post("useri/register.do", "mobileNumber", phone, "password", "pw1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.ed_phone, phone, R.id.ed_password, "pw1");
 		click(login, R.id.btn_login);
-		started(login, ContentActivity.class);
+		opened(ContentActivity.class);
 		assertTrue(login.isFinishing());
 		User me = UserSharedPreference.getInstance(app()).getUser();
 		assertEquals(phone, me.getMobileNumber());
 
 		connectPush();
-		String friend = newPhone();
-		post("useri/register.do", "mobileNumber", friend, "password", "x");
-		post("msgi/send.do", "mobileNumber", friend, "sendTo", me.getId(), "sendType", "2", "msgType", "text", "text", "你好");
+		sendFrom(newUser(), me.getId(), "你好");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).size() > 0);
 	}
@@ -110,53 +94,53 @@ public class AccountTest extends AppTest {
 	public void refusalsAndEmptyFields() throws Exception {
 		String phone = newPhone();
 		post("useri/register.do", "mobileNumber", phone, "password", "pw1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.btn_login);
-		assertEquals("手机号和密码均不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号和密码均不能为空", toast());
 		type(login, R.id.ed_phone, phone, R.id.ed_password, "wrong");
 		click(login, R.id.btn_login);
-		waitForToast("密码错误");
+		toasted("密码错误");
 		type(login, R.id.ed_phone, newPhone(), R.id.ed_password, "pw1");
 		click(login, R.id.btn_login);
-		waitForToast("该账号不存在");
+		toasted("该账号不存在");
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
 		type(forget, R.id.ed_phone, newPhone());
 		click(forget, R.id.btn_next);
-		waitForToast("该手机号未注册");
+		toasted("该手机号未注册");
 		assertNull(shadowOf(forget).getNextStartedActivity());
 
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity register = start(RegisterActivity.class);
 		type(register, R.id.ed_phone, "1390000");
 		click(register, R.id.btn_get_verification_code);
-		assertEquals("手机号码必须为11位...", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号码必须为11位...", toast());
 		type(register, R.id.ed_phone, newPhone());
 		click(register, R.id.btn_get_verification_code);
 		String code = code(register);
 		type(register, R.id.ed_verification_code, code.equals("0000") ? "0001" : "0000");
 		click(register, R.id.btn_next);
-		assertEquals("验证码不正确...", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证码不正确...", toast());
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
 	@Test
 	public void registerInTwoSteps() throws Exception {
 		String phone = newPhone();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_register);
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started(login, RegisterActivity.class)).setup().get();
+		RegisterActivity register = next(RegisterActivity.class);
 		type(register, R.id.ed_phone, phone);
 		click(register, R.id.btn_get_verification_code);
 		type(register, R.id.ed_verification_code, code(register));
 		click(register, R.id.btn_next);
-		PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, started(register, PasswordActivity.class)).setup().get();
+		PasswordActivity password = next(PasswordActivity.class);
 		type(password, R.id.ed_new_password, "pw1", R.id.ed_passwrod_again, "pw2");
 		click(password, R.id.btn_complete);
-		assertEquals("两次输入的密码不一致...", ShadowToast.getTextOfLatestToast());
+		assertEquals("两次输入的密码不一致...", toast());
 		type(password, R.id.ed_passwrod_again, "pw1");
 		click(password, R.id.btn_complete);
-		started(password, ContentActivity.class);
+		opened(ContentActivity.class);
 		assertTrue(register.isFinishing() && login.isFinishing());
 		assertEquals(phone, UserSharedPreference.getInstance(app()).getUser().getMobileNumber());
 		connectPush();
@@ -167,16 +151,16 @@ public class AccountTest extends AppTest {
 	public void forgottenPassword() throws Exception {
 		String phone = newPhone();
 		post("useri/register.do", "mobileNumber", phone, "password", "old1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_forget_password);
-		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started(login, ForgetPasswordActivity.class)).setup().get();
+		ForgetPasswordActivity forget = next(ForgetPasswordActivity.class);
 		type(forget, R.id.ed_phone, phone);
 		click(forget, R.id.btn_next);
-		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(forget, ResetPasswordActivity.class)).setup().get();
+		ResetPasswordActivity reset = next(ResetPasswordActivity.class);
 		click(reset, R.id.btn_get_verification_code);
 		type(reset, R.id.ed_verification_code, code(reset), R.id.ed_new_password, "new1", R.id.ed_passwrod_again, "new1");
 		click(reset, R.id.btn_complete);
-		waitForToast("密码设置成功,请重新登录...");
+		toasted("密码设置成功,请重新登录...");
 		assertTrue(reset.isFinishing() && forget.isFinishing() && !login.isFinishing());
 		assertTrue(serverLogin(phone, "new1"));
 	}
@@ -185,16 +169,16 @@ public class AccountTest extends AppTest {
 	public void changePassword() throws Exception {
 		String phone = newPhone();
 		signIn(phone, "old1");
-		GeneralActivity general = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity general = start(GeneralActivity.class);
 		click(general, R.id.ll_update_password);
-		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, started(general, ChangePasswordActivity.class)).setup().get();
+		ChangePasswordActivity change = next(ChangePasswordActivity.class);
 		type(change, R.id.ed_old_password, "wrong", R.id.ed_new_password, "new1", R.id.ed_passwrod_again, "new1");
 		click(change, R.id.btn_complete);
-		waitForToast("原密码错误");
+		toasted("原密码错误");
 		type(change, R.id.ed_old_password, "old1");
 		click(change, R.id.btn_complete);
-		started(change, LoginActivity.class);
-		assertEquals("密码修改成功,请重新登录...", ShadowToast.getTextOfLatestToast());
+		opened(LoginActivity.class);
+		assertEquals("密码修改成功,请重新登录...", toast());
 		assertTrue(general.isFinishing() && change.isFinishing());
 		assertTrue(serverLogin(phone, "new1") && !serverLogin(phone, "old1"));
 	}
@@ -203,13 +187,13 @@ public class AccountTest extends AppTest {
 	public void logOut() throws Exception {
 		signIn(newPhone(), "pw1");
 		connectPush();
-		GeneralActivity general = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity general = start(GeneralActivity.class);
 		click(general, R.id.btn_logout);
 		assertNull(UserSharedPreference.getInstance(app()).getUser());
 		assertEquals("", app().getSharedPreferences("client_preferences", 0).getString("XMPP_USERNAME", null));
 		assertPushStopped();
-		assertEquals("已经注销,返回登录界面...", ShadowToast.getTextOfLatestToast());
-		started(general, LoginActivity.class);
+		assertEquals("已经注销,返回登录界面...", toast());
+		opened(LoginActivity.class);
 		assertTrue(general.isFinishing());
 	}
 
@@ -219,14 +203,14 @@ public class AccountTest extends AppTest {
 		User me = signIn(phone, "pw1");
 		connectPush();
 		waitFor(() -> "device1".equals(Push.device(me.getId())));
-		GeneralActivity general = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity general = start(GeneralActivity.class);
 		post("useri/loginD.do", "mobileNumber", phone, "password", "pw1", "did", "device2");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的账号在其它地方上线,请重新登录!", shadowOf(dialog).getMessage().toString());
 		assertPushStopped();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		started(general, LoginActivity.class);
+		opened(LoginActivity.class);
 		assertTrue(general.isFinishing());
 	}
 
@@ -241,9 +225,7 @@ public class AccountTest extends AppTest {
 			out.write((me.getId() + ".device1 " + me.getId() + "\n").getBytes("UTF-8"));
 			out.flush();
 			waitFor(() -> Push.device(me.getId()) != null);
-			String other = newPhone();
-			post("useri/register.do", "mobileNumber", other, "password", "x");
-			post("friendi/addrbookUser.do", "mobileNumber", other, "mobile", me.getId(), "verifyInfo", "hi");
+			request(newUser(), me.getId(), null);
 			new BufferedReader(new InputStreamReader(away.getInputStream(), "UTF-8")).readLine();
 		}
 		waitFor(() -> Push.device(me.getId()) == null);

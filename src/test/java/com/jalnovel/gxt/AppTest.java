@@ -1,13 +1,28 @@
 package com.jalnovel.gxt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnovel.gxt.activity.ContentActivity;
 import com.jalnovel.gxt.listener.OnReceiveDataListener;
 import com.jalnovel.gxt.notification.PushNotification;
 import com.jalnovel.gxt.request.LoginRequest;
@@ -22,23 +37,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Push;
 import stubserver.Server;
 import x.y.afinal.app.Configure;
 
 /**
  * Base of the app's tests: the stand-in server (once per run), a device id, signing in through the app's own
- * LoginRequest, the push service that the app asked to start, and waiting for replies on the main looper.
+ * LoginRequest, the push service that the app asked to start, waiting for replies on the main looper, and the
+ * helpers that the test classes share (arranging state on the server, finding screens, reading views).
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
@@ -59,6 +82,7 @@ public abstract class AppTest {
 	@After
 	public void stopPush() {
 		if (push != null) push.destroy();
+		push = null;
 	}
 
 	public static Application app() {
@@ -114,7 +138,151 @@ public abstract class AppTest {
 		return signIn(phone, "123456");
 	}
 
-	/** Runs the push service that the app asked to start (Robolectric only records the request) and waits for it to connect. */
+	/** A new user registered on the server with the password "pw"; its phone. */
+	public static String newUser() throws Exception {
+		String p = newPhone();
+		post("useri/register.do", "mobileNumber", p, "password", "pw");
+		return p;
+	}
+
+	public static JSONObject data(String reply) {
+		return JSON.parseObject(reply).getJSONObject("data");
+	}
+
+	/** The user id of a registered phone. */
+	public static String id(String phone) throws Exception {
+		return data(post("friendi/frienddetail.do", "mobileNumber", phone, "record", phone, "recordType", "1")).getJSONObject("User").getString("id");
+	}
+
+	/** The server's last push of this type to the user, or null. */
+	public static JSONObject lastPush(String toId, int type) {
+		JSONObject found = null;
+		for (Object r : (List<?>) Push.records) {
+			JSONObject o = JSON.parseObject(r.toString());
+			if (o.getIntValue("type") == type && toId.equals(o.getJSONObject("task").getString("mgAccept"))) found = o;
+		}
+		return found;
+	}
+
+	/** {@code a} asks {@code b} on the server; {@code b} answers (type "1" agree, "2" refuse). */
+	public static void request(String a, String b, String answer) throws Exception {
+		post("friendi/addrbookUser.do", "mobileNumber", a, "mobile", b, "verifyInfo", "hi");
+		if (answer != null) post("friendi/handleUser.do", "mobileNumber", b, "type", answer,
+				"reqId", lastPush(id(b), 3).getJSONObject("task").getString("mgSendMessageid"));
+	}
+
+	/** The phone's user posts a one-to-one text to the user, as its own app's ChatAdapter would. */
+	public static void sendFrom(String phone, String toId, String text) throws Exception {
+		post("msgi/send.do", "mobileNumber", phone, "msgType", "text", "sendType", "2", "sendTo", toId, "text", text, "title", "");
+	}
+
+	public static final String FILES = "http://www.app-server.example:8080/m/filei/readFileClient.do?url=";
+
+	/** A file the server holds, as the app fetches it. */
+	public static byte[] serverFile(String ref) throws Exception {
+		try (InputStream in = new URL(FILES + ref).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The screen started with these extras (name, value, …), built and shown. */
+	public static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Intent intent = new Intent(app(), screen);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The next screen that the app started, which must be {@code screen}. */
+	public static Intent opened(Class<?> screen) {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The next screen that the app started, built and shown. */
+	public static <T extends Activity> T next(Class<T> screen) {
+		return Robolectric.buildActivity(screen, opened(screen)).setup().get();
+	}
+
+	/** The view of tab i of the main screen: 0 messages, 1 contacts, 2 mine, 3 found (the order they are added). */
+	public static View tab(ContentActivity a, int i) {
+		return ((ViewGroup) a.findViewById(R.id.layout)).getChildAt(i);
+	}
+
+	/** The list inside a pull-to-refresh list, or the plain list, of this id. */
+	public static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** Rows the list view itself was told of (headers and footers aside). */
+	public static int count(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The texts of the view {@code id} in each row of the list, as the adapter draws them. */
+	public static List<String> rows(AdapterView<?> lv, int id) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			TextView t = lv.getAdapter().getView(i, null, lv).findViewById(id);
+			texts.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
+		}
+		return texts;
+	}
+
+	/** All the text shown under root, one line per view. */
+	public static String texts(View root) {
+		if (root instanceof TextView) return ((TextView) root).getText() + "\n";
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text((TextView) a.findViewById(id));
+	}
+
+	public static String text(View root, int id) {
+		return text((TextView) root.findViewById(id));
+	}
+
+	public static String text(TextView v) {
+		return v.getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until this is the latest toast. */
+	public static void toasted(String text) {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	/** Clicks a button of the dialog shown last and lets the click be handled on the main looper. */
+	public static void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a picture in the image pop-up that the screen opened (camera or album); the device hands back a 40×30 PNG. */
+	public static void pickPicture(Activity a, boolean camera) {
+		shadowOf(app()).getLatestPopupWindow().getContentView()
+				.findViewById(camera ? R.id.ll_select_photo_from_crema : R.id.ll_select_photo_from_album).performClick();
+		Intent device = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, device.getAction());
+		Uri uri = camera ? (Uri) device.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+				: Uri.parse("content://media/external/images/media/" + SystemClock.uptimeMillis());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a).receiveResult(device, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
+	}
+
+	/** Runs the push service that the app asked to start (Robolectric only records the request). */
 	public void connectPush() {
 		Intent started = shadowOf(app()).getNextStartedService();
 		while (started != null && !NotificationService.class.getName().equals(started.getComponent().getClassName())) {

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnovel.gxt.activity.ChatActivity;
 import com.jalnovel.gxt.activity.ChatDetailActivity;
@@ -35,82 +31,15 @@ import com.jalnovel.gxt.db.ContactDBHelper;
 import com.jalnovel.gxt.db.GroupDBHelper;
 import com.jalnovel.gxt.service.BackgroundService;
 import com.jalnovel.gxt.widget.SideBar;
-import com.qh.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.Push;
 
 public class ContactsTest extends AppTest {
 	/** The second school's own account, seeded with its password: a user named in Chinese (第一中学, pinyin D). */
 	static final String SCHOOL2 = "10000000002", SCHOOL1 = "10000000001";
-
-	static String newUser() throws Exception {
-		String p = newPhone();
-		post("useri/register.do", "mobileNumber", p, "password", "pw");
-		return p;
-	}
-
-	static JSONObject data(String reply) {
-		return JSON.parseObject(reply).getJSONObject("data");
-	}
-
-	static String id(String phone) throws Exception {
-		return data(post("friendi/frienddetail.do", "mobileNumber", phone, "record", phone, "recordType", "1")).getJSONObject("User").getString("id");
-	}
-
-	/** The server's last push of this type to the user, or null. */
-	static JSONObject lastPush(String toId, int type) {
-		JSONObject found = null;
-		for (Object r : (List<?>) Push.records) {
-			JSONObject o = JSON.parseObject(r.toString());
-			if (o.getIntValue("type") == type && toId.equals(o.getJSONObject("task").getString("mgAccept"))) found = o;
-		}
-		return found;
-	}
-
-	/** {@code a} asks {@code b} on the server; {@code b} answers (type "1" agree, "2" refuse). */
-	static void request(String a, String b, String answer) throws Exception {
-		post("friendi/addrbookUser.do", "mobileNumber", a, "mobile", b, "verifyInfo", "hi");
-		if (answer != null) post("friendi/handleUser.do", "mobileNumber", b, "type", answer,
-				"reqId", lastPush(id(b), 3).getJSONObject("task").getString("mgSendMessageid"));
-	}
-
-	/** The activity that was started last, built and shown. */
-	static <T extends Activity> T next(Class<T> type) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent i = shadowOf(app()).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	static String text(Activity root, int id) {
-		return text((TextView) root.findViewById(id));
-	}
-
-	static String text(TextView v) {
-		return v.getText().toString();
-	}
-
-	static void toasted(String text) {
-		waitFor(() -> ShadowToast.showedToast(text));
-	}
-
-	/** The texts of the view {@code id} in each row of the list, as the adapter draws them. */
-	static List<String> rows(AdapterView<?> lv, int id) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			TextView t = lv.getAdapter().getView(i, null, lv).findViewById(id);
-			texts.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
-		}
-		return texts;
-	}
 
 	/** ContentActivity with its contacts tab shown, once the contact list came from the server. */
 	static ListView contacts(ContentActivity c, String name) {
@@ -126,7 +55,7 @@ public class ContactsTest extends AppTest {
 		String b = SCHOOL2;
 		// a: 找朋友, search by phone, the profile, the request with its verification text
 		signIn(a, "pw");
-		ContentActivity home = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		ContentActivity home = start(ContentActivity.class);
 		home.findViewById(R.id.btn_contact).performClick();
 		home.findViewById(R.id.iv_add_contact).performClick();
 		next(FindFriendActivity.class).findViewById(R.id.tv_search).performClick();
@@ -152,7 +81,7 @@ public class ContactsTest extends AppTest {
 		connectPush();
 		AddFriendDBHelper requests = new AddFriendDBHelper(app(), id(b));
 		waitFor(() -> requests.getAllAddFriendData().stream().anyMatch(f -> f.getName().equals(a)));
-		home = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		home = start(ContentActivity.class);
 		home.findViewById(R.id.btn_contact).performClick();
 		ListView lv = home.findViewById(R.id.country_lvcountry);
 		assertEquals("新的朋友", rows(lv, R.id.tv_name).get(2));
@@ -171,7 +100,7 @@ public class ContactsTest extends AppTest {
 		request(a, SCHOOL1, "1");
 		for (int i = 0; i < 8; i++) request(a, newUser(), "1");
 		signIn(a, "pw");
-		home = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		home = start(ContentActivity.class);
 		ListView aList = contacts(home, "实验小学");
 		List<String> names = rows(aList, R.id.tv_name);
 		assertEquals(List.of("学校群", "群", "新的朋友", "第一中学", "实验小学"), names.subList(0, 5));
@@ -202,7 +131,7 @@ public class ContactsTest extends AppTest {
 		ContactDBHelper contacts = new ContactDBHelper(app(), id(a));
 		waitFor(() -> heard.getAllAddFriendData().size() == 2 && contacts.checkContactIsExists(bId));
 		assertFalse(contacts.checkContactIsExists(cId));
-		NewFriendActivity screen = open(NewFriendActivity.class);
+		NewFriendActivity screen = start(NewFriendActivity.class);
 		ListView lv = screen.findViewById(R.id.lv_friend);
 		List<String> names = rows(lv, R.id.tv_name), states = rows(lv, R.id.tv_state);
 		assertEquals("对方已同意", states.get(names.indexOf(b)));
@@ -213,11 +142,15 @@ public class ContactsTest extends AppTest {
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(0, heard.getAllAddFriendData().size());
 		// a friend's profile offers a chat instead of a request
-		FriendDetailActivity detail = open(FriendDetailActivity.class, "phone", bId, "userType", "normal");
+		FriendDetailActivity detail = start(FriendDetailActivity.class, "phone", bId, "userType", "normal");
 		TextView button = detail.findViewById(R.id.btn_do);
 		waitFor(() -> text(button).equals("发起聊天"));
 		button.performClick();
 		assertEquals(bId, next(ChatActivity.class).getIntent().getStringExtra("chatId"));
+		// and one's own profile none
+		FriendDetailActivity own = start(FriendDetailActivity.class, "phone", id(a), "userType", "normal");
+		waitFor(() -> !text(own, R.id.tv_name).isEmpty());
+		assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_do).getVisibility());
 	}
 
 	@Test
@@ -229,7 +162,7 @@ public class ContactsTest extends AppTest {
 		request(c, b, "1"); // answered on another device already
 		AddFriendDBHelper heard = new AddFriendDBHelper(app(), id(b));
 		waitFor(() -> heard.getAllAddFriendData().size() == 2);
-		NewFriendActivity screen = open(NewFriendActivity.class);
+		NewFriendActivity screen = start(NewFriendActivity.class);
 		ListView lv = screen.findViewById(R.id.lv_friend);
 		int fromA = rows(lv, R.id.tv_name).indexOf(a), fromC = rows(lv, R.id.tv_name).indexOf(c);
 		lv.getAdapter().getView(fromC, null, lv).findViewById(R.id.btn_agree).performClick();
@@ -250,7 +183,7 @@ public class ContactsTest extends AppTest {
 		BackgroundService.getContactListRequest(app(), a, false);
 		BackgroundService.getGroupListRequest(app(), a);
 		waitFor(() -> new GroupDBHelper(app(), aId).getGroupList("1").size() == 1 && new ContactDBHelper(app(), aId).getAllContact().size() == 1);
-		SearchContactActivity search = open(SearchContactActivity.class, "saerch_type", "search_all");
+		SearchContactActivity search = start(SearchContactActivity.class, "saerch_type", "search_all");
 		TextView keyword = search.findViewById(R.id.ed_search);
 		ListView lv = search.findViewById(R.id.lv_contact);
 		for (String k : new String[] {"中学", "yizhong"}) {
@@ -260,8 +193,7 @@ public class ContactsTest extends AppTest {
 		keyword.setText("cy");
 		assertEquals(List.of("春游小组"), rows(lv, R.id.tv_name));
 		lv.performItemClick(null, 0, 0);
-		Intent group = shadowOf(app()).getNextStartedActivity();
-		assertEquals(GroupChatActivity.class.getName(), group.getComponent().getClassName());
+		Intent group = opened(GroupChatActivity.class);
 		assertEquals("groupNormal", group.getStringExtra("group_type"));
 		keyword.setText("xyz");
 		assertEquals(0, lv.getAdapter().getCount());
@@ -274,14 +206,14 @@ public class ContactsTest extends AppTest {
 	public void recommendedListsBySchoolClassAndLinks() throws Exception {
 		// a guest of no school has no classmates
 		signIn(newUser(), "pw");
-		open(FindFriendActivity.class).findViewById(R.id.ll_classmates).performClick();
+		start(FindFriendActivity.class).findViewById(R.id.ll_classmates).performClick();
 		next(RecommendFriendsActivity.class);
 		toasted("暂时没有好友可以推荐...");
 		// the student 李明 of class 1, school 1
 		post("useri/register.do", "mobileNumber", "13800000001", "password", "123456");
 		post("useri/register.do", "mobileNumber", "13800000002", "password", "123456");
 		signInRoster("13800000003");
-		FindFriendActivity find = open(FindFriendActivity.class);
+		FindFriendActivity find = start(FindFriendActivity.class);
 		find.findViewById(R.id.ll_classmates).performClick();
 		RecommendFriendsActivity classmates = next(RecommendFriendsActivity.class);
 		GridView grid = classmates.findViewById(R.id.gv_friend);
@@ -299,23 +231,6 @@ public class ContactsTest extends AppTest {
 		find.findViewById(R.id.ll_friends_associated).performClick();
 		GridView linked = next(RecommendFriendsActivity.class).findViewById(R.id.gv_friend);
 		waitFor(() -> rows(linked, R.id.tv_name).contains("实验小学"));
-	}
-
-	@Test
-	public void aSchoolsProfileIsFollowedAndUnfollowedAndOwnProfileHasNoButton() throws Exception {
-		User me = signIn(newUser(), "pw");
-		FriendDetailActivity school = open(FriendDetailActivity.class, "userType", "school", "userId", "12", "collectId", "2");
-		TextView button = school.findViewById(R.id.btn_do);
-		waitFor(() -> text(button).equals("加关注"));
-		assertEquals("第一中学", text(school, R.id.tv_name));
-		button.performClick();
-		waitFor(() -> text(button).equals("取消关注"));
-		assertFalse(data(post("friendi/frienddetail.do", "mobileNumber", me.getMobileNumber(), "record", "12")).getString("favoriteId").isEmpty());
-		button.performClick();
-		waitFor(() -> text(button).equals("加关注"));
-		FriendDetailActivity own = open(FriendDetailActivity.class, "phone", me.getId(), "userType", "normal");
-		waitFor(() -> !text(own, R.id.tv_name).isEmpty());
-		assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_do).getVisibility());
 	}
 
 	@Test
@@ -340,23 +255,10 @@ public class ContactsTest extends AppTest {
 
 	/** 删除好友 from the chat's detail screen, confirmed; the chat screen. */
 	static ChatActivity deleteFriend(String friendId) {
-		ChatActivity chat = open(ChatActivity.class, "chatId", friendId);
+		ChatActivity chat = start(ChatActivity.class, "chatId", friendId);
 		chat.findViewById(R.id.iv_contact).performClick();
 		next(ChatDetailActivity.class).findViewById(R.id.btn_del_friend).performClick();
-		confirm();
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		return chat;
 	}
-
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The screen started with these extras (name, value, ...), built and shown. */
-	static <T extends Activity> T open(Class<T> type, String... extras) {
-		Intent i = new Intent(app(), type);
-		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
 }

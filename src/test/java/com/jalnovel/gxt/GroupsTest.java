@@ -1,6 +1,5 @@
 package com.jalnovel.gxt;
 
-import static com.jalnovel.gxt.ContactsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -67,7 +67,7 @@ public class GroupsTest extends AppTest {
 	}
 
 	static GroupChatDetailActivity detail(String groupId) {
-		open(GroupChatActivity.class, "chatId", groupId, "group_type", "groupNormal").findViewById(R.id.iv_contact).performClick();
+		start(GroupChatActivity.class, "chatId", groupId, "group_type", "groupNormal").findViewById(R.id.iv_contact).performClick();
 		GroupChatDetailActivity d = next(GroupChatDetailActivity.class);
 		waitFor(() -> !text(d, R.id.tv_group_member_number).isEmpty());
 		return d;
@@ -80,7 +80,7 @@ public class GroupsTest extends AppTest {
 		request(a, c, "1");
 		// a: 群 → 发起 → 发起聊天, ticks b and c, names the group, and speaks in it
 		signIn(a, "pw");
-		GroupListActivity groups = open(GroupListActivity.class, "group_type", "groupNormal");
+		GroupListActivity groups = start(GroupListActivity.class, "group_type", "groupNormal");
 		groups.findViewById(R.id.btn_right).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_message).performClick();
 		StartChatActivity start = next(StartChatActivity.class);
@@ -107,7 +107,7 @@ public class GroupsTest extends AppTest {
 		GroupMsgDBHelper messages = new GroupMsgDBHelper(app(), bId);
 		String groupId = JSON.parseObject(lastPush(bId, 9).getJSONObject("msg").getString("text")).getString("id");
 		waitFor(() -> messages.getGroupMsg(0, 15, groupId).size() == 2);
-		GroupListActivity bGroups = open(GroupListActivity.class, "group_type", "groupNormal");
+		GroupListActivity bGroups = start(GroupListActivity.class, "group_type", "groupNormal");
 		ListView list = bGroups.findViewById(R.id.lv_group);
 		waitFor(() -> rows(list, R.id.tv_group_name).equals(List.of("周末爬山")));
 		list.performItemClick(null, 0, 0);
@@ -124,7 +124,7 @@ public class GroupsTest extends AppTest {
 		String a = newUser(), b = newUser(), c = newUser(), aId = id(a), cId = id(c);
 		String g = group(a, "家长会", b, c);
 		signIn(a, "pw");
-		GroupChatActivity chat = open(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal");
+		GroupChatActivity chat = start(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal");
 		say(chat, "开会了");
 		GroupMsgDBHelper messages = new GroupMsgDBHelper(app(), aId);
 		waitFor(() -> lastPush(cId, 2) != null);
@@ -139,7 +139,7 @@ public class GroupsTest extends AppTest {
 		d.findViewById(R.id.cb_set_top_chat).performClick();
 		assertTrue(new TopChatDBHelper(app(), aId).checkTopChatIsExist(g));
 		d.findViewById(R.id.ll_clear_message).performClick();
-		confirm();
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(ShadowToast.showedToast("数据已经清空..."));
 		assertEquals(0, messages.getGroupMsg(0, 15, g).size());
 		d.findViewById(R.id.btn_left).performClick();
@@ -181,7 +181,7 @@ public class GroupsTest extends AppTest {
 		assertTrue(send(c, g, "我能说话").contains("\"status\":1"));
 		// b sees the refusal in the chat
 		signIn(b, "pw");
-		GroupChatActivity chat = open(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal");
+		GroupChatActivity chat = start(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal");
 		say(chat, "我要发言");
 		toasted("您已被禁言");
 		assertFalse(new GroupMsgDBHelper(app(), bId).getGroupMsg(0, 1, g).get(0).isSendSuccess());
@@ -198,7 +198,7 @@ public class GroupsTest extends AppTest {
 
 	/** The mute switch on a member's card as the group's member grid opens it. */
 	static ImageView card(String userId, String userBanner, String groupBanner, String groupId) {
-		return open(FriendDetailActivity.class, "phone", userId, "userType", "normal", "userBanner", userBanner, "groupBanner", groupBanner,
+		return start(FriendDetailActivity.class, "phone", userId, "userType", "normal", "userBanner", userBanner, "groupBanner", groupBanner,
 				"group_id", groupId).findViewById(R.id.iv_speak);
 	}
 
@@ -217,12 +217,12 @@ public class GroupsTest extends AppTest {
 		GroupChatDetailActivity d = detail(g);
 		assertEquals("退出群聊", text(d, R.id.btn_quit_group));
 		d.findViewById(R.id.btn_quit_group).performClick();
-		confirm();
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		toasted("已经退出群...");
 		assertTrue(d.isFinishing());
 		assertEquals(0, bGroups.getGroupList("1").size());
 		// b may no longer open the group's details
-		open(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal").findViewById(R.id.iv_contact).performClick();
+		start(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal").findViewById(R.id.iv_contact).performClick();
 		toasted("该群不存在或您已不在群中");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		// a dissolves it for everyone
@@ -231,7 +231,7 @@ public class GroupsTest extends AppTest {
 		assertEquals("2", text(d, R.id.tv_group_member_number));
 		assertEquals("解散群聊", text(d, R.id.btn_quit_group));
 		d.findViewById(R.id.btn_quit_group).performClick();
-		confirm();
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		toasted("已经解散群...");
 		assertFalse(post("groupi/groupList.do", "mobileNumber", c).contains(g));
 	}
@@ -248,7 +248,7 @@ public class GroupsTest extends AppTest {
 		signInRoster("13800000001");
 		assertEquals(List.of("实验小学", "一年级一班"), listed("groupOffcial"));
 		assertEquals(List.of(true, true, true, false), menu());
-		GroupListActivity official = open(GroupListActivity.class, "group_type", "groupOffcial");
+		GroupListActivity official = start(GroupListActivity.class, "group_type", "groupOffcial");
 		ListView lv = official.findViewById(R.id.lv_group);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		lv.performItemClick(null, 1, 0);
@@ -263,14 +263,14 @@ public class GroupsTest extends AppTest {
 
 	/** The names GroupListActivity shows for this group_type, once the server's list arrived. */
 	static List<String> listed(String type) {
-		GroupListActivity screen = open(GroupListActivity.class, "group_type", type);
+		GroupListActivity screen = start(GroupListActivity.class, "group_type", type);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return rows(screen.findViewById(R.id.lv_group), R.id.tv_group_name);
 	}
 
 	/** Which of 发起聊天, 发布作业, 发布通知, 发布紧急通知 the list's menu shows. */
 	static List<Boolean> menu() {
-		GroupListActivity screen = open(GroupListActivity.class, "group_type", "groupNormal");
+		GroupListActivity screen = start(GroupListActivity.class, "group_type", "groupNormal");
 		screen.findViewById(R.id.btn_right).performClick();
 		View m = shadowOf(app()).getLatestPopupWindow().getContentView();
 		List<Boolean> shown = new ArrayList<>();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,9 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +50,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MallArea;
 
@@ -94,18 +90,18 @@ public class MallTest extends AppTest {
 	public void categoriesAndProductLists() {
 		MallSecondProductActivity second = start(MallSecondProductActivity.class, "parentId", "1", "title", "学习用品");
 		ListView types = list(second, R.id.lv_product);
-		waitFor(() -> rows(types) == 1);
+		waitFor(() -> count(types) == 1);
 		assertTrue(shows(types, "文具"));
 		types.performItemClick(null, 1, 0);
-		ProductListActivity products = open(ProductListActivity.class);
+		ProductListActivity products = next(ProductListActivity.class);
 		ListView list = list(products, R.id.lv_search_result);
-		waitFor(() -> rows(list) == 3);
+		waitFor(() -> count(list) == 3);
 		// pulling up asks for the next page, which is empty: the end of the list
 		PullToRefreshListView pull = products.findViewById(R.id.lv_search_result);
 		products.onRefresh(pull);
-		waitFor(() -> "抱歉，已经没有更多数据了...".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("抱歉，已经没有更多数据了...");
 		assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
-		assertEquals(3, rows(list));
+		assertEquals(3, count(list));
 		list.performItemClick(null, 3, 0);
 		assertEquals("3", opened(ProductDetailActivity.class).getStringExtra("productId"));
 	}
@@ -116,21 +112,21 @@ public class MallTest extends AppTest {
 		View words = search.findViewById(R.id.hotWordView1);
 		waitFor(() -> find(words, "书包") != null);
 		find(words, "铅笔").performClick();
-		MallSearchResultActivity result = open(MallSearchResultActivity.class);
+		MallSearchResultActivity result = next(MallSearchResultActivity.class);
 		ListView found = list(result, R.id.lv_search_result);
-		waitFor(() -> rows(found) == 2);
+		waitFor(() -> count(found) == 2);
 		assertTrue(shows(found, "铅笔(蓝)"));
 		found.performItemClick(null, 2, 0);
 		assertEquals("2", opened(ProductDetailActivity.class).getStringExtra("productId"));
 		// an empty keyword is caught on the screen; a typed one is searched
 		EditText keyword = search.findViewById(R.id.ed_search);
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("请输入搜索关键字...", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字...", toast());
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 		keyword.setText("百科");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView books = list(open(MallSearchResultActivity.class), R.id.lv_search_result);
-		waitFor(() -> rows(books) == 1);
+		ListView books = list(next(MallSearchResultActivity.class), R.id.lv_search_result);
+		waitFor(() -> count(books) == 1);
 		assertTrue(shows(books, "十万个为什么"));
 	}
 
@@ -177,13 +173,12 @@ public class MallTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals("3", opened(ProductDetailActivity.class).getStringExtra("productId"));
-		// un-favouriting on the row, then on the detail screen after favouriting again
+		// un-favouriting on the row, then on the detail screen of one favoured on another phone
 		row(list, 0).findViewById(R.id.tv_collect).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
+		post("favoritei/addFavorite.do", "mobileNumber", me.getMobileNumber(), "record", "3", "type", "2");
 		ProductDetailActivity again = detail("3");
-		assertEquals(R.drawable.ic_product_no_collection, heart(again));
-		again.findViewById(R.id.iv_collect_product).performClick();
-		waitFor(() -> heart(again) == R.drawable.ic_product_has_collection);
+		assertEquals(R.drawable.ic_product_has_collection, heart(again));
 		again.findViewById(R.id.iv_collect_product).performClick();
 		waitFor(() -> heart(again) == R.drawable.ic_product_no_collection);
 		assertEquals("[]", JSON.parseObject(post("favoritei/favoriteList.do", "mobileNumber", me.getMobileNumber(), "type", "2",
@@ -194,20 +189,20 @@ public class MallTest extends AppTest {
 	public void cartAndCheckoutToANewAddressPickedByArea() {
 		for (String id : new String[] {"1", "3"}) {
 			detail(id).findViewById(R.id.btn_add_cart).performClick();
-			assertEquals("已添加到购物车", ShadowToast.getTextOfLatestToast());
+			assertEquals("已添加到购物车", toast());
 		}
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
 		ListView items = cart.findViewById(R.id.lv_shopping_cart);
 		assertTrue(shows(items, "铅笔(红)") && shows(items, "书包"));
 		// nothing chosen yet
 		cart.findViewById(R.id.btn_submit).performClick();
-		assertEquals("您还没有选中要够买的商品...", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还没有选中要够买的商品...", toast());
 		// a new address, its area picked province → city → district
 		cart.findViewById(R.id.ll_accept).performClick();
 		Intent toBook = opened(AddressManageActivity.class);
 		ActivityController<AddressManageActivity> book = Robolectric.buildActivity(AddressManageActivity.class, toBook).setup();
 		book.get().findViewById(R.id.iv_add_address).performClick();
-		CreateNewAddressActivity form = open(CreateNewAddressActivity.class);
+		CreateNewAddressActivity form = next(CreateNewAddressActivity.class);
 		form.findViewById(R.id.ll_area).performClick();
 		Intent toPicker = opened(SelectAreaActivity.class);
 		SelectAreaActivity picker = Robolectric.buildActivity(SelectAreaActivity.class, toPicker).setup().get();
@@ -232,7 +227,7 @@ public class MallTest extends AppTest {
 		row(items, 0).findViewById(R.id.iv_plus).performClick(); // two of the pencils
 		assertEquals("￥108元", text(cart, R.id.tv_total));
 		cart.findViewById(R.id.btn_submit).performClick();
-		OrderDetailActivity order = open(OrderDetailActivity.class);
+		OrderDetailActivity order = next(OrderDetailActivity.class);
 		assertEquals(0, new CarDBHelper(app(), me.getId()).getAll().size());
 		waitFor(() -> text(order, R.id.tv_address).contains("天河区"));
 		assertEquals("108.0", text(order, R.id.tv_total));
@@ -244,7 +239,7 @@ public class MallTest extends AppTest {
 		ProductDetailActivity detail = detail("4");
 		detail.findViewById(R.id.btn_buy_now).performClick();
 		opened(AddressManageActivity.class);
-		assertEquals("请先选择收货地址...", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择收货地址...", toast());
 		address();
 		detail.findViewById(R.id.btn_buy_now).performClick();
 		String orderId = opened(OrderDetailActivity.class).getStringExtra("orderId");
@@ -288,43 +283,43 @@ public class MallTest extends AppTest {
 		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
 		MyOrderActivity orders = screen.get();
 		ListView unpaid = list(orders, R.id.lv_order_wait_pay);
-		waitFor(() -> rows(unpaid) == 2);
+		waitFor(() -> count(unpaid) == 2);
 		assertEquals("2", text(orders, R.id.tv_order_wait_pay));
 		assertEquals("1", text(orders, R.id.tv_order_wait_receive));
 		// paying answers unpaid through the stand-in: nothing changes
 		View newest = row(unpaid, 1);
 		find(newest, "付款").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 		find(newest, "取消订单").performClick();
-		waitFor(() -> rows(unpaid) == 1 && "1".equals(text(orders, R.id.tv_order_wait_pay)));
+		waitFor(() -> count(unpaid) == 1 && "1".equals(text(orders, R.id.tv_order_wait_pay)));
 		assertTrue(shows(unpaid, "铅笔(红)"));
 		// the shipped order: logistics, then confirm receipt
 		orders.findViewById(R.id.ll_order_category_receive).performClick();
 		ListView toReceive = list(orders, R.id.lv_order_wait_accept);
-		waitFor(() -> rows(toReceive) == 1);
+		waitFor(() -> count(toReceive) == 1);
 		View row = row(toReceive, 1);
 		find(row, "查看物流").performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("快递名称:顺丰速运\n快递单号:SF1001",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		find(row, "确认收货").performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "1".equals(text(orders, R.id.tv_order_history)));
 		// the finished order in the history: review its product
 		orders.findViewById(R.id.ll_order_category_history).performClick();
 		ListView history = list(orders, R.id.lv_order_history);
-		waitFor(() -> rows(history) == 1);
+		waitFor(() -> count(history) == 1);
 		find(row(history, 1), "评价").performClick();
-		SubmitProductCommentActivity comment = open(SubmitProductCommentActivity.class);
+		SubmitProductCommentActivity comment = next(SubmitProductCommentActivity.class);
 		comment.findViewById(R.id.btn_submit).performClick();
-		assertEquals("内容不能为空...", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空...", toast());
 		((EditText) comment.findViewById(R.id.ed_content)).setText("很结实");
 		comment.findViewById(R.id.btn_submit).performClick();
 		waitFor(comment::isFinishing);
-		assertEquals("提交成功...", ShadowToast.getTextOfLatestToast());
+		assertEquals("提交成功...", toast());
 		screen.pause().resume();
-		waitFor(() -> rows(history) == 1 && find(row(history, 1), "已评价") != null);
+		waitFor(() -> count(history) == 1 && find(row(history, 1), "已评价") != null);
 	}
 
 	@Test
@@ -336,12 +331,12 @@ public class MallTest extends AppTest {
 		waitFor(() -> shows(list, "张三"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		find(shadowOf(app()).getLatestPopupWindow().getContentView(), "编辑").performClick();
-		CreateNewAddressActivity form = open(CreateNewAddressActivity.class);
+		CreateNewAddressActivity form = next(CreateNewAddressActivity.class);
 		assertEquals("广东省广州市天河区", text(form, R.id.tv_area));
 		EditText consignee = form.findViewById(R.id.ed_consignee);
 		consignee.setText("");
 		form.findViewById(R.id.btn_right).performClick();
-		assertEquals("收货人名字不能为空...", ShadowToast.getTextOfLatestToast());
+		assertEquals("收货人名字不能为空...", toast());
 		consignee.setText("李四");
 		form.findViewById(R.id.btn_right).performClick();
 		waitFor(form::isFinishing);
@@ -350,7 +345,7 @@ public class MallTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		find(shadowOf(app()).getLatestPopupWindow().getContentView(), "删除").performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
-		assertEquals("已经删除地址...", ShadowToast.getTextOfLatestToast());
+		assertEquals("已经删除地址...", toast());
 		assertEquals("[]", JSON.parseObject(post("addressi/addressList.do", "mobileNumber", me.getMobileNumber(),
 				"offset", "0", "pageSize", "1000")).getString("data"));
 	}
@@ -359,22 +354,22 @@ public class MallTest extends AppTest {
 	public void serverRefusalsAreShown() throws Exception {
 		// an unknown product
 		start(ProductDetailActivity.class, "productId", "999");
-		waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("商品不存在");
 		// checking out with no address on the server
 		detail("2").findViewById(R.id.btn_add_cart).performClick();
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
 		cart.findViewById(R.id.btn_all_select).performClick();
 		cart.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("请选择收货地址");
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 		// cancelling an order that was shipped while the list was shown
 		String orderId = order("2");
-		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		MyOrderActivity orders = start(MyOrderActivity.class);
 		ListView unpaid = list(orders, R.id.lv_order_wait_pay);
-		waitFor(() -> rows(unpaid) == 1);
+		waitFor(() -> count(unpaid) == 1);
 		MallArea.ship(orderId, "顺丰速运", "SF2");
 		find(row(unpaid, 1), "取消订单").performClick();
-		waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("该订单不能取消");
 	}
 
 	@Test
@@ -391,38 +386,10 @@ public class MallTest extends AppTest {
 
 	// ---- helpers
 
-	private static <T extends Activity> T start(Class<T> screen, String... extras) {
-		Intent intent = new Intent(app(), screen);
-		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The next screen that was started, which must be {@code screen}. */
-	private static Intent opened(Class<?> screen) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, opened(screen)).setup().get();
-	}
-
 	private static ProductDetailActivity detail(String productId) {
 		ProductDetailActivity detail = start(ProductDetailActivity.class, "productId", productId);
 		waitFor(() -> detail.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
 		return detail;
-	}
-
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The rows of a pull-to-refresh list, without its header and footer. */
-	private static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : 0;
 	}
 
 	/** The view the list shows at position (header and footer counted). */
@@ -438,15 +405,6 @@ public class MallTest extends AppTest {
 		return false;
 	}
 
-	private static String texts(View root) {
-		if (root instanceof TextView) return ((TextView) root).getText() + "\n";
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) root).getChildAt(i)));
-		}
-		return all.toString();
-	}
-
 	/** The view under root that shows exactly this text. */
 	private static View find(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
@@ -459,10 +417,6 @@ public class MallTest extends AppTest {
 		return null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The picture of the detail screen's favourite heart. */
 	private static int heart(ProductDetailActivity detail) {
 		return shadowOf(((ImageView) detail.findViewById(R.id.iv_collect_product)).getDrawable()).getCreatedFromResId();
@@ -472,8 +426,7 @@ public class MallTest extends AppTest {
 	private String address() throws Exception {
 		post("addressi/createAddress.do", "mobileNumber", me.getMobileNumber(), "name", "张三", "mobile", "13800000000",
 				"provanceId", "440000", "cityId", "440100", "areaId", "440106", "Code", "510000", "address", "广东省广州市天河区");
-		return JSON.parseObject(post("addressi/defaultAddress.do", "mobileNumber", me.getMobileNumber()))
-				.getJSONObject("data").getString("id");
+		return data(post("addressi/defaultAddress.do", "mobileNumber", me.getMobileNumber())).getString("id");
 	}
 
 	/** Orders one of each product on the server, to a new address; returns the order id. */
@@ -482,7 +435,7 @@ public class MallTest extends AppTest {
 		for (String id : productIds) buy.append(buy.length() > 0 ? "," : "").append("{id:").append(id).append(",num:1}");
 		String key = SecretUtils.encryptThreeDESECB("{mobileNumber:'" + me.getMobileNumber() + "',password:'" + me.getPassword()
 				+ "',buyData:[" + buy + "],addressId:" + address() + "}", "PLACEHOLDER_3DES_KEY_00000000000000");
-		return JSON.parseObject(post("orderi/buys.do", "key", key)).getJSONObject("data").getString("orderId");
+		return data(post("orderi/buys.do", "key", key)).getString("orderId");
 	}
 
 	private String key(String orderId) throws Exception {

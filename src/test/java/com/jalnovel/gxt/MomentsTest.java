@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,26 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
 public class MomentsTest extends AppTest {
 
-	/** Makes two users friends on the server: a asks, b agrees (FriendArea addrbookUser.do, handleUser.do). */
-	static void friends(String a, String b) throws Exception {
-		post("useri/register.do", "mobileNumber", a, "password", "pw");
-		post("useri/register.do", "mobileNumber", b, "password", "pw");
-		post("friendi/addrbookUser.do", "mobileNumber", a, "mobile", b, "verifyInfo", "hi");
-		// the request's id, read as text from the server's state
-		String requests = String.valueOf(Class.forName("stubserver.State").getMethod("list", String.class).invoke(null, "friendRequests"));
-		String reqId = "";
-		for (Object o : JSON.parseArray(requests)) {
-			reqId = ((JSONObject) o).getString("id");
-		}
-		post("friendi/handleUser.do", "mobileNumber", b, "reqId", reqId, "type", "1");
+	/** Two new users made friends on the server: a asks, b agrees; {a, b}. */
+	static String[] friends() throws Exception {
+		String a = newUser(), b = newUser();
+		request(a, b, "1");
+		return new String[] {a, b};
 	}
 
 	/** A moment posted straight to the server (arranging state). */
@@ -70,6 +59,10 @@ public class MomentsTest extends AppTest {
 	/** The server's moments of one user, as text. */
 	static String serverMoments(String userId) throws Exception {
 		return post("writei/myMomentList.do", "userId", userId, "offset", "-1", "pageSize", "-1");
+	}
+
+	static JSONArray moments(String userId) throws Exception {
+		return data(serverMoments(userId)).getJSONArray("data");
 	}
 
 	/** Long-presses the list row of this item and gives the dialog it opened. */
@@ -85,27 +78,12 @@ public class MomentsTest extends AppTest {
 	}
 
 	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.lv_moments)).getRefreshableView();
-	}
-
-	/** The text a list row shows, headers included, as one string. */
-	static String rowText(View v) {
-		StringBuilder s = new StringBuilder();
-		if (v instanceof TextView) s.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) s.append(rowText(g.getChildAt(i)));
-		}
-		return s.toString();
-	}
-
-	static int count(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+		return list(a, R.id.lv_moments);
 	}
 
 	static String item(ListView lv, int index) {
 		int at = lv.getHeaderViewsCount() + index;
-		return rowText(lv.getAdapter().getView(at, null, lv));
+		return texts(lv.getAdapter().getView(at, null, lv));
 	}
 
 	/** The soft keyboard opening or closing: the window's content (ll_root) shrinks by its height or grows back. */
@@ -125,17 +103,9 @@ public class MomentsTest extends AppTest {
 	/** Picks one picture from the album on the publish screen: the add button, the album, the picked image handed back. */
 	static void pick(PublishStateActivity p) {
 		p.findViewById(R.id.iv_add_image).performClick();
-		latestPopup().getContentView().findViewById(R.id.ll_select_photo_from_album).performClick();
-		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		ViewGroup images = p.findViewById(R.id.ll_content);
 		int before = images.getChildCount();
-		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		pickPicture(p, false);
 		waitFor(() -> images.getChildCount() == before + 1);
 	}
 
@@ -149,8 +119,8 @@ public class MomentsTest extends AppTest {
 
 	@Test
 	public void publishSeenLikedAndCommentedByFriend() throws Exception {
-		String a = newPhone(), b = newPhone();
-		friends(a, b);
+		String[] f = friends();
+		String a = f[0], b = f[1];
 		User ua = signIn(a, "pw");
 		MomentsActivity mine = feed(MomentsActivity.class, ua.getId(), 0);
 		waitFor(() -> list(mine).getHeaderViewsCount() == 2);
@@ -159,7 +129,7 @@ public class MomentsTest extends AppTest {
 		Intent publishIntent = shadowOf(mine).getNextStartedActivityForResult().intent;
 		PublishStateActivity p = Robolectric.buildActivity(PublishStateActivity.class, publishIntent).setup().get();
 		publish(p, "春游照片");
-		assertEquals("成功发表...", ShadowToast.getTextOfLatestToast());
+		assertEquals("成功发表...", toast());
 		assertEquals(888, shadowOf(p).getResultCode());
 		shadowOf(mine).receiveResult(publishIntent, 888, shadowOf(p).getResultIntent());
 		waitFor(() -> count(list(mine)) == 1);
@@ -188,8 +158,7 @@ public class MomentsTest extends AppTest {
 		// the picture: stored on the server, and a tap opens it full screen
 		View picture = ((ViewGroup) ((ViewGroup) row.findViewById(R.id.momentImageLayout1)).getChildAt(0)).getChildAt(0);
 		picture.performClick();
-		Intent big = shadowOf(theirs).getNextStartedActivity();
-		assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+		Intent big = opened(BigImageActivity.class);
 		String url = big.getStringExtra("imageUrl");
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(url, in.readAllBytes().length > 0);
@@ -203,34 +172,28 @@ public class MomentsTest extends AppTest {
 	}
 
 	@Test
-	public void likeThenUnlikeAfterReload() throws Exception {
+	public void unlikeAMomentLikedBefore() throws Exception {
 		String a = newPhone();
 		User ua = signIn(a, "pw");
-		say(a, "今天天气好");
-		MomentsActivity first = feed(MomentsActivity.class, ua.getId(), 0);
-		waitFor(() -> count(list(first)) == 1);
-		ListView lv = list(first);
-		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_more).performClick();
-		latestPopup().getContentView().findViewById(R.id.ib_moment_good).performClick();
-		waitFor(() -> item(lv, 0).contains(a));
-
-		MomentsActivity again = feed(MomentsActivity.class, ua.getId(), 0);
-		ListView lv2 = list(again);
-		waitFor(() -> count(lv2) == 1);
-		View row = lv2.getAdapter().getView(lv2.getHeaderViewsCount(), null, lv2);
+		say(a, "今天天气好"); // and liked it on another phone
+		String id = moments(ua.getId()).getJSONObject(0).getString("id");
+		post("commenti/praise.do", "mobileNumber", a, "commentWriteid", id, "praiseType", "praise");
+		ListView lv = list(feed(MomentsActivity.class, ua.getId(), 0));
+		waitFor(() -> count(lv) == 1);
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_praise).getVisibility());
 		row.findViewById(R.id.iv_more).performClick();
 		ImageButton good = latestPopup().getContentView().findViewById(R.id.ib_moment_good);
 		assertEquals(R.drawable.ic_moment_cancel_good, shadowOf(good.getDrawable()).getCreatedFromResId());
 		good.performClick();
-		waitFor(() -> lv2.getAdapter().getView(lv2.getHeaderViewsCount(), null, lv2).findViewById(R.id.ll_praise).getVisibility() == View.GONE);
+		waitFor(() -> lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.ll_praise).getVisibility() == View.GONE);
 		assertTrue(serverMoments(ua.getId()).contains("\"praises\":[]"));
 	}
 
 	@Test
 	public void collectOthersAndDeleteOwnByLongPress() throws Exception {
-		String a = newPhone(), b = newPhone();
-		friends(a, b);
+		String[] f = friends();
+		String a = f[0], b = f[1];
 		say(a, "第一条");
 		say(a, "第二条");
 		User ub = signIn(b, "pw");
@@ -239,7 +202,7 @@ public class MomentsTest extends AppTest {
 		AlertDialog d = longPress(list(theirs), 1);
 		assertEquals(2, shadowOf(d).getItems().length); // 收藏, 取消: only the author may delete
 		shadowOf(d).clickOnItem(0);
-		waitFor(() -> "收藏成功...".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("收藏成功...");
 		String collected = post("favoritei/favoriteList.do", "mobileNumber", b, "type", "3", "offset", "-1", "pageSize", "-1");
 		assertTrue(collected, collected.contains("第一条") && !collected.contains("第二条"));
 
@@ -263,17 +226,14 @@ public class MomentsTest extends AppTest {
 		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
 		waitFor(() -> count(list(feed)) == 2);
 		list(feed).getAdapter().getView(1, null, list(feed)).findViewById(R.id.iv_user_image).performClick();
-		Intent next = shadowOf(feed).getNextStartedActivity();
-		assertEquals(MyMomentsActivity.class.getName(), next.getComponent().getClassName());
-
-		MyMomentsActivity my = Robolectric.buildActivity(MyMomentsActivity.class, next).setup().get();
+		MyMomentsActivity my = next(MyMomentsActivity.class);
 		ListView lv = list(my);
 		waitFor(() -> count(lv) == 2);
-		assertEquals("已经刷新...", ShadowToast.getTextOfLatestToast());
+		assertEquals("已经刷新...", toast());
 		assertEquals(3, lv.getHeaderViewsCount());
 		assertTrue(item(lv, 0).contains("晚上好") && item(lv, 1).contains("早上好"));
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_text).performClick();
-		assertEquals(PublishStateActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		opened(PublishStateActivity.class);
 		shadowOf(longPress(lv, 0)).clickOnItem(0);
 		waitFor(() -> count(lv) == 1);
 		assertTrue(!serverMoments(ua.getId()).contains("晚上好"));
@@ -285,18 +245,17 @@ public class MomentsTest extends AppTest {
 		User ua = signIn(a, "pw");
 		say(a, "春天的花");
 		say(a, "夏天的雨");
-		String all = serverMoments(ua.getId());
-		for (Object m : JSON.parseObject(all).getJSONObject("data").getJSONArray("data")) {
+		for (Object m : moments(ua.getId())) {
 			post("favoritei/addFavorite.do", "mobileNumber", a, "type", "3", "record", ((JSONObject) m).getString("id"));
 		}
-		MomentsCollectActivity c = Robolectric.buildActivity(MomentsCollectActivity.class).setup().get();
+		MomentsCollectActivity c = start(MomentsCollectActivity.class);
 		ListView lv = list(c);
 		waitFor(() -> count(lv) == 2);
 		((EditText) c.findViewById(R.id.ed_search)).setText("雨");
 		assertEquals(1, count(lv));
 		assertTrue(item(lv, 0).contains("夏天的雨"));
 		shadowOf(longPress(lv, 0)).clickOnItem(0);
-		waitFor(() -> "删除成功...".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("删除成功...");
 		assertEquals(0, count(lv));
 		((EditText) c.findViewById(R.id.ed_search)).setText("");
 		assertEquals(1, count(lv));
@@ -310,36 +269,37 @@ public class MomentsTest extends AppTest {
 		say("10000000002", "运动会开幕");
 		String me = newPhone();
 		signIn(me, "pw");
-		SchoolListActivity s = Robolectric.buildActivity(SchoolListActivity.class).setup().get();
+		SchoolListActivity s = start(SchoolListActivity.class);
 		ListView lv = s.findViewById(R.id.lv_school);
 		waitFor(() -> lv.getCount() == 2);
 		((EditText) s.findViewById(R.id.ed_search)).setText("没有这所学校");
 		s.findViewById(R.id.iv_search).performClick();
-		waitFor(() -> "抱歉,没有数据返回...".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("抱歉,没有数据返回...");
 		((EditText) s.findViewById(R.id.ed_search)).setText("一中");
 		s.findViewById(R.id.iv_search).performClick();
 		waitFor(() -> lv.getCount() == 1);
 		assertEquals("第一中学", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_name)).getText().toString());
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		Intent detail = shadowOf(s).getNextStartedActivity();
+		Intent detail = opened(FriendDetailActivity.class);
 		assertEquals("school", detail.getStringExtra("userType"));
 
 		FriendDetailActivity d = Robolectric.buildActivity(FriendDetailActivity.class, detail).setup().get();
 		Button follow = d.findViewById(R.id.btn_do);
 		waitFor(() -> "加关注".equals(follow.getText().toString()));
+		assertEquals("第一中学", text(d, R.id.tv_name));
 		follow.performClick();
 		waitFor(() -> "取消关注".equals(follow.getText().toString()));
 		FriendDetailActivity d2 = Robolectric.buildActivity(FriendDetailActivity.class, detail).setup().get();
 		waitFor(() -> "取消关注".equals(((Button) d2.findViewById(R.id.btn_do)).getText().toString()));
 
 		s.findViewById(R.id.btn_right).performClick();
-		MySchoolFocusListActivity f = Robolectric.buildActivity(MySchoolFocusListActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		MySchoolFocusListActivity f = next(MySchoolFocusListActivity.class);
 		ListView fl = f.findViewById(R.id.lv_school);
 		waitFor(() -> fl.getCount() == 1);
 		assertEquals("第一中学", ((TextView) fl.getAdapter().getView(0, null, fl).findViewById(R.id.tv_name)).getText().toString());
 		fl.performItemClick(fl.getAdapter().getView(0, null, fl), 0, 0);
-		MomentsActivity school = Robolectric.buildActivity(MomentsActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
-		assertEquals("校园风采", ((TextView) school.findViewById(R.id.tv_title)).getText().toString());
+		MomentsActivity school = next(MomentsActivity.class);
+		assertEquals("校园风采", text(school, R.id.tv_title));
 		waitFor(() -> count(list(school)) == 1);
 		assertTrue(item(list(school), 0).contains("运动会开幕"));
 		assertEquals(View.INVISIBLE, school.findViewById(R.id.btn_right).getVisibility());
@@ -359,11 +319,10 @@ public class MomentsTest extends AppTest {
 		waitFor(() -> list(own).getHeaderViewsCount() == 2);
 		assertEquals(0, count(list(own)));
 
-		FriendDetailActivity d = Robolectric.buildActivity(FriendDetailActivity.class,
-				new Intent(app(), FriendDetailActivity.class).putExtra("phone", ua.getId()).putExtra("userType", "normal")).setup().get();
+		FriendDetailActivity d = start(FriendDetailActivity.class, "phone", ua.getId(), "userType", "normal");
 		waitFor(() -> "添加好友".equals(((Button) d.findViewById(R.id.btn_do)).getText().toString()));
 		d.findViewById(R.id.ll_album).performClick();
-		MomentsActivity album = Robolectric.buildActivity(MomentsActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		MomentsActivity album = next(MomentsActivity.class);
 		waitFor(() -> count(list(album)) == 1);
 		assertTrue(item(list(album), 0).contains("只给朋友看"));
 		assertEquals(View.INVISIBLE, album.findViewById(R.id.btn_right).getVisibility());
@@ -374,15 +333,15 @@ public class MomentsTest extends AppTest {
 	public void emptyPostAndEmptyCommentAreCaught() throws Exception {
 		String a = newPhone();
 		User ua = signIn(a, "pw");
-		PublishStateActivity p = Robolectric.buildActivity(PublishStateActivity.class).setup().get();
+		PublishStateActivity p = start(PublishStateActivity.class);
 		p.findViewById(R.id.btn_right).performClick();
-		assertEquals("您还没有输入要发表的内容...", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还没有输入要发表的内容...", toast());
 		assertTrue(!p.isFinishing());
 		say(a, "一条");
 		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
 		waitFor(() -> count(list(feed)) == 1);
 		feed.findViewById(R.id.btn_send).performClick();
-		assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论内容不能为空...", toast());
 		assertTrue(serverMoments(ua.getId()).contains("\"comments\":[]"));
 		assertTrue(!serverMoments(ua.getId()).contains("\"data\":\"\""));
 	}
@@ -395,14 +354,14 @@ public class MomentsTest extends AppTest {
 		MomentsActivity feed = feed(MomentsActivity.class, ua.getId(), 0);
 		ListView lv = list(feed);
 		waitFor(() -> count(lv) == 1);
-		String id = JSON.parseObject(serverMoments(ua.getId())).getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id");
+		String id = moments(ua.getId()).getJSONObject(0).getString("id");
 		post("writei/remove.do", "mobileNumber", a, "id", id);
 		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_more).performClick();
 		latestPopup().getContentView().findViewById(R.id.ib_moment_good).performClick();
-		waitFor(() -> "该说说已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("该说说已被删除");
 		ShadowToast.reset();
 		shadowOf(longPress(lv, 0)).clickOnItem(1);
-		waitFor(() -> "该说说已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("该说说已被删除");
 		assertEquals(1, count(lv));
 		assertEquals(View.GONE, lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.ll_praise).getVisibility());
 	}
@@ -429,7 +388,7 @@ public class MomentsTest extends AppTest {
 		waitFor(() -> count(list(feed)) == 21);
 		assertTrue(item(list(feed), 20).contains("第1条"));
 
-		MyMomentsActivity my = Robolectric.buildActivity(MyMomentsActivity.class).setup().get();
+		MyMomentsActivity my = start(MyMomentsActivity.class);
 		waitFor(() -> count(list(my)) == 10);
 		pullUp(my.findViewById(R.id.lv_moments));
 		waitFor(() -> count(list(my)) == 20);
@@ -437,15 +396,15 @@ public class MomentsTest extends AppTest {
 		pullUp(my.findViewById(R.id.lv_moments));
 		waitFor(() -> count(list(my)) == 21);
 		pullUp(my.findViewById(R.id.lv_moments));
-		waitFor(() -> "已经没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		toasted("已经没有更多数据了");
 		assertEquals(21, count(list(my)));
 
 		// collected moments: the second page joins the first (no repeats) and a row of it deletes its own favorite
-		JSONArray moments = JSON.parseObject(serverMoments(ua.getId())).getJSONObject("data").getJSONArray("data");
+		JSONArray moments = moments(ua.getId());
 		for (int i = moments.size() - 1; i >= 0; i--) {
 			post("favoritei/addFavorite.do", "mobileNumber", a, "type", "3", "record", moments.getJSONObject(i).getString("id"));
 		}
-		MomentsCollectActivity c = Robolectric.buildActivity(MomentsCollectActivity.class).setup().get();
+		MomentsCollectActivity c = start(MomentsCollectActivity.class);
 		waitFor(() -> count(list(c)) == 20);
 		pullUp(c.findViewById(R.id.lv_moments));
 		waitFor(() -> count(list(c)) == 21);
@@ -460,16 +419,16 @@ public class MomentsTest extends AppTest {
 	public void publishKeepsToFourHundredCharactersAndFivePictures() throws Exception {
 		String a = newPhone();
 		User ua = signIn(a, "pw");
-		PublishStateActivity p = Robolectric.buildActivity(PublishStateActivity.class).setup().get();
+		PublishStateActivity p = start(PublishStateActivity.class);
 		EditText text = p.findViewById(R.id.ed_state);
 		text.setText(new String(new char[450]).replace('\0', '字'));
 		assertEquals(400, text.length());
-		assertEquals("您已经输入了400个字,不能再输入...", ShadowToast.getTextOfLatestToast());
+		assertEquals("您已经输入了400个字,不能再输入...", toast());
 		for (int i = 0; i < 5; i++) pick(p);
 		assertEquals(View.GONE, p.findViewById(R.id.iv_add_image).getVisibility());
 		p.findViewById(R.id.btn_right).performClick();
 		waitFor(p::isFinishing);
-		JSONObject moment = JSON.parseObject(serverMoments(ua.getId())).getJSONObject("data").getJSONArray("data").getJSONObject(0);
+		JSONObject moment = moments(ua.getId()).getJSONObject(0);
 		JSONArray parts = JSON.parseArray(moment.getString("text"));
 		assertEquals(6, parts.size());
 		assertEquals(400, parts.getJSONObject(0).getString("data").length());

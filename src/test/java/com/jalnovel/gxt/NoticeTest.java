@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnovel.gxt.activity.CollectNoticeActivity;
 import com.jalnovel.gxt.activity.GeneralActivity;
 import com.jalnovel.gxt.activity.NoticeActivity;
@@ -44,15 +39,10 @@ import com.jalnovel.gxt.widget.imagelayout.ImageLayout;
 import com.jalnovel.gxt.widget.noticeview.NoticeView;
 import com.qh.model.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,10 +63,6 @@ public class NoticeTest extends AppTest {
 
 	private static String unique(String text) {
 		return text + System.nanoTime();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean dialogSays(String message) {
@@ -107,15 +93,9 @@ public class NoticeTest extends AppTest {
 	}
 
 	/** Picks a picture from the album through the screen's add-image button. */
-	private static void addPicture(Activity a) throws Exception {
-		File png = new File(a.getCacheDir(), "pic.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+	private static void addPicture(Activity a) {
 		a.findViewById(R.id.iv_add_image).performClick();
-		PopupWindow pick = shadowOf(app()).getLatestPopupWindow();
-		pick.getContentView().findViewById(R.id.ll_select_photo_from_album).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		pickPicture(a, false);
 		ImageLayout images = a.findViewById(R.id.imageLyout1);
 		waitFor(() -> images.getImageList().size() == 1);
 	}
@@ -143,16 +123,6 @@ public class NoticeTest extends AppTest {
 		return null;
 	}
 
-	private static ListView list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	/** Rows the list view itself was told of (headers and footers aside). */
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static <T extends View> List<T> all(View root, Class<T> type, List<T> found) {
 		if (type.isInstance(root)) found.add(type.cast(root));
 		if (root instanceof ViewGroup) {
@@ -165,13 +135,13 @@ public class NoticeTest extends AppTest {
 	public void teacherPublishesClassNoticeAndParentReadsIt() throws Exception {
 		String body = unique("周五下午开家长会");
 		as(TEACHER);
-		ReleaseNoticeActivity a = Robolectric.buildActivity(ReleaseNoticeActivity.class).setup().get();
+		ReleaseNoticeActivity a = start(ReleaseNoticeActivity.class);
 		a.findViewById(R.id.btn_right).performClick();
-		assertEquals("标题不能为空...", ShadowToast.getTextOfLatestToast());
+		assertEquals("标题不能为空...", toast());
 		((EditText) a.findViewById(R.id.ed_notice_title)).setText("家长会");
 		((EditText) a.findViewById(R.id.ed_notice_content)).setText(body);
 		a.findViewById(R.id.btn_right).performClick();
-		assertEquals("你还没有选择班级...", ShadowToast.getTextOfLatestToast());
+		assertEquals("你还没有选择班级...", toast());
 		addPicture(a);
 		SelectClassActivity s = select(a, R.id.ll_class);
 		s.findViewById(R.id.ll_all_select).performClick();
@@ -190,7 +160,7 @@ public class NoticeTest extends AppTest {
 		NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class, notification(3)).setup().get();
 		assertEquals("班级通知", text(n, R.id.tv_title));
 		NoticeView card = card(list(n, R.id.lv_notice), body);
-		assertEquals("王老师", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("王老师", text(card, R.id.tv_name));
 		assertEquals(1, ((ViewGroup) card.findViewById(R.id.ll_image)).getChildCount());
 		assertEquals(0, db.getNoReadNoticeCount(1));
 	}
@@ -199,9 +169,9 @@ public class NoticeTest extends AppTest {
 	public void teacherPublishesHomeworkAndParentSeesItTodayAndOnTheCalendar() throws Exception {
 		String body = unique("抄写生字两遍");
 		as(TEACHER);
-		ReleaseWorkActivity a = Robolectric.buildActivity(ReleaseWorkActivity.class).setup().get();
+		ReleaseWorkActivity a = start(ReleaseWorkActivity.class);
 		a.findViewById(R.id.ll_subject).performClick();
-		assertEquals("请先选择班级...", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择班级...", toast());
 		SelectClassActivity s = select(a, R.id.ll_class);
 		tap(s, "一年级一班");
 		confirm(a, s);
@@ -223,7 +193,7 @@ public class NoticeTest extends AppTest {
 		assertNotNull(card(list(book, R.id.lv_work), body));
 
 		book.findViewById(R.id.iv_calendar).performClick();
-		WorkCalendarActivity c = Robolectric.buildActivity(WorkCalendarActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+		WorkCalendarActivity c = next(WorkCalendarActivity.class);
 		String day = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 		List<MyDay> today = new ArrayList<>();
 		waitFor(() -> {
@@ -248,9 +218,9 @@ public class NoticeTest extends AppTest {
 	public void schoolHeadsUrgentNoticeArrivesAndParentCollectsIt() throws Exception {
 		String body = unique("暴雨停课一天");
 		as(RECTOR);
-		ReleaseUrgentNotice a = Robolectric.buildActivity(ReleaseUrgentNotice.class).setup().get();
+		ReleaseUrgentNotice a = start(ReleaseUrgentNotice.class);
 		a.findViewById(R.id.btn_right).performClick();
-		assertEquals("您还没有输入通知内容...", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还没有输入通知内容...", toast());
 		((EditText) a.findViewById(R.id.ed_content)).setText(body);
 		a.findViewById(R.id.btn_right).performClick();
 		waitFor(() -> dialogSays("紧急通知发送成功"));
@@ -266,15 +236,15 @@ public class NoticeTest extends AppTest {
 		ChatToolWindow tools = ChatToolWindow.getInstance(n);
 		assertTrue(tools.isShowing());
 		tools.getContentView().findViewById(R.id.tv_collect).performClick();
-		assertEquals("已经加入收藏...", ShadowToast.getTextOfLatestToast());
-		CollectNoticeActivity c = Robolectric.buildActivity(CollectNoticeActivity.class).setup().get();
+		assertEquals("已经加入收藏...", toast());
+		CollectNoticeActivity c = start(CollectNoticeActivity.class);
 		assertNotNull(card(list(c, R.id.lv_notice), body));
 	}
 
 	@Test
 	public void onlyTheSchoolHeadMaySendUrgentNotices() throws Exception {
 		as(TEACHER);
-		ReleaseUrgentNotice a = Robolectric.buildActivity(ReleaseUrgentNotice.class).setup().get();
+		ReleaseUrgentNotice a = start(ReleaseUrgentNotice.class);
 		((EditText) a.findViewById(R.id.ed_content)).setText(unique("明天放假"));
 		a.findViewById(R.id.btn_right).performClick();
 		waitFor(() -> dialogSays("紧急通知发送失败"));
@@ -285,11 +255,11 @@ public class NoticeTest extends AppTest {
 		String urgent = unique("紧急"), marker = unique("班级");
 		post("useri/register.do", "mobileNumber", TEACHER, "password", "123456");
 		User parent = as(PARENT);
-		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity g = start(GeneralActivity.class);
 		CheckBox cb = g.findViewById(R.id.cb_push_message);
 		assertTrue(cb.isChecked());
 		cb.performClick();
-		assertEquals("关闭了推送消息通知...", ShadowToast.getTextOfLatestToast());
+		assertEquals("关闭了推送消息通知...", toast());
 		try {
 			post("msgi/sendSchoolNotice.do", "mobileNumber", RECTOR, "text", urgent);
 			post("msgi/send.do", "mobileNumber", TEACHER, "msgType", "text", "sendType", "4", "sendTo", "1", "title", "t",
@@ -301,7 +271,7 @@ public class NoticeTest extends AppTest {
 		} finally {
 			cb.performClick();
 		}
-		assertEquals("打开了推送消息通知...", ShadowToast.getTextOfLatestToast());
+		assertEquals("打开了推送消息通知...", toast());
 	}
 
 	@Test
@@ -324,17 +294,17 @@ public class NoticeTest extends AppTest {
 		}
 		NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("noticeType", 1)).setup().get();
 		ListView lv = list(n, R.id.lv_notice);
-		assertEquals(10, rows(lv));
+		assertEquals(10, count(lv));
 		n.onRefresh(n.findViewById(R.id.lv_notice));
-		assertEquals(12, rows(lv));
+		assertEquals(12, count(lv));
 		n.onRefresh(n.findViewById(R.id.lv_notice));
-		assertEquals("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u901a\u77e5\u4e86...", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u901a\u77e5\u4e86...", toast());
 
-		CollectNoticeActivity c = Robolectric.buildActivity(CollectNoticeActivity.class).setup().get();
+		CollectNoticeActivity c = start(CollectNoticeActivity.class);
 		lv = list(c, R.id.lv_notice);
-		assertEquals(10, rows(lv));
+		assertEquals(10, count(lv));
 		c.onRefresh(c.findViewById(R.id.lv_notice));
-		assertEquals(12, rows(lv));
+		assertEquals(12, count(lv));
 		assertNotNull(card(lv, "第0条"));
 	}
 
@@ -344,13 +314,11 @@ public class NoticeTest extends AppTest {
 		connectPush();
 		String body = unique("今晚系统维护");
 		Push.info(u.getId(), "系统通知", body);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent popup = shadowOf(app()).getNextStartedActivity();
-		feizhuliutongzhiActivity f = Robolectric.buildActivity(feizhuliutongzhiActivity.class, popup).setup().get();
+		feizhuliutongzhiActivity f = next(feizhuliutongzhiActivity.class);
 		assertEquals("系统通知", text(f, R.id.tv_title));
 		assertEquals(body, text(f, R.id.tv_notice));
 		f.findViewById(R.id.btn_ok).performClick();
-		assertEquals("必须在此页面停留5秒钟...", ShadowToast.getTextOfLatestToast());
+		assertEquals("必须在此页面停留5秒钟...", toast());
 		assertFalse(f.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		f.findViewById(R.id.btn_ok).performClick();

@@ -2,11 +2,9 @@ package com.jalnovel.gxt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,12 +18,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnovel.gxt.activity.AdvertisementActivity;
 import com.jalnovel.gxt.activity.AdvertisementDetailActivity;
-import com.jalnovel.gxt.activity.ContentActivity;
 import com.jalnovel.gxt.activity.ExchangeActivity;
 import com.jalnovel.gxt.activity.ExchangeHistoryActivity;
 import com.jalnovel.gxt.activity.FriendDetailActivity;
@@ -43,10 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -57,21 +51,6 @@ public class PointsTest extends AppTest {
 	private static String readAd(String phone, String advId) throws Exception {
 		return post("integrali/advIntegral.do", "key",
 				SecretUtils.encryptThreeDESECB("{mobileNumber:'" + phone + "',advId:'" + advId + "'}", "YOUR_3DES_KEY"));
-	}
-
-	/** Builds the activity that {@code from} started last, which must be of this class. */
-	private static <T extends Activity> T opened(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static Adapter rows(ListView list) {
@@ -89,12 +68,8 @@ public class PointsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static MyScoreActivity myScore(String expected) {
-		MyScoreActivity a = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
+		MyScoreActivity a = start(MyScoreActivity.class);
 		waitFor(() -> text(a, R.id.tv_score).equals(expected));
 		return a;
 	}
@@ -119,17 +94,6 @@ public class PointsTest extends AppTest {
 	}
 
 	@Test
-	public void guestsAndStudentsMayNotOpenMyPoints() throws Exception {
-		signIn(newPhone(), "pw");
-		ContentActivity c = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		c.findViewById(R.id.btn_found).performClick();
-		shadowOf(c).clearNextStartedActivities();
-		c.findViewById(R.id.ll_score).performClick();
-		assertEquals("你的帐号权限不能用此功能哦！", toast());
-		assertNull(shadowOf(c).getNextStartedActivity());
-	}
-
-	@Test
 	public void exchangePointsForVoucher() throws Exception {
 		String phone = newPhone();
 		signIn(phone, "pw");
@@ -137,7 +101,7 @@ public class PointsTest extends AppTest {
 		readAd(phone, "2");
 		MyScoreActivity score = myScore("600");
 		score.findViewById(R.id.ll_exchange).performClick();
-		ExchangeActivity ex = opened(score, ExchangeActivity.class);
+		ExchangeActivity ex = next(ExchangeActivity.class);
 		AdapterView<?> grid = ex.findViewById(R.id.gv_exchange_category);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		tap(grid, 0);
@@ -158,15 +122,14 @@ public class PointsTest extends AppTest {
 		signIn(phone, "pw");
 		readAd(phone, "1");
 		readAd(phone, "2");
-		ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class,
-				new Intent(app(), ExchangeActivity.class).putExtra("integral", "600")).setup().get();
+		ExchangeActivity ex = start(ExchangeActivity.class, "integral", "600");
 		AdapterView<?> grid = ex.findViewById(R.id.gv_exchange_category);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		// spent meanwhile on another phone: the screen still shows 600
 		post("integrali/integralexChange.do", "mobileNumber", phone, "id", "1");
 		tap(grid, 0);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
-		waitFor(() -> "积分不足".equals(toast()));
+		toasted("积分不足");
 		assertTrue(post("integrali/myIntegral.do", "mobileNumber", phone).contains("\"mySumCoin\":100"));
 	}
 
@@ -180,7 +143,7 @@ public class PointsTest extends AppTest {
 		MyScoreActivity score = myScore("100");
 
 		score.findViewById(R.id.ll_history).performClick();
-		ExchangeHistoryActivity h = opened(score, ExchangeHistoryActivity.class);
+		ExchangeHistoryActivity h = next(ExchangeHistoryActivity.class);
 		PullToRefreshListView pull = h.findViewById(R.id.lv_exchange_history);
 		Adapter history = rows(pull.getRefreshableView());
 		waitFor(() -> history.getCount() == 3);
@@ -189,11 +152,11 @@ public class PointsTest extends AppTest {
 		assertTrue(spent.getDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("获取300", ((ExchangeHistory) history.getItem(2)).getVoucher());
 		h.onRefresh(pull); // the pull from the end, as the list reports it
-		waitFor(() -> "已经没有更多数据了...".equals(toast()));
+		toasted("已经没有更多数据了...");
 		assertEquals(3, history.getCount());
 
 		score.findViewById(R.id.ll_exchange_history).performClick();
-		MyVoucherActivity v = opened(score, MyVoucherActivity.class);
+		MyVoucherActivity v = next(MyVoucherActivity.class);
 		ListView vouchers = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
 		waitFor(() -> rows(vouchers).getCount() == 1);
 		View row = rows(vouchers).getView(0, null, vouchers);
@@ -236,8 +199,7 @@ public class PointsTest extends AppTest {
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals(other, text(history.getAdapter().getView(0, null, history), R.id.tv_name));
 		s.findViewById(R.id.ll_shaking_friend).performClick();
-		Intent detail = shadowOf(s).getNextStartedActivity();
-		assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = opened(FriendDetailActivity.class);
 		assertEquals(otherId, detail.getStringExtra("phone"));
 	}
 
@@ -254,7 +216,7 @@ public class PointsTest extends AppTest {
 		assertEquals("开学季", text(all.getAdapter().getView(0, null, all), R.id.tv_advertisement_intro));
 		waitFor(() -> text(list, R.id.btn_right).equals("0"));
 		tap(all, 0);
-		AdvertisementDetailActivity d = opened(list, AdvertisementDetailActivity.class);
+		AdvertisementDetailActivity d = next(AdvertisementDetailActivity.class);
 		waitFor(() -> text(d, R.id.tv_ads_title).equals("开学季"));
 		assertEquals("校园商城", text(d, R.id.tv_from));
 		d.onBackPressed();
@@ -273,7 +235,7 @@ public class PointsTest extends AppTest {
 		ListView read = list.findViewById(R.id.lv_readed);
 		assertEquals(1, read.getAdapter().getCount());
 		tap(read, 0);
-		AdvertisementDetailActivity again = opened(list, AdvertisementDetailActivity.class);
+		AdvertisementDetailActivity again = next(AdvertisementDetailActivity.class);
 		waitFor(() -> text(again, R.id.tv_ads_title).equals("开学季"));
 		assertEquals("返回", text(again, R.id.btn_left));
 		advance(6500);
@@ -281,8 +243,7 @@ public class PointsTest extends AppTest {
 
 		// long-press deletes a read ad
 		read.getOnItemLongClickListener().onItemLongClick(read, read.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("广告删除成功...", toast());
 		assertEquals(0, read.getAdapter().getCount());
 	}
@@ -294,11 +255,10 @@ public class PointsTest extends AppTest {
 		readAd(phone, "2");
 		// the same ad stored again as unread (e.g. after a reinstall)
 		new AdsDBHelper(app(), me.getId()).insertAds("2", "文具推荐", "ad2.png", "", "", "300.0", "", "");
-		AdvertisementDetailActivity d = Robolectric.buildActivity(AdvertisementDetailActivity.class,
-				new Intent(app(), AdvertisementDetailActivity.class).putExtra("id", "2").putExtra("time", "").putExtra("integral", "300")).setup().get();
+		AdvertisementDetailActivity d = start(AdvertisementDetailActivity.class, "id", "2", "time", "", "integral", "300");
 		waitFor(() -> text(d, R.id.tv_ads_title).equals("文具推荐"));
 		advance(6500);
-		waitFor(() -> "您已获得过该广告的积分".equals(toast()));
+		toasted("您已获得过该广告的积分");
 		assertTrue(new AdsDBHelper(app(), me.getId()).checkAdsIsReaded("2"));
 		assertTrue(post("integrali/myIntegral.do", "mobileNumber", phone).contains("\"mySumCoin\":300"));
 	}

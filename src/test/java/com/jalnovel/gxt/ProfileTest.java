@@ -1,8 +1,5 @@
 package com.jalnovel.gxt;
 
-import static com.jalnovel.gxt.MainScreenTest.main;
-import static com.jalnovel.gxt.MainScreenTest.next;
-import static com.jalnovel.gxt.MainScreenTest.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,21 +31,16 @@ import com.jalnovel.gxt.activity.SignatureActivity;
 import com.jalnovel.gxt.activity.SuperUserInfoActivity;
 import com.jalnovel.gxt.activity.UserInfoActivity;
 import com.jalnovel.gxt.db.MsgDBHelper;
-import com.jalnovel.gxt.db.NoticeDBHelper;
 import com.jalnovel.gxt.sharedpreference.UserSharedPreference;
 import com.qh.model.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import stubserver.State;
@@ -58,29 +48,6 @@ import x.y.afinal.app.Configure;
 
 /** Issue 10: my card, the avatar, the signature, the switches and settings, feedback, the VIP page, the big picture. */
 public class ProfileTest extends AppTest {
-
-	static final String FILES = "http://www.app-server.example:8080/m/filei/readFileClient.do?url=";
-
-	/** A file the server holds, as the app fetches it. */
-	static byte[] get(String ref) throws Exception {
-		try (InputStream in = new URL(FILES + ref).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The dialog shown last, after its button was clicked (the click is handled on the main looper). */
-	static void clickDialog(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		waitFor(() -> true);
-	}
 
 	/** The server's view of the user: what a fresh sign-in answers. */
 	static String serverUser(User u) throws Exception {
@@ -90,56 +57,50 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void myCard() throws Exception {
 		User u = signIn(newPhone(), "pw1");
-		ContentActivity a = main();
+		ContentActivity a = start(ContentActivity.class);
 		a.findViewById(R.id.btn_mine).performClick();
 		View mine = tab(a, 2);
-		assertEquals(u.getMobileNumber(), ((TextView) mine.findViewById(R.id.tv_userName)).getText().toString());
-		assertEquals("身份:游客", ((TextView) mine.findViewById(R.id.tv_user_identity)).getText().toString());
-		assertEquals("个人签名:", ((TextView) mine.findViewById(R.id.tv_user_state)).getText().toString());
-		assertEquals("未开通", ((TextView) mine.findViewById(R.id.tv_is_vip)).getText().toString());
-		assertEquals("提醒", ((TextView) mine.findViewById(R.id.tv_remind_mode)).getText().toString());
+		assertEquals(u.getMobileNumber(), text(mine, R.id.tv_userName));
+		assertEquals("身份:游客", text(mine, R.id.tv_user_identity));
+		assertEquals("个人签名:", text(mine, R.id.tv_user_state));
+		assertEquals("未开通", text(mine, R.id.tv_is_vip));
+		assertEquals("提醒", text(mine, R.id.tv_remind_mode));
 		ImageView head = (ImageView) mine.findViewById(R.id.iv_head_portrait);
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 		mine.findViewById(R.id.iv_head_portrait).performClick();
-		assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("imageUrl").endsWith("?url=avatar.png"));
+		assertTrue(opened(BigImageActivity.class).getStringExtra("imageUrl").endsWith("?url=avatar.png"));
 		int[] rows = {R.id.ll_user, R.id.ll_general, R.id.ll_super_member};
 		Class<?>[] screens = {UserInfoActivity.class, GeneralActivity.class, SuperUserInfoActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			mine.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), next());
+			opened(screens[i]);
 		}
 	}
 
 	@Test
 	public void newAvatarIsUploadedAndShowsOnMyCard() throws Exception {
 		User u = signIn(newPhone(), "pw1");
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		UserInfoActivity info = start(UserInfoActivity.class);
 		info.findViewById(R.id.iv_user_phone).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_select_photo_from_album).performClick();
-		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		// the album hands back a picture
-		File picked = new File(app().getCacheDir(), "picked.png");
-		Files.write(picked.toPath(), get("ad1.png"));
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pickPicture(info, false);
 		waitFor(() -> !"avatar.png".equals(UserSharedPreference.getInstance(app()).getUser().getLinks().getShortUrl()));
 		String ref = UserSharedPreference.getInstance(app()).getUser().getLinks().getShortUrl();
-		assertEquals(ref, JSON.parseObject(serverUser(u)).getJSONObject("data").getJSONObject("links").getString("shortUrl"));
+		assertEquals(ref, data(serverUser(u)).getJSONObject("links").getString("shortUrl"));
 
-		ContentActivity a = main();
+		ContentActivity a = start(ContentActivity.class);
 		a.findViewById(R.id.btn_mine).performClick();
 		ImageView head = (ImageView) tab(a, 2).findViewById(R.id.iv_head_portrait);
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 		// the card shows the picture fetched from the new avatar's address
 		String shown = shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getCreatedFromPath();
 		assertTrue(shown.endsWith(String.valueOf((FILES + ref).hashCode())));
-		assertTrue(get(ref).length > 0);
+		assertTrue(serverFile(ref).length > 0);
 	}
 
 	@Test
 	public void signatureIsKeptByTheServer() throws Exception {
 		User u = signIn(newPhone(), "pw1");
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		UserInfoActivity info = start(UserInfoActivity.class);
 		info.findViewById(R.id.ll_signature).performClick();
 		IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
 		SignatureActivity s = Robolectric.buildActivity(SignatureActivity.class, edit.intent).setup().get();
@@ -153,16 +114,15 @@ public class ProfileTest extends AppTest {
 		shadowOf(info).receiveResult(edit.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("天天向上", text(info, R.id.tv_signature));
 		assertEquals("天天向上", UserSharedPreference.getInstance(app()).getUser().getSignature());
-		assertEquals("天天向上", JSON.parseObject(serverUser(u)).getJSONObject("data").getString("signature"));
+		assertEquals("天天向上", data(serverUser(u)).getString("signature"));
 	}
 
 	@Test
 	public void newMessageReminderSwitch() throws Exception {
 		User me = signIn(newPhone(), "pw1");
 		connectPush();
-		String other = newPhone();
-		String otherId = JSON.parseObject(post("useri/register.do", "mobileNumber", other, "password", "x")).getJSONObject("data").getString("id");
-		ContentActivity a = main();
+		String other = newUser(), otherId = id(other);
+		ContentActivity a = start(ContentActivity.class);
 		View mine = tab(a, 2);
 		TextView mode = (TextView) mine.findViewById(R.id.tv_remind_mode);
 		String[] toasts = {"已经打开...", "已经关闭..."};
@@ -176,12 +136,12 @@ public class ProfileTest extends AppTest {
 		// reminders off: a message arrives without a notification; back on: the next one notifies
 		MsgDBHelper msgs = new MsgDBHelper(app(), me.getId());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		post("msgi/send.do", "mobileNumber", other, "msgType", "text", "sendType", "2", "sendTo", me.getId(), "text", "一", "title", "");
+		sendFrom(other, me.getId(), "一");
 		waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == 1);
 		assertEquals(0, shadowOf(nm).size());
 		mine.findViewById(R.id.ll_new_message).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		post("msgi/send.do", "mobileNumber", other, "msgType", "text", "sendType", "2", "sendTo", me.getId(), "text", "二", "title", "");
+		sendFrom(other, me.getId(), "二");
 		waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == 2);
 		assertEquals(1, shadowOf(nm).size());
 	}
@@ -189,7 +149,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void earpieceSwitchChangesPlayback() throws Exception {
 		signIn(newPhone(), "pw1");
-		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity g = start(GeneralActivity.class);
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		int[] modes = {AudioManager.MODE_IN_CALL, AudioManager.MODE_NORMAL};
 		String[] toasts = {"打开了听筒...", "关闭了听筒..."};
@@ -206,7 +166,7 @@ public class ProfileTest extends AppTest {
 		User me = signIn(newPhone(), "pw1");
 		MsgDBHelper msgs = new MsgDBHelper(app(), me.getId());
 		msgs.insertNoReadMsg(1, "旧消息", "1", me.getId(), 1000L);
-		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity g = start(GeneralActivity.class);
 		File cached = new File(Configure.IMAGE_PATH, "old.jpg");
 		assertTrue(cached.createNewFile());
 		g.findViewById(R.id.ll_clear_cache).performClick();
@@ -219,9 +179,9 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void updateCheckAndFeaturePage() throws Exception {
 		signIn(newPhone(), "pw1");
-		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+		GeneralActivity g = start(GeneralActivity.class);
 		g.findViewById(R.id.ll_check_version).performClick();
-		waitFor(() -> "您的软件已经是新版本...".equals(toast()));
+		toasted("您的软件已经是新版本...");
 		State.set("version", "apkVersion", "99");
 		try {
 			g.findViewById(R.id.ll_check_version).performClick();
@@ -231,8 +191,8 @@ public class ProfileTest extends AppTest {
 			State.set("version", "apkVersion", "0");
 		}
 		g.findViewById(R.id.ll_feature_info).performClick();
-		assertEquals(FeatureInfoActivity.class.getName(), next());
-		FeatureInfoActivity f = Robolectric.buildActivity(FeatureInfoActivity.class).setup().get();
+		opened(FeatureInfoActivity.class);
+		FeatureInfoActivity f = start(FeatureInfoActivity.class);
 		WebView web = (WebView) f.findViewById(R.id.wv_info);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals(JSON.parseObject(State.json("version")).getString("content"), shadowOf(web).getLastLoadDataWithBaseURL().data);
@@ -241,7 +201,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void feedbackReachesTheServer() throws Exception {
 		User me = signIn(newPhone(), "pw1");
-		FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		FeedbackActivity f = start(FeedbackActivity.class);
 		f.findViewById(R.id.btn_right).performClick();
 		assertEquals("内容不能为空...", toast());
 		((EditText) f.findViewById(R.id.ed_content)).setText("希望能有夜间模式");
@@ -255,22 +215,20 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void vipPage() {
-		SuperUserInfoActivity v = Robolectric.buildActivity(SuperUserInfoActivity.class).setup().get();
+		SuperUserInfoActivity v = start(SuperUserInfoActivity.class);
 		assertTrue(shadowOf((WebView) v.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data.contains("会员摇一摇不受限制"));
 	}
 
 	@Test
 	public void bigPictureOfAServedImage() throws Exception {
 		// an image the server does not hold: the loading dialog closes and nothing shows
-		BigImageActivity missing = Robolectric.buildActivity(BigImageActivity.class,
-				new Intent(app(), BigImageActivity.class).putExtra("imageUrl", FILES + "none.png")).setup().get();
+		BigImageActivity missing = start(BigImageActivity.class, "imageUrl", FILES + "none.png");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(((ImageView) missing.findViewById(R.id.iv_big_image)).getDrawable());
-		BigImageActivity big = Robolectric.buildActivity(BigImageActivity.class,
-				new Intent(app(), BigImageActivity.class).putExtra("imageUrl", FILES + "avatar.png")).setup().get();
+		BigImageActivity big = start(BigImageActivity.class, "imageUrl", FILES + "avatar.png");
 		ImageView image = (ImageView) big.findViewById(R.id.iv_big_image);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		// fetched whole (type=1) into the image folder
-		assertArrayEquals(get("avatar.png"), Files.readAllBytes(new File(Configure.IMAGE_PATH + (FILES + "avatar.png&type=1").hashCode() + ".jpg").toPath()));
+		assertArrayEquals(serverFile("avatar.png"), Files.readAllBytes(new File(Configure.IMAGE_PATH + (FILES + "avatar.png&type=1").hashCode() + ".jpg").toPath()));
 	}
 }
