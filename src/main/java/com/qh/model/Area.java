@@ -4,17 +4,7 @@ package com.qh.model;
  * A province, city or area.
  */
 public class Area {
-    private String id;
-
     private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;

@@ -29,7 +29,7 @@ public class Write {
     private String praiseId;
 
     /**
-     * Shown unless the list hides it; the server does not send it.
+     * Shown unless the list hides it.
      */
     private boolean show = true;
 

@@ -139,7 +139,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements OnClickList
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		 // Loads more only for a footer pull, which matches the PULL_FROM_END mode.
-		 if (refreshView.getCurrentMode() != Mode.PULL_FROM_START && refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+		 if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
              getExchangeHistoryRequest();
          }
 	}

@@ -321,7 +321,7 @@ public class MyOrderActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only a footer pull triggers loading. The request goes to whichever tab is currently
 		// showing.
-		if(refreshView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START && refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
+		if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 			if(cursorListViewIndex==1){
 				getWaitToPayOrderListRequest();
 			}else if(cursorListViewIndex==2){

@@ -1,51 +1,19 @@
 package com.jalnovel.gxt.activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
-
 import com.jalnovel.gxt.R;
-
-import x.y.afinal.app.BaseActivity;
 
 /**
  * 优惠特卖：在本页面内浏览淘宝特卖网页
  */
-public class TaobaoWebViewActivity extends BaseActivity implements View.OnClickListener {
-	private WebView webview;
-	private ProgressBar pb_webview_loading_state;
+public class TaobaoWebViewActivity extends WebViewActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_taobao_webview);
-		initView();
+	protected int getLayoutId() {
+		return R.layout.activity_taobao_webview;
+	}
+
+	@Override
+	protected void load() {
 		webview.loadUrl(getString(R.string.taobao_url));
-	}
-
-	private void initView() {
-		findViewById(R.id.btn_left).setOnClickListener(this);
-		pb_webview_loading_state = (ProgressBar) findViewById(R.id.pb_webview_loading_state);
-		webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new WebViewClient());
-		webview.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				pb_webview_loading_state.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-			}
-		});
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_left:
-			finish();
-			break;
-		}
 	}
 }

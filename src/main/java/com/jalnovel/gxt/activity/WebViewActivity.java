@@ -15,14 +15,22 @@ import x.y.afinal.app.BaseActivity;
  * 网页：extra "url" 打开网址，或 "productInfo" 显示商品详情的HTML
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
-	private WebView webview;
+	protected WebView webview;
 	private ProgressBar pb_webview_loading_state;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_webview);
+		setContentView(getLayoutId());
 		initView();
+		load();
+	}
+
+	protected int getLayoutId() {
+		return R.layout.activity_webview;
+	}
+
+	protected void load() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle.getString("url") != null) {
 			webview.loadUrl(bundle.getString("url"));

@@ -60,9 +60,7 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 		data.remove(position);
 		selected.remove(position);
 		notifyDataSetChanged();
-		if (onNumberChangeListener != null) {
-			onNumberChangeListener.onSelect();
-		}
+		onNumberChangeListener.onSelect();
 	}
 
 	public void setOnNumberChangeListener(OnNumberChangeListener l) {
@@ -135,7 +133,6 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			viewHolder.number = (TextView) convertView.findViewById(R.id.tv_product_number);
 			viewHolder.subtract = (ImageView) convertView.findViewById(R.id.iv_subtract);
 			viewHolder.plus = (ImageView) convertView.findViewById(R.id.iv_plus);
-			viewHolder.select.setOnClickListener(this);
 			viewHolder.subtract.setOnClickListener(this);
 			viewHolder.plus.setOnClickListener(this);
 			convertView.setTag(viewHolder);
@@ -153,7 +150,6 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 		BaseApplication.getBitmapInstance(mActivity).display(viewHolder.image,
 				"http://www.school-files.example:8080/m/filei/readFileClient.do?url=" + cp.getPic());
 		// The row position travels in the tags so onClick knows which item was pressed.
-		viewHolder.select.setTag(position);
 		viewHolder.subtract.setTag(position);
 		viewHolder.plus.setTag(position);
 		return convertView;
@@ -164,12 +160,6 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 		int position = (Integer) v.getTag();
 		CarProduct cp = data.get(position);
 		switch (v.getId()) {
-		case R.id.iv_product_select:
-			setSelectState(position);
-			if (onNumberChangeListener != null) {
-				onNumberChangeListener.onSelect();
-			}
-			return;
 		case R.id.iv_subtract:
 			if (cp.getBuyNumber() <= 1) {
 				return;
@@ -181,9 +171,7 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			break;
 		}
 		notifyDataSetChanged();
-		if (onNumberChangeListener != null) {
-			onNumberChangeListener.onChange();
-		}
+		onNumberChangeListener.onChange();
 	}
 
 	private class ViewHolder {

@@ -21,9 +21,9 @@ import x.y.afinal.app.BaseApplication;
  * The fixed rows at the top (level LEVEL_HIGHT) have no letter and show their default image.
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
-	private List<SortModel> list;
-	private Context mContext;
-	private LayoutInflater mInflater;
+	protected List<SortModel> list;
+	protected Context mContext;
+	protected LayoutInflater mInflater;
 
 	public SortAdapter(Context context, List<SortModel> list) {
 		mContext = context;
@@ -74,7 +74,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		SortModel model = list.get(position);
 		int section = getSectionForPosition(position);
-		if (model.getSortLetters() != null && position == getPositionForSection(section)) {
+		if (position == getPositionForSection(section)) {
 			viewHolder.catalog.setVisibility(View.VISIBLE);
 			viewHolder.catalog.setText(model.getSortLetters());
 		} else {

@@ -1,13 +1,10 @@
 package com.jalnovel.gxt.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.jalnovel.gxt.R;
@@ -21,45 +18,15 @@ import x.y.afinal.app.BaseApplication;
  * Contacts sorted by first letter, each with a check box for picking it. The pick is kept on the
  * SortModel itself, so it survives a new adapter built over a filtered list.
  */
-public class StartChatAdapter extends BaseAdapter implements SectionIndexer,
-		View.OnClickListener {
-	private List<SortModel> list;
-	private Context mContext;
-	private LayoutInflater mInflater;
+public class StartChatAdapter extends SortAdapter implements View.OnClickListener {
 	private OnContactSelectedListener onContactSelectedListener;
 
 	public StartChatAdapter(Context context, List<SortModel> list) {
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		this.list = list;
-	}
-
-	public void updateListView(List<SortModel> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	public List<SortModel> getData() {
-		return list;
+		super(context, list);
 	}
 
 	public void setOnContactSelectedListener(OnContactSelectedListener l) {
 		onContactSelectedListener = l;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public SortModel getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -99,12 +66,10 @@ public class StartChatAdapter extends BaseAdapter implements SectionIndexer,
 		int position = (Integer) v.getTag();
 		SortModel model = list.get(position);
 		model.setSelected(((CheckBox) v).isChecked());
-		if (onContactSelectedListener != null) {
-			if (model.isSelected()) {
-				onContactSelectedListener.onContactSelected(position);
-			} else {
-				onContactSelectedListener.onContactCancel(position);
-			}
+		if (model.isSelected()) {
+			onContactSelectedListener.onContactSelected(position);
+		} else {
+			onContactSelectedListener.onContactCancel(position);
 		}
 	}
 
@@ -113,29 +78,6 @@ public class StartChatAdapter extends BaseAdapter implements SectionIndexer,
 		ImageView iv_image;
 		TextView tv_name;
 		CheckBox cb_select;
-	}
-
-	@Override
-	public int getSectionForPosition(int position) {
-		return list.get(position).getSortLetters().charAt(0);
-	}
-
-	/**
-	 * The first row whose letter is the given char, or -1 when none.
-	 */
-	@Override
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			if (list.get(i).getSortLetters().toUpperCase().charAt(0) == section) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public Object[] getSections() {
-		return null;
 	}
 
 	/**

@@ -96,7 +96,6 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 		((TextView) contentView.findViewById(R.id.tv_title)).setText(getString(R.string.title_message));
 		contentView.findViewById(R.id.btn_right).setOnClickListener(this);
 		mDropMenu = new DropMenu(getActivity());
-		mDropMenu.init(DropMenu.FLAG_ALL);
 		checkUserPermissions();
 
 		lv_content = (ListView) contentView.findViewById(R.id.lv_content);

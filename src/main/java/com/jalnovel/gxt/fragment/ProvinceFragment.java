@@ -40,11 +40,6 @@ public class ProvinceFragment extends Fragment implements AdapterView.OnItemClic
 	private List<String> provinceId = new ArrayList<String>();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mInflater = inflater;

@@ -53,10 +53,6 @@ public class Advertiserment {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getIntro() {
-		return intro;
-	}
-
 	public void setIntro(String intro) {
 		this.intro = intro;
 	}
@@ -69,10 +65,6 @@ public class Advertiserment {
 		this.date = date;
 	}
 
-	public boolean isRead() {
-		return read;
-	}
-
 	public void setRead(boolean read) {
 		this.read = read;
 	}
@@ -83,10 +75,6 @@ public class Advertiserment {
 
 	public void setIntegral(Double integral) {
 		this.integral = integral;
-	}
-
-	public String getFrom_id() {
-		return from_id;
 	}
 
 	public void setFrom_id(String from_id) {

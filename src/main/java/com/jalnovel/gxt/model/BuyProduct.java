@@ -15,10 +15,6 @@ public class BuyProduct {
 		this.id = id;
 	}
 
-	public String getCate() {
-		return cate;
-	}
-
 	public void setCate(String cate) {
 		this.cate = cate;
 	}

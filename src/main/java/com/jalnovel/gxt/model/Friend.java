@@ -45,10 +45,6 @@ public class Friend {
 		this.reqId = reqId;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
@@ -101,10 +97,6 @@ public class Friend {
 		this.state = state;
 	}
 
-	public int getRead_status() {
-		return read_status;
-	}
-
 	public void setRead_status(int read_status) {
 		this.read_status = read_status;
 	}
@@ -129,15 +121,7 @@ public class Friend {
 		return friendClass;
 	}
 
-	public void setFriendClass(String friendClass) {
-		this.friendClass = friendClass;
-	}
-
 	public String getTip() {
 		return tip;
-	}
-
-	public void setTip(String tip) {
-		this.tip = tip;
 	}
 }

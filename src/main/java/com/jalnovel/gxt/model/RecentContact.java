@@ -25,10 +25,6 @@ public class RecentContact {
 
 	private boolean haveNewMsg;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -87,10 +83,6 @@ public class RecentContact {
 
 	public void setMsgStatus(int msgStatus) {
 		this.msgStatus = msgStatus;
-	}
-
-	public int getMsgHssBeenSent() {
-		return msgHssBeenSent;
 	}
 
 	public void setMsgHssBeenSent(int msgHssBeenSent) {

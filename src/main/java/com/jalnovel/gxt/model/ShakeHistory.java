@@ -11,10 +11,6 @@ public class ShakeHistory {
 
 	private long date;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -44,7 +44,7 @@ public class ImageUpLoadRequest extends BaseRequest {
 
 		@Override
 		public void onError(int errorNo, String strMsg) {
-			sendDataToUI(2, strMsg);
+			sendDataToUI(2);
 		}
 	};
 

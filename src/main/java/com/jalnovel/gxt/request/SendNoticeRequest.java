@@ -14,7 +14,6 @@ public class SendNoticeRequest extends BaseRequest {
     private String sendType = "";
     private String sendTo = "";
     private static final String KEY_MOBILENUMBER = "mobileNumber";
-    private static final String KEY_MSGTYPE = "msgType";
     private static final String KEY_SENDTYPE = "sendType";
     private static final String KEY_SENDTO = "sendTo";
     private static final String KEY_TEXT = "text";
@@ -32,7 +31,6 @@ public class SendNoticeRequest extends BaseRequest {
     public void initEntity() {
         super.initEntity();
         params.put(KEY_MOBILENUMBER, getMobileNumber());
-        params.put(KEY_MSGTYPE, "text");
         params.put(KEY_SENDTYPE, getSendType());
         params.put(KEY_SENDTO, getSendTo());
         params.put(KEY_TEXT, getText());

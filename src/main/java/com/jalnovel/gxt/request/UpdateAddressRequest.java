@@ -9,16 +9,8 @@ import x.y.afinal.widget.ToastUtil;
 /**
  * 修改收货地址：与创建地址相同的参数，另加地址id
  */
-public class UpdateAddressRequest extends BaseRequest {
+public class UpdateAddressRequest extends CreateAddressRequest {
 	private final static String KEY_ID = "id";
-	private final static String KEY_MOBILENUMBER = "mobileNumber";
-	private final static String KEY_NAME = "name";
-	private final static String KEY_MOBILE = "mobile";
-	private final static String KEY_PROVANCEID = "provanceId";
-	private final static String KEY_AREAID = "areaId";
-	private final static String KEY_CITYID = "cityId";
-	private final static String KEY_EXPRESSCODE = "Code";
-	private final static String KEY_ADDRESS = "address";
 
 	public UpdateAddressRequest(Context context) {
 		super(context);
@@ -30,25 +22,9 @@ public class UpdateAddressRequest extends BaseRequest {
 	public void initEntity() {
 		super.initEntity();
 		this.params.put(KEY_ID, getId());
-		this.params.put(KEY_MOBILENUMBER, getMobileNumber());
-		this.params.put(KEY_EXPRESSCODE, getCode());
-		this.params.put(KEY_NAME, getName());
-		this.params.put(KEY_MOBILE, getMobile());
-		this.params.put(KEY_PROVANCEID, getProvanceId());
-		this.params.put(KEY_AREAID, getAreaId());
-		this.params.put(KEY_CITYID, getCityId());
-		this.params.put(KEY_ADDRESS, getAddress());
 	}
 
 	private String id = "";
-	private String mobileNumber = "";
-	private String name = "";
-	private String mobile = "";
-	private String provanceId = "";
-	private String cityId = "";
-	private String areaId = "";
-	private String Code = "";
-	private String address = "";
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 
 		@Override
@@ -83,70 +59,6 @@ public class UpdateAddressRequest extends BaseRequest {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getMobileNumber() {
-		return mobileNumber;
-	}
-
-	public void setMobileNumber(String mobileNumber) {
-		this.mobileNumber = mobileNumber;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getMobile() {
-		return mobile;
-	}
-
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
-
-	public String getProvanceId() {
-		return provanceId;
-	}
-
-	public void setProvanceId(String provanceId) {
-		this.provanceId = provanceId;
-	}
-
-	public String getCityId() {
-		return cityId;
-	}
-
-	public void setCityId(String cityId) {
-		this.cityId = cityId;
-	}
-
-	public String getAreaId() {
-		return areaId;
-	}
-
-	public void setAreaId(String areaId) {
-		this.areaId = areaId;
-	}
-
-	public String getCode() {
-		return Code;
-	}
-
-	public void setCode(String code) {
-		Code = code;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 
 }

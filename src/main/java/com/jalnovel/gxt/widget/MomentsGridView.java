@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class MomentsGridView extends GridView {
 
-	public MomentsGridView(Context context) {
-		super(context);
-	}
-
 	public MomentsGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MomentsGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.jalnovel.gxt.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,12 +18,6 @@ public class MyMomentsToday extends LinearLayout implements View.OnClickListener
 
 	public MyMomentsToday(Context context) {
 		super(context);
-		mContext = context;
-		initView();
-	}
-
-	public MyMomentsToday(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		mContext = context;
 		initView();
 	}

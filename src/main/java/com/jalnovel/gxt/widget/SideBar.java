@@ -23,16 +23,8 @@ public class SideBar extends View {
 	private Paint paint = new Paint();
 	private TextView mTextDialog;
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setTextView(TextView mTextDialog) {
@@ -61,19 +53,13 @@ public class SideBar extends View {
 				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 			choose = -1;
-			if (mTextDialog != null) {
-				mTextDialog.setVisibility(View.INVISIBLE);
-			}
+			mTextDialog.setVisibility(View.INVISIBLE);
 		} else {
 			setBackgroundColor(0x40000000);
 			if (c != choose && c >= 0 && c < letters.length) {
-				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
-				}
-				if (mTextDialog != null) {
-					mTextDialog.setText(letters[c]);
-					mTextDialog.setVisibility(View.VISIBLE);
-				}
+				onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
+				mTextDialog.setText(letters[c]);
+				mTextDialog.setVisibility(View.VISIBLE);
 				choose = c;
 			}
 		}

@@ -68,9 +68,7 @@ public class FaceSelector extends LinearLayout implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (onClickFaceListener != null) {
-			onClickFaceListener.onFaceClick(FACE_CODES[position], FACE_RES[position]);
-		}
+		onClickFaceListener.onFaceClick(FACE_CODES[position], FACE_RES[position]);
 	}
 
 	private class FaceAdapter extends BaseAdapter {

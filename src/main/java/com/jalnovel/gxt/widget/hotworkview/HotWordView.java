@@ -18,11 +18,6 @@ public class HotWordView extends LinearLayout implements View.OnClickListener {
 	private static final int WORDS_PER_ROW = 3;
 	private OnClickHotWordListener onClickHotWordListener;
 
-	public HotWordView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public HotWordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -62,8 +57,6 @@ public class HotWordView extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (onClickHotWordListener != null) {
-			onClickHotWordListener.onClickHotWord(((TextView) v).getText().toString());
-		}
+		onClickHotWordListener.onClickHotWord(((TextView) v).getText().toString());
 	}
 }
