@@ -3,7 +3,7 @@ package com.jalnovel.gxt.util;
 import x.y.afinal.utils.pinyin.PinYin;
 
 /**
- * 汉字转换为拼音（PinYin）
+ * 汉字转换为拼音
  */
 public class CharacterParser {
 
@@ -11,9 +11,6 @@ public class CharacterParser {
 
 	public static CharacterParser getInstance() {
 		return characterParser;
-	}
-
-	private CharacterParser() {
 	}
 
 	/**
