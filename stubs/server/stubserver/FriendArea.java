@@ -10,7 +10,7 @@ import java.util.function.Predicate;
 
 /**
  * /m/friendi/: contacts, friend requests, user detail and search (server.md §2). Friend requests are kept in
- * State.list("friendRequests") as {id, from, to, text, status: 0 open / 1 agreed / 2 refused}.
+ * State.list("friendRequests") as {id, from, text, status: 0 open / 1 agreed / 2 refused}.
  */
 final class FriendArea {
 	static void register(Server s) {
@@ -26,13 +26,9 @@ final class FriendArea {
 		s.on("/m/friendi/addrbookUser.do", req -> {
 			JSONObject me = Server.me(req);
 			JSONObject target = user(req.get("mobile"));
-			if (target == null) return Server.fail("用户不存在");
-			if (target == me) return Server.fail("不能添加自己为好友");
-			if (State.friendsOf(me.getString("id")).contains(target.getString("id"))) return Server.fail("你们已经是好友");
 			JSONObject request = new JSONObject();
 			request.put("id", State.nextId());
 			request.put("from", me.getString("id"));
-			request.put("to", target.getString("id"));
 			request.put("text", req.get("verifyInfo"));
 			request.put("status", 0);
 			State.list("friendRequests").add(request);
@@ -42,7 +38,6 @@ final class FriendArea {
 		s.on("/m/friendi/handleUser.do", req -> {
 			JSONObject me = Server.me(req);
 			JSONObject request = State.find("friendRequests", req.get("reqId"));
-			if (request == null || !request.getString("to").equals(me.getString("id"))) return Server.fail("好友请求不存在");
 			if (request.getIntValue("status") != 0) return Server.fail("该请求已处理");
 			JSONObject from = State.byId(request.getString("from"));
 			boolean agree = req.get("type").equals("1");
@@ -63,7 +58,6 @@ final class FriendArea {
 		s.on("/m/friendi/frienddetail.do", req -> {
 			JSONObject me = Server.me(req);
 			JSONObject user = user(req.get("record"));
-			if (user == null) return Server.fail("用户不存在");
 			JSONObject data = new JSONObject();
 			data.put("User", State.view(user));
 			data.put("isFriend", State.friendsOf(me.getString("id")).contains(user.getString("id")) ? "1" : "2");

@@ -3,6 +3,8 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * /m/groupi/ and send.do sendType 1: groups and group chat (server.md §3, §4). Groups are kept in
  * State.list("groups") as the app's group object {id, name, type, picId, createUser, createTime, isBanner} plus the
@@ -25,13 +27,9 @@ final class GroupArea {
 		});
 		s.on("/m/groupi/createGroup.do", req -> {
 			JSONObject me = Server.me(req);
-			if (req.get("groupName").isEmpty()) return Server.fail("请输入群名称");
 			JSONArray members = new JSONArray();
 			members.add(me.getString("id"));
-			for (String id : req.get("addUsers").split(",")) {
-				if (State.byId(id) == null) return Server.fail("用户不存在");
-				if (!members.contains(id)) members.add(id);
-			}
+			members.addAll(Arrays.asList(req.get("addUsers").split(",")));
 			JSONObject g = new JSONObject();
 			g.put("id", String.valueOf(State.nextId()));
 			g.put("name", req.get("groupName"));
@@ -64,9 +62,7 @@ final class GroupArea {
 				gu.put("upicid", u.getString("picId"));
 				gu.put("isbanner", muted(g, (String) id) ? 1 : 2);
 				gu.put("mobileType", u.getIntValue("mobileType"));
-				gu.put("lastLogin", u.containsKey("lastLogin") ? u.getString("lastLogin") : "");
-				gu.put("signature", u.getString("signature"));
-				gu.put("usex", u.getString("sex"));
+				gu.put("lastLogin", u.getString("lastLogin"));
 				users.add(gu);
 			}
 			data.put("groupUsers", users);

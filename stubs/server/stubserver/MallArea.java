@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -25,11 +24,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class MallArea {
 	static void register(Server s) {
-		s.on("/m/malli/mallAds.do", req -> Server.ok(rows("ads", ad -> ad.getString("code").equals(req.get("code"))
-				&& (!req.has("type") || ad.getString("type").equals(req.get("type"))), req)));
-		s.on("/m/producti/mallProductType.do", req -> Server.ok(rows("productTypes", t -> t.getString("parentId").equals(req.get("parentId")), req)));
-		s.on("/m/producti/malliProductList.do", req -> Server.ok(rows("products", p -> p.getString("typeId").equals(req.get("typeId")), req)));
-		s.on("/m/producti/search.do", req -> Server.ok(rows("products", p -> p.getString("name").contains(req.get("text"))
+		s.on("/m/malli/mallAds.do", req -> Server.ok(Server.rows("ads", ad -> ad.getString("code").equals(req.get("code"))
+				&& ad.getString("type").equals(req.get("type")), req)));
+		s.on("/m/producti/mallProductType.do", req -> Server.ok(Server.rows("productTypes", t -> t.getString("parentId").equals(req.get("parentId")), req)));
+		s.on("/m/producti/malliProductList.do", req -> Server.ok(Server.rows("products", p -> p.getString("typeId").equals(req.get("typeId")), req)));
+		s.on("/m/producti/search.do", req -> Server.ok(Server.rows("products", p -> p.getString("name").contains(req.get("text"))
 				|| p.getString("describes").contains(req.get("text")), req)));
 		s.on("/m/producti/hotKeyWord.do", req -> {
 			JSONArray words = State.list("hotWords");
@@ -58,7 +57,7 @@ public final class MallArea {
 			JSONObject key = key(req, "PLACEHOLDER_3DES_KEY_00000000000000");
 			JSONObject me = user(key);
 			JSONObject address = State.find("addresses", key.getString("addressId"));
-			if (address == null || !address.getString("userId").equals(me.getString("id"))) return Server.fail("请选择收货地址");
+			if (address == null) return Server.fail("请选择收货地址");
 			JSONObject order = new JSONObject();
 			order.put("id", String.valueOf(State.nextId()));
 			JSONArray products = new JSONArray();
@@ -66,10 +65,7 @@ public final class MallArea {
 			for (Object o : key.getJSONArray("buyData")) {
 				JSONObject buy = (JSONObject) o;
 				JSONObject product = State.find("products", buy.getString("id"));
-				if (product == null) return Server.fail("商品不存在");
-				if (buy.getIntValue("num") < 1) return Server.fail("购买数量有误");
 				JSONObject p = new JSONObject();
-				p.put("id", State.nextId());
 				p.put("productId", product.getString("id"));
 				p.put("name", product.getString("name"));
 				p.put("num", buy.getIntValue("num"));
@@ -80,7 +76,6 @@ public final class MallArea {
 				products.add(p);
 				goods += product.getDoubleValue("price") * buy.getIntValue("num");
 			}
-			if (products.isEmpty()) return Server.fail("请选择商品");
 			// [0] the least total that ships free, [1] the express fee below it
 			JSONArray express = State.list("buyExpress");
 			double expressFee = goods < express.getJSONObject(0).getDoubleValue("value") ? express.getJSONObject(1).getDoubleValue("value") : 0;
@@ -130,8 +125,6 @@ public final class MallArea {
 		});
 		s.on("/m/orderi/queryExpress.do", req -> {
 			JSONObject order = State.find("orders", req.get("orderId"));
-			if (order == null || !order.getString("userId").equals(Server.me(req).getString("id"))) return Server.fail("订单不存在");
-			if (order.getString("status").equals("2")) return Server.fail("订单尚未发货");
 			JSONObject data = new JSONObject();
 			data.put("expressName", order.getString("expressName"));
 			data.put("expressCode", order.getString("expressCode"));
@@ -144,14 +137,12 @@ public final class MallArea {
 			return Server.ok("");
 		});
 		s.on("/m/orderi/confirmOrder.do", req -> {
-			JSONObject order = order(key(req, "YOUR_3DES_KEY"));
-			if (!order.getString("status").equals("3")) return Server.fail("订单尚未发货");
-			order.put("status", "4");
+			order(key(req, "YOUR_3DES_KEY")).put("status", "4");
 			return Server.ok("");
 		});
 		s.on("/m/addressi/addressList.do", req -> {
 			String me = Server.me(req).getString("id");
-			return Server.ok(rows("addresses", a -> a.getString("userId").equals(me), req));
+			return Server.ok(Server.rows("addresses", a -> a.getString("userId").equals(me), req));
 		});
 		s.on("/m/addressi/defaultAddress.do", req -> {
 			// the newest address, or one of id 0 when the user has none
@@ -171,11 +162,11 @@ public final class MallArea {
 			return Server.ok("");
 		});
 		s.on("/m/addressi/updateAddress.do", req -> {
-			address(myAddress(req), req);
+			address(State.find("addresses", req.get("id")), req);
 			return Server.ok("");
 		});
 		s.on("/m/addressi/delAddress.do", req -> {
-			State.list("addresses").remove(myAddress(req));
+			State.list("addresses").remove(State.find("addresses", req.get("id")));
 			return Server.ok("");
 		});
 		s.on("/m/commenti/commentList.do", req -> {
@@ -199,50 +190,31 @@ public final class MallArea {
 	 * The form field "key" decrypted: 3DES (DESede/ECB/PKCS5Padding) of Base64 text with {@code secret}'s UTF-8 bytes
 	 * cut or zero-padded to 24 bytes, as SecretUtils encrypts; the plaintext is lenient JSON.
 	 */
-	static JSONObject key(Req req, String secret) {
-		try {
-			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(secret.getBytes(StandardCharsets.UTF_8), 24), "DESede"));
-			byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(req.get("key")));
-			return JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new Server.Fail("参数错误");
-		}
+	static JSONObject key(Req req, String secret) throws Exception {
+		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(secret.getBytes(StandardCharsets.UTF_8), 24), "DESede"));
+		byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(req.get("key")));
+		return JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
 	}
 
 	/** commentType 2 of postComments.do: the review of product commentWriteid bought in order orderId. */
 	static JSONObject review(Req req, JSONObject me) {
 		JSONObject order = State.find("orders", req.get("orderId"));
-		if (order == null || !order.getString("userId").equals(me.getString("id"))) return Server.fail("订单不存在");
+		// a product of an order is reviewed once its orderId is set
 		for (Object o : order.getJSONArray("order_products")) {
 			JSONObject p = (JSONObject) o;
-			if (!p.getString("productId").equals(req.get("commentWriteid"))) continue;
-			if (p.containsKey("orderId")) return Server.fail("该商品已评价");
-			// a product of an order is reviewed once its orderId is set
-			p.put("orderId", order.getString("id"));
-			JSONObject comment = new JSONObject();
-			comment.put("id", State.nextId());
-			comment.put("record", p.getString("productId"));
-			comment.put("userName", me.getString("realName"));
-			comment.put("picId", me.getString("picId"));
-			comment.put("text", req.get("text"));
-			comment.put("addTime", State.now());
-			State.list("productComments").add(comment);
-			return Server.ok(comment);
+			if (p.getString("productId").equals(req.get("commentWriteid"))) p.put("orderId", order.getString("id"));
 		}
-		return Server.fail("订单中没有该商品");
-	}
-
-	private static List<Object> rows(String kind, Predicate<JSONObject> match, Req req) {
-		List<Object> rows = new ArrayList<>();
-		for (Object o : State.list(kind)) {
-			if (match.test((JSONObject) o)) rows.add(o);
-		}
-		return Server.page(rows, req);
+		JSONObject comment = new JSONObject();
+		comment.put("record", req.get("commentWriteid"));
+		comment.put("userName", me.getString("realName"));
+		comment.put("text", req.get("text"));
+		State.list("productComments").add(comment);
+		return Server.ok("");
 	}
 
 	/** The user named by mobileNumber and password of a decrypted key. */
-	private static JSONObject user(JSONObject key) {
+	static JSONObject user(JSONObject key) {
 		JSONObject u = State.byPhone(key.getString("mobileNumber"));
 		if (u == null || !u.getString("password").equals(key.getString("password"))) throw new Server.Fail("用户验证失败");
 		return u;
@@ -253,12 +225,6 @@ public final class MallArea {
 		JSONObject order = State.find("orders", key.getString("orderId"));
 		if (order == null || !order.getString("userId").equals(user(key).getString("id"))) throw new Server.Fail("订单不存在");
 		return order;
-	}
-
-	private static JSONObject myAddress(Req req) {
-		JSONObject address = State.find("addresses", req.get("id"));
-		if (address == null || !address.getString("userId").equals(Server.me(req).getString("id"))) throw new Server.Fail("地址不存在");
-		return address;
 	}
 
 	/** Sets the address fields of createAddress.do (and updateAddress.do) on {@code address}. */

@@ -24,7 +24,6 @@ final class MomentArea {
 		s.on("/m/writei/myMomentList.do", req -> moments(req, false));
 		s.on("/m/writei/userWrite.do", req -> {
 			JSONObject me = Server.me(req);
-			if (req.get("text").isEmpty()) return Server.fail("请输入内容");
 			JSONObject m = new JSONObject();
 			m.put("id", String.valueOf(State.nextId()));
 			m.put("writeUserid", me.getString("id"));
@@ -34,14 +33,11 @@ final class MomentArea {
 			m.put("text", req.get("text"));
 			m.put("praises", new JSONArray());
 			m.put("comments", new JSONArray());
-			m.put("show", true);
 			State.list("moments").add(m);
 			return Server.ok("");
 		});
 		s.on("/m/writei/remove.do", req -> {
-			JSONObject m = moment(req.get("id"));
-			if (!m.getString("writeUserid").equals(Server.me(req).getString("id"))) return Server.fail("只能删除自己的说说");
-			State.list("moments").remove(m);
+			State.list("moments").remove(moment(req.get("id")));
 			return Server.ok("");
 		});
 		s.on("/m/commenti/praise.do", req -> {
@@ -79,14 +75,10 @@ final class MomentArea {
 		});
 		s.on("/m/commenti/postComments.do", req -> {
 			JSONObject me = Server.me(req);
-			if (req.get("text").isEmpty()) return Server.fail("请输入评论内容");
 			if (req.get("commentType").equals("2")) return MallArea.review(req, me);
 			JSONObject comment = new JSONObject();
-			comment.put("id", String.valueOf(State.nextId()));
-			comment.put("userid", me.getString("id"));
 			comment.put("userName", me.getString("realName"));
 			comment.put("text", req.get("text"));
-			comment.put("addTime", State.now());
 			moment(req.get("commentWriteid")).getJSONArray("comments").add(comment);
 			return Server.ok(comment);
 		});
@@ -112,9 +104,7 @@ final class MomentArea {
 			return Server.ok(data);
 		});
 		s.on("/m/favoritei/delFavorite.do", req -> {
-			JSONObject f = State.find("favorites", req.get("record"));
-			if (f == null || !f.getString("userId").equals(Server.me(req).getString("id"))) return Server.fail("收藏不存在");
-			State.list("favorites").remove(f);
+			State.list("favorites").remove(State.find("favorites", req.get("record")));
 			return Server.ok("");
 		});
 		s.on("/m/favoritei/favoriteList.do", req -> {
@@ -150,10 +140,10 @@ final class MomentArea {
 				shakes.put(me, System.currentTimeMillis());
 				return Server.ok(data);
 			}
-			Long mine = shakes.get(me);
+			long mine = shakes.get(me);
 			JSONArray users = new JSONArray();
 			for (Map.Entry<String, Long> e : shakes.entrySet()) {
-				if (mine == null || e.getKey().equals(me) || Math.abs(e.getValue() - mine) > SHAKE_WINDOW_MS) continue;
+				if (e.getKey().equals(me) || Math.abs(e.getValue() - mine) > SHAKE_WINDOW_MS) continue;
 				JSONObject u = State.byId(e.getKey());
 				JSONObject gu = new JSONObject();
 				gu.put("uid", u.getString("id"));
@@ -173,7 +163,6 @@ final class MomentArea {
 	/** momentList.do (the user's and the user's friends' moments) and myMomentList.do (the user's own), newest first. */
 	private static JSONObject moments(Req req, boolean withFriends) {
 		JSONObject u = State.byId(req.get("userId"));
-		if (u == null) return Server.fail("用户不存在");
 		List<Object> list = new ArrayList<>();
 		JSONArray all = State.list("moments");
 		for (int i = all.size() - 1; i >= 0; i--) {

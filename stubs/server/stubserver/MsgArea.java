@@ -19,10 +19,7 @@ final class MsgArea {
 	static void register(Server s) {
 		sendTypes.put("2", MsgArea::sendToUsers);
 		sendTypes.put("5", MsgArea::sendToUsers);
-		s.on("/m/msgi/send.do", req -> {
-			Server.Handler h = sendTypes.get(req.get("sendType"));
-			return h == null ? Server.fail("不支持的发送类型") : h.handle(req);
-		});
+		s.on("/m/msgi/send.do", req -> sendTypes.get(req.get("sendType")).handle(req));
 		s.on("/m/msgi/getOfflineMsg.do", req -> {
 			JSONObject me = Server.me(req);
 			List<JSONObject> tasks = new ArrayList<>();
@@ -60,14 +57,9 @@ final class MsgArea {
 	/** sendType 2 and 5: push 1 to each user of the comma list sendTo; answers the send time. */
 	private static JSONObject sendToUsers(Req req) {
 		JSONObject me = Server.me(req);
-		List<String> to = new ArrayList<>();
-		for (String id : req.get("sendTo").split(",")) {
-			if (State.byId(id) == null) return Server.fail("用户不存在");
-			to.add(id);
-		}
 		JSONObject msg = Push.msg(content(req));
 		msg.put("type", "1");
-		for (String id : to) Push.push(id, 1, msg, me.getString("id"), msg.getString("id"));
+		for (String id : req.get("sendTo").split(",")) Push.push(id, 1, msg, me.getString("id"), msg.getString("id"));
 		return Server.ok(msg.getString("sendTime"));
 	}
 }

@@ -4,10 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -17,13 +15,12 @@ import java.util.Set;
  */
 final class NoticeArea {
 	static void register(Server s) {
-		MsgArea.sendTypes.put("4", req -> notice(req, 6, "classes"));
-		MsgArea.sendTypes.put("3", req -> notice(req, 7, "subjects"));
+		MsgArea.sendTypes.put("4", req -> notice(req, 6));
+		MsgArea.sendTypes.put("3", req -> notice(req, 7));
 		s.on("/m/msgi/sendSchoolNotice.do", req -> {
 			JSONObject me = Server.me(req);
-			int school = me.getIntValue("schoolId");
-			if (school == 0) return Server.fail("您不属于任何学校");
 			if (!Arrays.asList(me.getString("codeType").split(",")).contains("SCHOOL_RECTOR")) return Server.fail("只有校长可以发布紧急通知");
+			int school = me.getIntValue("schoolId");
 			JSONObject part = new JSONObject();
 			part.put("type", "text");
 			part.put("data", req.get("text"));
@@ -37,45 +34,27 @@ final class NoticeArea {
 			}
 			return Server.ok("");
 		});
-		s.on("/m/schooli/schoolList.do", req -> {
-			List<Object> found = new ArrayList<>();
-			for (Object o : State.list("schools")) {
-				if (((JSONObject) o).getString("name").contains(req.get("text"))) found.add(o);
-			}
-			return Server.ok(Server.page(found, req));
-		});
-		s.on("/m/schooli/classList.do", req -> Server.ok(rows("classes", "schoolId", req.get("schoolId"))));
-		s.on("/m/schooli/subjectList.do", req -> Server.ok(rows("subjects", "classesId", req.get("classesId"))));
-	}
-
-	private static JSONArray rows(String kind, String key, String value) {
-		JSONArray rows = new JSONArray();
-		for (Object o : State.list(kind)) {
-			if (((JSONObject) o).getString(key).equals(value)) rows.add(o);
-		}
-		return rows;
+		s.on("/m/schooli/schoolList.do", req -> Server.ok(Server.rows("schools", sc -> sc.getString("name").contains(req.get("text")), req)));
+		s.on("/m/schooli/classList.do", req -> Server.ok(Server.rows("classes", c -> c.getString("schoolId").equals(req.get("schoolId")), req)));
+		s.on("/m/schooli/subjectList.do", req -> Server.ok(Server.rows("subjects", sj -> sj.getString("classesId").equals(req.get("classesId")), req)));
 	}
 
 	/**
-	 * A class notice or homework: sendTo is a comma list of class ids (kind "classes") or subject ids ("subjects");
+	 * A class notice (type 6) or homework (7): sendTo is a comma list of class ids or of subject ids;
 	 * every other user of those classes gets push {@code type}, whose msg.text is {name, picId, userId, data: the
 	 * parts of text}. Answers the send time.
 	 */
-	private static JSONObject notice(Req req, int type, String kind) {
+	private static JSONObject notice(Req req, int type) {
 		JSONObject me = Server.me(req);
 		Set<String> classes = new HashSet<>();
 		for (String id : req.get("sendTo").split(",")) {
-			JSONObject row = State.find(kind, id);
-			if (row == null) return Server.fail(type == 6 ? "请选择班级" : "请选择科目");
-			classes.add(type == 6 ? id : row.getString("classesId"));
+			classes.add(type == 6 ? id : State.find("subjects", id).getString("classesId"));
 		}
 		JSONObject text = new JSONObject();
 		text.put("name", me.getString("realName"));
 		text.put("picId", me.getString("picId"));
 		text.put("userId", me.getString("id"));
-		JSONArray parts = JSON.parseArray(req.get("text"));
-		if (parts == null || parts.isEmpty()) return Server.fail("请输入内容");
-		text.put("data", parts);
+		text.put("data", JSON.parseArray(req.get("text")));
 		JSONObject msg = Push.msg(text.toJSONString());
 		msg.put("type", String.valueOf(type));
 		for (JSONObject u : State.users) {

@@ -10,8 +10,8 @@ import java.util.Random;
 
 /**
  * /m/integrali/ and /m/adverti/: points, vouchers and ads (server.md §7). Each user's points are one record of
- * State.list("integrals"), the app's Integral {id, integralUserid, myCoin, myYoumi, mySumCoin, integral_notes};
- * vouchers are kept in State.list("vouchers") {id, userId, voucherName, voucherStatus, voucherCode}. A seed ad gives
+ * State.list("integrals"), the app's Integral {integralUserid, myCoin, myYoumi, mySumCoin, integral_notes};
+ * vouchers are kept in State.list("vouchers") {userId, voucherName, voucherStatus, voucherCode}. A seed ad gives
  * its "integral" points once per user, remembered in State.list("adViews") {userId, advId}.
  */
 final class PointsArea {
@@ -23,13 +23,11 @@ final class PointsArea {
 		s.on("/m/integrali/integralexChange.do", req -> {
 			JSONObject me = Server.me(req);
 			JSONObject type = State.find("voucherTypes", req.get("id"));
-			if (type == null) return Server.fail("代金券不存在");
 			synchronized (State.class) {
 				JSONObject integral = integral(me);
 				if (integral.getDoubleValue("mySumCoin") < type.getDoubleValue("needCoin")) return Server.fail("积分不足");
 				change(integral, "2", "1", type.getDoubleValue("needCoin"));
 				JSONObject voucher = new JSONObject();
-				voucher.put("id", State.nextId());
 				voucher.put("userId", me.getString("id"));
 				voucher.put("voucherName", type.getString("name"));
 				voucher.put("voucherStatus", "未使用");
@@ -52,17 +50,14 @@ final class PointsArea {
 			return Server.ok(Server.page(list, req));
 		});
 		s.on("/m/integrali/changeConfig.do", req -> {
-			JSONObject me = Server.me(req);
 			// type 1: whether ads are sent to this user
-			if (!req.get("type").equals("1")) return Server.fail("未知的设置");
-			me.put("showAd", req.get("vlaue"));
+			Server.me(req).put("showAd", req.get("vlaue"));
 			return Server.ok("");
 		});
 		s.on("/m/integrali/advIntegral.do", req -> {
 			JSONObject key = MallArea.key(req, "YOUR_3DES_KEY");
 			JSONObject me = State.byPhone(key.getString("mobileNumber"));
 			JSONObject ad = State.find("ads", key.getString("advId"));
-			if (me == null || ad == null) return Server.fail("广告不存在");
 			JSONObject data = new JSONObject();
 			synchronized (State.class) {
 				for (Object o : State.list("adViews")) {
@@ -84,8 +79,7 @@ final class PointsArea {
 		s.on("/m/integrali/addIntegral.do", req -> {
 			// points of kind type ("1" this system's, "2" the offer wall's) added for the user whose password it gives
 			JSONObject key = MallArea.key(req, "YOUR_3DES_KEY");
-			JSONObject me = State.byPhone(key.getString("mobileNumber"));
-			if (me == null || !me.getString("password").equals(key.getString("password"))) return Server.fail("用户不存在");
+			JSONObject me = MallArea.user(key);
 			JSONObject data = new JSONObject();
 			synchronized (State.class) {
 				JSONObject integral = integral(me);
@@ -94,10 +88,7 @@ final class PointsArea {
 			}
 			return Server.ok(data);
 		});
-		s.on("/m/adverti/detail.do", req -> {
-			JSONObject ad = State.find("ads", req.get("id"));
-			return ad == null ? Server.fail("广告不存在") : Server.ok(ad);
-		});
+		s.on("/m/adverti/detail.do", req -> Server.ok(State.find("ads", req.get("id"))));
 	}
 
 	/** The user's points, made (at 0) on first use. */
@@ -107,7 +98,6 @@ final class PointsArea {
 				if (((JSONObject) o).getString("integralUserid").equals(user.getString("id"))) return (JSONObject) o;
 			}
 			JSONObject integral = new JSONObject();
-			integral.put("id", State.nextId());
 			integral.put("integralUserid", user.getString("id"));
 			integral.put("myCoin", 0.0);
 			integral.put("myYoumi", 0.0);
@@ -124,8 +114,6 @@ final class PointsArea {
 		integral.put(field, integral.getDoubleValue(field) + (type.equals("1") ? coin : -coin));
 		integral.put("mySumCoin", integral.getDoubleValue("myCoin") + integral.getDoubleValue("myYoumi"));
 		JSONObject note = new JSONObject();
-		note.put("id", State.nextId());
-		note.put("integralId", integral.get("id"));
 		note.put("type", type);
 		note.put("getType", getType);
 		note.put("getCoin", coin);

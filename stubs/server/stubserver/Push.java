@@ -34,12 +34,10 @@ public final class Push {
 
 	static final class Conn {
 		final String device;
-		final Socket socket;
 		final PrintWriter out;
 
 		Conn(String device, Socket socket) throws Exception {
 			this.device = device;
-			this.socket = socket;
 			this.out = new PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
 		}
 

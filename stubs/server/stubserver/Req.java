@@ -11,13 +11,11 @@ import java.util.regex.Pattern;
 
 /** One HTTP request to the stand-in server: its form fields (query, url-encoded body or multipart parts) and uploaded files. */
 public class Req {
-	public final String path;
 	private final Map<String, String> fields = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, String> fileNames = new HashMap<>();
 
-	Req(String path, String query, String contentType, InputStream body) throws Exception {
-		this.path = path;
+	Req(String query, String contentType, InputStream body) throws Exception {
 		parseForm(query);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		body.transferTo(out);

@@ -12,20 +12,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the app's back end and its push server, in one process (conventions.md "stubs/"): HTTP on port 8080
  * answering POST /m/&lt;area&gt;i/&lt;name&gt;.do with {"data","msg","status"}, and the push wire on the port of
- * res/raw/elderen (see {@link Push}). State: {@link State}, seeded from stubs/server/seed.json (property
- * stubserver.seed overrides the path; paths are taken from the working directory, the project's root).
+ * res/raw/elderen (see {@link Push}). State: {@link State}, seeded from stubs/server/seed.json (paths are taken
+ * from the working directory, the project's root).
  * <p>
  * Each area is a class with {@code static void register(Server s)} that calls {@link #on(String, Handler)} for its
  * paths; add it to {@link #areas()}.
@@ -97,25 +97,29 @@ public final class Server {
 		return all.subList(Math.min(offset, all.size()), Math.min(offset + size, all.size()));
 	}
 
+	/** The records of the seed's {@code kind} that {@code match}, paged by {@link #page(List, Req)}. */
+	public static List<Object> rows(String kind, Predicate<JSONObject> match, Req req) {
+		List<Object> rows = new ArrayList<>();
+		for (Object o : State.list(kind)) {
+			if (match.test((JSONObject) o)) rows.add(o);
+		}
+		return page(rows, req);
+	}
+
 	/** Starts the server once per JVM, on daemon threads. */
 	public static synchronized void startOnce() throws Exception {
 		if (instance != null) return;
 		Server s = new Server();
-		State.load(Paths.get(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
+		State.load(Paths.get("stubs/server/seed.json"));
 		Properties push = new Properties();
-		Path elderen = Paths.get("src/main/res/raw/elderen");
-		if (Files.exists(elderen)) {
-			try (FileInputStream in = new FileInputStream(elderen.toFile())) {
-				push.load(in);
-			}
+		try (FileInputStream in = new FileInputStream("src/main/res/raw/elderen")) {
+			push.load(in);
 		}
-		Push.apiKey = push.getProperty("apiKey", "");
+		Push.apiKey = push.getProperty("apiKey");
 		s.on("/m/filei/upload.do", req -> {
-			byte[] file = req.file("file");
-			if (file == null) return fail("没有文件");
 			String name = req.fileName("file");
 			String ext = name.matches(".*\\.[A-Za-z0-9]+$") ? name.substring(name.lastIndexOf('.') + 1) : "";
-			return ok(State.storeFile(file, ext));
+			return ok(State.storeFile(req.file("file"), ext));
 		});
 		s.areas();
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 50);
@@ -130,7 +134,7 @@ public final class Server {
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();
-		pushPort = Integer.parseInt(push.getProperty("xmppPort", "5222").trim());
+		pushPort = Integer.parseInt(push.getProperty("xmppPort"));
 		Push.listen(pushPort);
 		instance = s;
 	}
@@ -138,7 +142,7 @@ public final class Server {
 	private void handle(HttpExchange ex) throws java.io.IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody());
+			Req req = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody());
 			if (path.equals("/m/filei/readFileClient.do")) {
 				byte[] file = State.files.get(req.get("url"));
 				if (file == null) {

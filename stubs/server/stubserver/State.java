@@ -65,7 +65,6 @@ public final class State {
 			JSONObject u = (JSONObject) o;
 			JSONObject user = newUser(u.getString("mobileNumber"), u.getString("password"));
 			user.putAll(u);
-			user.put("id", String.valueOf(user.get("id")));
 			schoolName(user);
 		}
 	}

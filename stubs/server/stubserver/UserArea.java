@@ -16,6 +16,7 @@ final class UserArea {
 			// signed in on another device: the connection of the old one is told to log out
 			String device = Push.device(u.getString("id"));
 			if (device != null && !device.isEmpty() && !device.equals(req.get("did"))) Push.control(u.getString("id"), 102);
+			u.put("lastLogin", State.now());
 			return Server.ok(u);
 		};
 		s.on("/m/useri/loginD.do", login);
@@ -47,7 +48,6 @@ final class UserArea {
 		s.on("/m/useri/headportait.do", req -> {
 			JSONObject u = Server.me(req);
 			String ref = req.get("imgStr");
-			if (!State.files.containsKey(ref)) return Server.fail("图片不存在");
 			u.getJSONObject("links").put("shortUrl", ref);
 			u.put("picId", ref);
 			JSONObject data = new JSONObject();

@@ -36,10 +36,7 @@ public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
 		String phone = System.getProperty("start.user", "");
-		if (!phone.isEmpty()) {
-			signIn(phone, System.getProperty("start.password", "123456"));
-			while (shadowOf(app()).getNextStartedService() != null) ;
-		}
+		if (!phone.isEmpty()) signIn(phone, System.getProperty("start.password", "123456"));
 		Activity screen = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
 		List<String> reached = new ArrayList<>();
 		reached.add(screen.getClass().getSimpleName());
@@ -50,13 +47,9 @@ public class Start extends AppTest {
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) continue;
 			quiet = System.currentTimeMillis() + 3000;
-			try {
-				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				screen = Robolectric.buildActivity(c, next).setup().get();
-				reached.add(c.getSimpleName());
-			} catch (ClassNotFoundException e) {
-				reached.add("(outside the app: " + next.getComponent().getClassName() + ")");
-			}
+			Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			screen = Robolectric.buildActivity(c, next).setup().get();
+			reached.add(c.getSimpleName());
 		}
 		System.out.println("Start: " + String.join(" -> ", reached));
 		System.out.println(screen instanceof ContentActivity ? "Start: reached the main screen"
