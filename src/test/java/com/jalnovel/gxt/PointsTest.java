@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnovel.gxt.activity.AdvertisementActivity;
 import com.jalnovel.gxt.activity.AdvertisementDetailActivity;
@@ -85,12 +86,24 @@ public class PointsTest extends AppTest {
 		sw.performClick();
 		assertEquals("no", UserSharedPreference.getInstance(a).getSubscriptionAdsMode());
 		assertEquals(R.drawable.ic_cb_no, shadowOf(sw.getDrawable()).getCreatedFromResId());
+		waitFor(() -> adSetting(phone).equals("2"));
 		sw.performClick();
 		PopupWindow ask = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(ask.isShowing());
 		ask.getContentView().findViewById(R.id.tv_ok).performClick();
 		assertEquals("yes", UserSharedPreference.getInstance(a).getSubscriptionAdsMode());
 		assertEquals(R.drawable.ic_cb_yes, shadowOf(sw.getDrawable()).getCreatedFromResId());
+		waitFor(() -> adSetting(phone).equals("1"));
+	}
+
+	/** The ad subscription that the server holds for this user, as its sign-in reply shows it. */
+	private static String adSetting(String phone) {
+		try {
+			return String.valueOf(JSON.parseObject(post("useri/loginD.do", "mobileNumber", phone, "password", "pw",
+					"did", "device1")).getJSONObject("data").getString("showAd"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test

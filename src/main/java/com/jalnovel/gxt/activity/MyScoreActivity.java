@@ -129,6 +129,7 @@ public class MyScoreActivity extends BaseActivity implements OnClickListener {
 			iv_advertise.setImageResource(isSubscribeImageRes[1]);
 			UserSharedPreference.getInstance(getActivity()).setSubscriptionAdsMode("no");
 		}
+		setSubscribeAdvertsinigRequest();
 	}
 
 	private void getScoreRequest() {
