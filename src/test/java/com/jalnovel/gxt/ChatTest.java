@@ -313,7 +313,7 @@ public class ChatTest extends AppTest {
 		ChatToolWindow.getInstance(a).getContentView().findViewById(R.id.tv_forwarding).performClick();
 		SelectTranspondActivity s = next(SelectTranspondActivity.class);
 		ListView list = s.findViewById(R.id.country_lvcountry);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		((EditText) s.findViewById(R.id.ed_search)).setText(g[2]);
 		assertEquals(1, list.getAdapter().getCount());
 		tick(list, g[2]);
@@ -362,7 +362,12 @@ public class ChatTest extends AppTest {
 		signInWithContacts(f[0], f[3]);
 		StartChatActivity s = start(StartChatActivity.class);
 		ListView list = s.findViewById(R.id.country_lvcountry);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// rows 0 and 1 open the group lists; a contact is picked with its check box
+		list.performItemClick(null, 1, 1);
+		assertEquals("groupNormal", shadowOf(s).getNextStartedActivity().getStringExtra("group_type"));
+		list.performItemClick(null, 2, 2);
+		assertEquals(null, shadowOf(s).getNextStartedActivity());
 		tick(list, f[2]);
 		s.findViewById(R.id.btn_ok).performClick();
 		ChatActivity c = next(ChatActivity.class);
@@ -426,7 +431,7 @@ public class ChatTest extends AppTest {
 		signInWithContacts(f[0], f[3]);
 		StartChatActivity start = start(StartChatActivity.class);
 		ListView list = start.findViewById(R.id.country_lvcountry);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		tick(list, f[2]);
 		tick(list, f[2]);
 		start.findViewById(R.id.btn_ok).performClick();

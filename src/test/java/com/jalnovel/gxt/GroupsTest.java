@@ -85,8 +85,8 @@ public class GroupsTest extends AppTest {
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_message).performClick();
 		StartChatActivity start = next(StartChatActivity.class);
 		ListView contacts = start.findViewById(R.id.country_lvcountry);
-		waitFor(() -> contacts.getAdapter().getCount() == 2);
-		for (int i = 0; i < 2; i++) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.cb_select).performClick();
+		waitFor(() -> contacts.getAdapter().getCount() == 4);
+		for (int i = 2; i < 4; i++) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.cb_select).performClick();
 		start.findViewById(R.id.btn_ok).performClick();
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.btn_create).performClick();

@@ -252,19 +252,40 @@ public class StartChatActivity extends BaseActivity implements View.OnClickListe
 		contactList = contactDBHelper.getAllContact();
 		filledData(contactList, SourceDateList);
 		Collections.sort(SourceDateList, pinyinComparator);
+		initSpecialData();
 		mAdapter.updateListView(SourceDateList);
+	}
+
+	private void initSpecialData() {
+		SortModel schoolContact = new SortModel();
+		schoolContact.setLevel(SortModel.LEVEL_HIGHT);
+		schoolContact.setName("学校群");
+		schoolContact.setDefaultImageRes(R.drawable.ic_xxt);
+		schoolContact.setSpecialCode(CODE_SCHOOL_CONTACT);
+
+		SortModel groupMsg = new SortModel();
+		groupMsg.setLevel(SortModel.LEVEL_HIGHT);
+		groupMsg.setName("群");
+		groupMsg.setDefaultImageRes(R.drawable.ic_group);
+		groupMsg.setSpecialCode(CODE_GROUP_MSG);
+
+		// rows 0 and 1, above the sorted contacts: they open the group lists
+		SourceDateList.add(0, groupMsg);
+		SourceDateList.add(0, schoolContact);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		Bundle bundle = new Bundle();
-		// Rows 0 and 1 open the official and normal group lists; any other row opens
-		// GroupListActivity with no group_type.
+		// Rows 0 and 1 open the official and the normal group lists; contacts are picked with
+		// their check box.
 		if (position == 0) {
 			bundle.putString("group_type", "groupOffcial");
 		} else if (position == 1) {
 			bundle.putString("group_type", "groupNormal");
+		} else {
+			return;
 		}
 		gotoActivity(GroupListActivity.class, bundle);
 	}

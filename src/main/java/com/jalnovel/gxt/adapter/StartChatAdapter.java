@@ -52,9 +52,15 @@ public class StartChatAdapter extends SortAdapter implements View.OnClickListene
 			viewHolder.catalog.setVisibility(View.GONE);
 		}
 		viewHolder.tv_name.setText(model.getName());
-		BaseApplication.getBitmapInstance(mContext).display(viewHolder.iv_image,
-				"http://www.school-files.example:8080/m/filei/readFileClient.do?url="
-						+ model.getHeadPortrail());
+		if (model.getDefaultImageRes() != 0) {
+			viewHolder.iv_image.setImageResource(model.getDefaultImageRes());
+		} else {
+			BaseApplication.getBitmapInstance(mContext).display(viewHolder.iv_image,
+					"http://www.school-files.example:8080/m/filei/readFileClient.do?url="
+							+ model.getHeadPortrail());
+		}
+		// the group-list rows are opened, not picked
+		viewHolder.cb_select.setVisibility(model.getLevel() == SortModel.LEVEL_HIGHT ? View.GONE : View.VISIBLE);
 		viewHolder.cb_select.setChecked(model.isSelected());
 		// The row position travels in the tag so onClick knows which contact was ticked.
 		viewHolder.cb_select.setTag(position);
