@@ -59,7 +59,9 @@ final class FriendArea {
 			JSONObject me = Server.me(req);
 			JSONObject user = user(req.get("record"));
 			JSONObject data = new JSONObject();
-			data.put("User", State.view(user));
+			JSONObject view = State.view(user);
+			view.put("pictureLists", MomentArea.album(user.getString("id")));
+			data.put("User", view);
 			data.put("isFriend", State.friendsOf(me.getString("id")).contains(user.getString("id")) ? "1" : "2");
 			// a school's own account: the caller's follow of that school (favorite type 4, record = the school's id)
 			String favoriteId = "";

@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -177,6 +178,24 @@ final class MomentArea {
 		data.put("user", user);
 		data.put("data", Server.page(list, req));
 		return Server.ok(data);
+	}
+
+	/** A profile's album (User.pictureLists): the pictures of the user's own moments, newest first, at most 4. */
+	static JSONArray album(String userId) {
+		JSONArray album = new JSONArray();
+		JSONArray all = State.list("moments");
+		for (int i = all.size() - 1; i >= 0 && album.size() < 4; i--) {
+			JSONObject m = all.getJSONObject(i);
+			if (!m.getString("writeUserid").equals(userId)) continue;
+			for (Object part : JSON.parseArray(m.getString("text"))) {
+				if (album.size() < 4 && "image".equals(((JSONObject) part).getString("type"))) {
+					JSONObject picture = new JSONObject();
+					picture.put("picId", ((JSONObject) part).getString("data"));
+					album.add(picture);
+				}
+			}
+		}
+		return album;
 	}
 
 	private static JSONObject moment(String id) {

@@ -13,9 +13,10 @@ final class UserArea {
 			JSONObject u = State.byPhone(req.get("mobileNumber"));
 			if (u == null) return Server.fail("该账号不存在");
 			if (!u.getString("password").equals(req.get("password"))) return Server.fail("密码错误");
-			// signed in on another device: the connection of the old one is told to log out
-			String device = Push.device(u.getString("id"));
-			if (device != null && !device.isEmpty() && !device.equals(req.get("did"))) Push.control(u.getString("id"), 102);
+			// signed in on another device (the did that both sign-ins send): the connection of the old one is told to log out
+			String device = u.getString("did");
+			if (device != null && !device.equals(req.get("did"))) Push.control(u.getString("id"), 102);
+			u.put("did", req.get("did"));
 			u.put("lastLogin", State.now());
 			return Server.ok(u);
 		};

@@ -20,6 +20,7 @@ import com.jalnovel.gxt.activity.LoginActivity;
 import com.jalnovel.gxt.activity.PasswordActivity;
 import com.jalnovel.gxt.activity.RegisterActivity;
 import com.jalnovel.gxt.activity.ResetPasswordActivity;
+import com.jalnovel.gxt.activity.WellcomeActivity;
 import com.jalnovel.gxt.db.AddFriendDBHelper;
 import com.jalnovel.gxt.sharedpreference.UserSharedPreference;
 import com.qh.model.User;
@@ -201,8 +202,13 @@ public class AccountTest extends AppTest {
 	public void signedOutWhenSignedInElsewhere() throws Exception {
 		String phone = newPhone();
 		User me = signIn(phone, "pw1");
+		// the app is started again: the launcher signs in by itself, its push sign-in named by the bare user id
+		while (shadowOf(app()).getNextStartedService() != null) ;
+		WellcomeActivity launcher = start(WellcomeActivity.class);
+		waitFor(launcher::isFinishing);
+		opened(ContentActivity.class);
 		connectPush();
-		waitFor(() -> "device1".equals(Push.device(me.getId())));
+		waitFor(() -> Push.device(me.getId()) != null);
 		GeneralActivity general = start(GeneralActivity.class);
 		post("useri/loginD.do", "mobileNumber", phone, "password", "pw1", "did", "device2");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

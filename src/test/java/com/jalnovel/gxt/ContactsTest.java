@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,10 +142,12 @@ public class ContactsTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("已清空..."));
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(0, heard.getAllAddFriendData().size());
-		// a friend's profile offers a chat instead of a request
+		// a friend's profile offers a chat instead of a request, and its album shows the picture of the friend's moment
+		post("writei/userWrite.do", "mobileNumber", b, "text", "[{\"type\":\"image\",\"data\":\"avatar.png\"},{\"type\":\"text\",\"data\":\"春游\"}]");
 		FriendDetailActivity detail = start(FriendDetailActivity.class, "phone", bId, "userType", "normal");
 		TextView button = detail.findViewById(R.id.btn_do);
 		waitFor(() -> text(button).equals("发起聊天"));
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_photo)).getChildCount());
 		button.performClick();
 		assertEquals(bId, next(ChatActivity.class).getIntent().getStringExtra("chatId"));
 		// and one's own profile none

@@ -40,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import stubserver.State;
 
 /** Issue 4: the start, the main screen and its tabs, the recent conversations, the found tab. */
@@ -119,12 +121,15 @@ public class MainScreenTest extends AppTest {
 		ContentActivity a = start(ContentActivity.class);
 		toasted("好友列表刷新成功...");
 		new ContactDBHelper(app(), me.getId()).insertContact(otherId, "avatar.png", "小王");
+		// two texts in the same second (the server's times have one-second steps): one row, the latest
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 		sendFrom(other, me.getId(), "你好");
+		sendFrom(other, me.getId(), "在吗");
 		ListView list = (ListView) tab(a, 0).findViewById(R.id.lv_content);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> rows(list, R.id.tv_describe).contains("在吗"));
+		assertEquals(Arrays.asList("在吗"), rows(list, R.id.tv_describe));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("小王", text(row, R.id.tv_title));
-		assertEquals("你好", text(row, R.id.tv_describe));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_have_message).getVisibility());
 		assertEquals("1", text(a, R.id.tv_msg_count));
 		list.performItemClick(row, 0, 0);

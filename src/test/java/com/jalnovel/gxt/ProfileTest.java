@@ -113,8 +113,12 @@ public class ProfileTest extends AppTest {
 		assertEquals(SignatureActivity.RESULT_CODE_SUCCEES, shadowOf(s).getResultCode());
 		shadowOf(info).receiveResult(edit.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("天天向上", text(info, R.id.tv_signature));
-		assertEquals("天天向上", UserSharedPreference.getInstance(app()).getUser().getSignature());
 		assertEquals("天天向上", data(serverUser(u)).getString("signature"));
+		// a new avatar afterwards keeps the new signature on the saved user (the Mine tab's card)
+		info.findViewById(R.id.iv_user_phone).performClick();
+		pickPicture(info, false);
+		waitFor(() -> !"avatar.png".equals(UserSharedPreference.getInstance(app()).getUser().getLinks().getShortUrl()));
+		assertEquals("天天向上", UserSharedPreference.getInstance(app()).getUser().getSignature());
 	}
 
 	@Test
@@ -125,25 +129,24 @@ public class ProfileTest extends AppTest {
 		ContentActivity a = start(ContentActivity.class);
 		View mine = tab(a, 2);
 		TextView mode = (TextView) mine.findViewById(R.id.tv_remind_mode);
-		String[] toasts = {"已经打开...", "已经关闭..."};
-		String[] rows = {"提醒", "不提醒"};
+		// a new account reminds (the row says 提醒): the dialog offers to turn it off; while off, a message
+		// arrives without a notification; back on, the next one notifies
+		String[] tips = {"已开启新消息通知，是否关闭新消息通知", "已关闭新消息通知，是否开启新消息通知"};
+		String[] toasts = {"已经关闭...", "已经打开..."};
+		String[] rows = {"不提醒", "提醒"};
+		MsgDBHelper msgs = new MsgDBHelper(app(), me.getId());
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 2; i++) {
 			mine.findViewById(R.id.ll_new_message).performClick();
+			assertEquals(tips[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			clickDialog(DialogInterface.BUTTON_POSITIVE);
 			assertEquals(toasts[i], toast());
 			assertEquals(rows[i], mode.getText().toString());
+			int received = i + 1;
+			sendFrom(other, me.getId(), "消息" + received);
+			waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == received);
+			assertEquals(i, shadowOf(nm).size());
 		}
-		// reminders off: a message arrives without a notification; back on: the next one notifies
-		MsgDBHelper msgs = new MsgDBHelper(app(), me.getId());
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		sendFrom(other, me.getId(), "一");
-		waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == 1);
-		assertEquals(0, shadowOf(nm).size());
-		mine.findViewById(R.id.ll_new_message).performClick();
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		sendFrom(other, me.getId(), "二");
-		waitFor(() -> msgs.getNoReadMsg(otherId, me.getId()).size() == 2);
-		assertEquals(1, shadowOf(nm).size());
 	}
 
 	@Test

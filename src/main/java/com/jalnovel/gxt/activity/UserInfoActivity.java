@@ -114,6 +114,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == 500001) {
 			String signature = data.getStringExtra("signature");
 			tv_signature.setText(signature);
+			user.setSignature(signature);
 		} else if (resultCode == 500002) {
 
 		} else {

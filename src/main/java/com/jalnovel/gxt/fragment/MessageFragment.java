@@ -33,7 +33,9 @@ import com.jalnovel.gxt.widget.DropMenu;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 消息：最近的单聊、群聊、通知、作业和广告，置顶的聊天排在最前，其余按时间倒序
@@ -129,8 +131,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 		PushNotification.clearMessageCount();
 		int noReadCount = 0;
 		data.clear();
-		data.addAll(recentContactDBHelper.getLastChatContactList());
-		data.addAll(recentContactDBHelper.getLastChatGroupContactList());
+		addLatestPerConversation(recentContactDBHelper.getLastChatContactList());
+		addLatestPerConversation(recentContactDBHelper.getLastChatGroupContactList());
 		// 最后一条消息状态为0表示未读
 		for (RecentContact rc : data) {
 			rc.setHaveNewMsg(rc.getMsgStatus() == 0);
@@ -166,6 +168,20 @@ public class MessageFragment extends Fragment implements View.OnClickListener,
 
 		mAdapter.notifyDataSetChanged();
 		((ContentActivity) getActivity()).changeMsgCount(noReadCount);
+	}
+
+	/**
+	 * 同一秒的几条消息都与会话时间相同，查询会给出几行：每个会话只留最新的一条（消息id最大）
+	 */
+	private void addLatestPerConversation(List<RecentContact> rows) {
+		Map<String, RecentContact> latest = new LinkedHashMap<String, RecentContact>();
+		for (RecentContact rc : rows) {
+			RecentContact kept = latest.get(rc.getContactId());
+			if (kept == null || rc.getId() > kept.getId()) {
+				latest.put(rc.getContactId(), rc);
+			}
+		}
+		data.addAll(latest.values());
 	}
 
 	/**

@@ -134,9 +134,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// 提醒模式设置
 		if (UserSharedPreference.getInstance(getActivity())
 				.getRemindMode().equals("no")) {
-			// Only the exact string "no" shows as off; any other stored value reads as on. The
-			// dialog below tests for "yes" instead, so a value that is neither is shown as on but
-			// offered to be turned on.
 			tv_remind_mode.setText("不提醒");
 		}else {
 			tv_remind_mode.setText("提醒");
@@ -210,9 +207,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// 设置参数
 		builder.setTitle("设置新消息通知模式");
-		// The message describes the current state and offers the opposite; "yes" means on.
-		if (UserSharedPreference.getInstance(getActivity())
-				.getRemindMode().equals("yes")) {
+		// The message describes the current state and offers the opposite; on unless "no".
+		if (!UserSharedPreference.getInstance(getActivity())
+				.getRemindMode().equals("no")) {
 			builder.setMessage(closeTip);
 		} else {
 			builder.setMessage(openTip);
@@ -223,8 +220,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			public void onClick(DialogInterface arg0, int arg1) {
 				// Re-reads the mode on click instead of using the value from when the dialog was
 				// built, then flips it and updates the row text to match.
-				if (UserSharedPreference.getInstance(getActivity())
-						.getRemindMode().equals("yes")) {
+				if (!UserSharedPreference.getInstance(getActivity())
+						.getRemindMode().equals("no")) {
 					UserSharedPreference.getInstance(getActivity())
 							.setRemindMode("no");
 					ToastUtil.showShort(getActivity(), "已经关闭...");

@@ -25,6 +25,10 @@ public class RecentContact {
 
 	private boolean haveNewMsg;
 
+	public int getId() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}
