@@ -403,9 +403,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             .setNotificationTip("您有一条新的群消息...");
                     Bundle b = new Bundle();
                     b.putString("chatId", groupdId);
-                    // group_type is passed as a string so GroupChatActivity can tell the kind of
-                    // group when opened from the notification.
-                    b.putString("group_type", String.valueOf(groupType));
+                    // group_type tells GroupChatActivity the kind of group when opened from the
+                    // notification: type 1 is a normal group, the others school groups.
+                    b.putString("group_type", groupType == 1 ? "groupNormal" : "groupOffcial");
                     pushNotification.showNotification(FLAG_MSG, GroupChatActivity.class, b, true, true);
                 }
             }
@@ -416,7 +416,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         .setNotificationTip("您有一条新的群消息...");
                 Bundle b = new Bundle();
                 b.putString("chatId", groupdId);
-                b.putString("group_type", String.valueOf(groupType));
+                b.putString("group_type", groupType == 1 ? "groupNormal" : "groupOffcial");
                 pushNotification.showNotification(FLAG_MSG, GroupChatActivity.class, b, true, true);
             }
         }

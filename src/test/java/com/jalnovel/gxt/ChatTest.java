@@ -164,11 +164,11 @@ public class ChatTest extends AppTest {
 		}
 	}
 
-	/** What the status bar's chat notification opens, or null when there is none. */
-	static Intent chatNotification() {
+	/** What the status bar's notification that opens this chat screen opens, or null when there is none. */
+	static Intent chatNotification(Class<?> screen) {
 		for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			Intent open = shadowOf(n.contentIntent).getSavedIntent();
-			if (ChatActivity.class.getName().equals(open.getComponent().getClassName())) return open;
+			if (screen.getName().equals(open.getComponent().getClassName())) return open;
 		}
 		return null;
 	}
@@ -271,7 +271,7 @@ public class ChatTest extends AppTest {
 		assertEquals("在线", text(lastRow(live), R.id.tv_chat_text_other));
 		// the open chat's own partner: a short buzz instead of a notification
 		assertEquals(300, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		assertEquals(null, chatNotification());
+		assertEquals(null, chatNotification(ChatActivity.class));
 	}
 
 	@Test
@@ -382,9 +382,9 @@ public class ChatTest extends AppTest {
 		request(g[2], f[0], "1");
 		ChatActivity withB = online(f[0], f[3]);
 		sendFrom(g[2], f[1], "我是C");
-		waitFor(() -> new MsgDBHelper(app(), f[1]).getNoReadMsg(g[3], f[1]).size() == 1 && chatNotification() != null);
+		waitFor(() -> new MsgDBHelper(app(), f[1]).getNoReadMsg(g[3], f[1]).size() == 1 && chatNotification(ChatActivity.class) != null);
 		assertEquals(0, rows(withB).getCount());
-		Intent open = chatNotification();
+		Intent open = chatNotification(ChatActivity.class);
 		assertEquals(g[3], open.getStringExtra("chatId"));
 		ChatActivity withC = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		assertEquals("我是C", text(lastRow(withC), R.id.tv_chat_text_other));

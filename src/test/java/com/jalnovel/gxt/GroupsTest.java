@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import com.jalnovel.gxt.db.TopChatDBHelper;
 import com.jalnovel.gxt.service.BackgroundService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +261,22 @@ public class GroupsTest extends AppTest {
 		signIn("10000000001", "school1");
 		assertEquals(List.of("实验小学"), listed("groupOffcial"));
 		assertEquals(List.of(true, true, true, true), menu());
+	}
+
+	@Test
+	public void aSchoolGroupOpenedFromItsNotificationKeepsItsRules() throws Exception {
+		post("useri/register.do", "mobileNumber", "13800000001", "password", "123456");
+		post("groupi/groupList.do", "mobileNumber", "13800000001");
+		signInRoster("13800000002");
+		post("groupi/groupList.do", "mobileNumber", "13800000002");
+		connectPush();
+		// the class director posts in 一年级一班; the parent taps the notification: no 退出群聊 in its detail
+		post("msgi/send.do", "mobileNumber", "13800000001", "msgType", "text", "sendType", "1", "sendTo", "2", "text", "明天春游", "title", "");
+		waitFor(() -> ChatTest.chatNotification(GroupChatActivity.class) != null);
+		Intent open = ChatTest.chatNotification(GroupChatActivity.class);
+		assertEquals("groupOffcial", open.getStringExtra("group_type"));
+		Robolectric.buildActivity(GroupChatActivity.class, open).setup().get().findViewById(R.id.iv_contact).performClick();
+		assertEquals(View.GONE, next(GroupChatDetailActivity.class).findViewById(R.id.btn_quit_group).getVisibility());
 	}
 
 	/** The names GroupListActivity shows for this group_type, once the server's list arrived. */
