@@ -123,6 +123,14 @@ public class NoticeTest extends AppTest {
 		return null;
 	}
 
+	/** The calendar's cell of this day of the month shown, or null before the month is drawn. */
+	private static MyDay day(Activity c, String text) {
+		for (MyDay d : all(c.findViewById(R.id.myCalendar), MyDay.class, new ArrayList<>())) {
+			if (d.getDayText().equals(text)) return d;
+		}
+		return null;
+	}
+
 	private static <T extends View> List<T> all(View root, Class<T> type, List<T> found) {
 		if (type.isInstance(root)) found.add(type.cast(root));
 		if (root instanceof ViewGroup) {
@@ -194,17 +202,10 @@ public class NoticeTest extends AppTest {
 
 		book.findViewById(R.id.iv_calendar).performClick();
 		WorkCalendarActivity c = next(WorkCalendarActivity.class);
-		String day = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-		List<MyDay> today = new ArrayList<>();
-		waitFor(() -> {
-			today.clear();
-			for (MyDay d : all(c.findViewById(R.id.myCalendar), MyDay.class, new ArrayList<>())) {
-				if (d.getDayText().equals(day)) today.add(d);
-			}
-			return !today.isEmpty();
-		});
-		assertEquals(View.VISIBLE, today.get(0).findViewById(R.id.iv_point1).getVisibility());
-		today.get(0).performClick();
+		String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		waitFor(() -> day(c, today) != null);
+		assertEquals(View.VISIBLE, day(c, today).findViewById(R.id.iv_point1).getVisibility());
+		day(c, today).performClick();
 		waitFor(() -> card(list(c, R.id.lv_work), body) != null);
 		c.findViewById(R.id.iv_next_calendar).performClick();
 		Calendar next = Calendar.getInstance();
@@ -212,6 +213,29 @@ public class NoticeTest extends AppTest {
 		next.add(Calendar.MONTH, 1);
 		assertEquals(new SimpleDateFormat("yyyy.MM").format(next.getTime()), text(c, R.id.tv_date));
 		assertEquals(0, list(c, R.id.lv_work).getAdapter().getCount());
+	}
+
+	@Test
+	public void homeworkOfLastMonthShowsAfterGoingBackAMonth() throws Exception {
+		User me = signIn(newPhone(), "pw");
+		Calendar last = Calendar.getInstance();
+		last.set(Calendar.DAY_OF_MONTH, 15);
+		last.add(Calendar.MONTH, -1);
+		Notice n = new Notice();
+		n.setNotice_id(unique("w"));
+		n.setNotice_type(2);
+		n.setNotice_content("[{\"type\":\"text\",\"data\":\"背诵课文\"}]");
+		n.setDate(last.getTimeInMillis());
+		n.setSend_user_id("1");
+		n.setSend_user_name("王老师");
+		n.setSend_user_pic("avatar.png");
+		new NoticeDBHelper(app(), me.getId()).insertNewNotice(n);
+		WorkCalendarActivity c = start(WorkCalendarActivity.class);
+		waitFor(() -> day(c, "1") != null);
+		c.findViewById(R.id.iv_last_calendar).performClick();
+		waitFor(() -> day(c, "15").findViewById(R.id.iv_point1).getVisibility() == View.VISIBLE);
+		day(c, "15").performClick();
+		waitFor(() -> card(list(c, R.id.lv_work), "背诵课文") != null);
 	}
 
 	@Test

@@ -113,11 +113,13 @@ public class WorkCalendarActivity extends BaseActivity implements OnClickListene
 			myCalendar.getLastCalendar();
 			setDateToTextView();
 			mAdapter.clearAllData();
+			new LoadNoticeDataThread().start();
 			break;
 		case R.id.iv_next_calendar:
 			myCalendar.getNextCalendar();
 			setDateToTextView();
 			mAdapter.clearAllData();
+			new LoadNoticeDataThread().start();
 			break;	
 		case R.id.iv_back:
 			finish();
@@ -155,15 +157,11 @@ public class WorkCalendarActivity extends BaseActivity implements OnClickListene
 		calendar.clear();
 		noticeData.clear();
 		
-		// The query range starts at the first instant of the month. The end is pushed forward by
-		// one day so notices during the last day still fall inside the range.
+		// The query range starts at the first instant of the month. The end is the first instant
+		// of the next month so notices during the last day still fall inside the range.
 		long firstMS = DateUtil.getDateByFormat(ym, DateUtil.dateFormatYM).getTime();
-		long endMS = DateUtil.getDateByFormat(DateUtil.getLastDayOfMonth(DateUtil.dateFormatYMD),
-				DateUtil.dateFormatYMD).getTime();
-		endMS = DateUtil.getDateByFormat(DateUtil.getStringByOffset(
-				DateUtil.getStringByFormat(endMS, DateUtil.dateFormatYMDHMS),
-				DateUtil.dateFormatYMDHMS, Calendar.DATE, 1),
-				DateUtil.dateFormatYMDHMS).getTime();
+		long endMS = DateUtil.getDateByFormat(DateUtil.getStringByOffset(ym, DateUtil.dateFormatYM,
+				Calendar.MONTH, 1), DateUtil.dateFormatYM).getTime();
 		
 		noticeData = noticeDBHelper.getNoticeByTime(firstMS, endMS, 2);
 		int daysOfmonth = 0;

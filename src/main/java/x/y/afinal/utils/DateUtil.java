@@ -44,15 +44,6 @@ public class DateUtil {
 	}
 
 	/**
-	 * 本月的最后一天
-	 */
-	public static String getLastDayOfMonth(String format) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
-		return getStringByFormat(c.getTimeInMillis(), format);
-	}
-
-	/**
 	 * 今天0点的毫秒数
 	 */
 	public static long getFirstTimeOfDay() {
