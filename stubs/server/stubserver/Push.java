@@ -136,6 +136,22 @@ public final class Push {
 		push(to, title, 11, msg(text), "", "");
 	}
 
+	/**
+	 * A subscribed ad that the operators send (push 8, no HTTP call sends it): msg.text holds the seed ad with this id
+	 * as the app stores it, {id, imgUrl, sendTime, title, integral, beginTime, end}.
+	 */
+	public static void ad(String to, String advId) {
+		JSONObject ad = State.find("ads", advId), text = new JSONObject();
+		text.put("id", ad.getString("id"));
+		text.put("imgUrl", ad.getJSONObject("links").getString("shortUrl"));
+		text.put("sendTime", State.now());
+		text.put("title", ad.getString("advTitle"));
+		text.put("integral", ad.get("integral"));
+		text.put("beginTime", ad.getString("beginTime"));
+		text.put("end", ad.getString("end"));
+		push(to, 8, msg(text.toJSONString()), "", advId);
+	}
+
 	/** Writes a control notification (101, 102) to the user's connection, if any; nothing is kept. */
 	public static void control(String userId, int type) {
 		Conn conn = online.get(userId);

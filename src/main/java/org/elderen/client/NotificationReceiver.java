@@ -169,7 +169,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 dealClassNotice(obj,context);
             } else if (type == FLAG_WORK) {//作业通知
                 dealSubjectWork(obj,context);
-            } else if (type == FLAG_ADS) {//推送广告不处理
+            } else if (type == FLAG_ADS) {
+                dealPushAds(obj,context);
             } else if (type == FLAG_GROUP_NOTICE) {//收到群通知
                 dealGroupNotice(obj,context);
             } else if (type == FLAG_NOTICE) {//收到紧急通知

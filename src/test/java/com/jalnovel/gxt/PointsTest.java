@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnovel.gxt.activity.AdvertisementActivity;
 import com.jalnovel.gxt.activity.AdvertisementDetailActivity;
+import com.jalnovel.gxt.activity.ContentActivity;
 import com.jalnovel.gxt.activity.ExchangeActivity;
 import com.jalnovel.gxt.activity.ExchangeHistoryActivity;
 import com.jalnovel.gxt.activity.FriendDetailActivity;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+
+import stubserver.Push;
 
 /** Points, vouchers, shake and ads (issue 11, jobs 60–64). */
 public class PointsTest extends AppTest {
@@ -217,16 +220,26 @@ public class PointsTest extends AppTest {
 	}
 
 	@Test
-	public void readingSubscribedAdAddsItsPointsOnce() throws Exception {
+	public void pushedAdShowsOnMessagesAndReadingItAddsItsPointsOnce() throws Exception {
 		String phone = newPhone();
 		User me = signIn(phone, "pw");
-		// as NotificationReceiver.dealPushAds stores a pushed ad
-		new AdsDBHelper(app(), me.getId()).insertAds("1", "开学季", "ad1.png", "", "2015-03-01 10:00", "300.0", "",
-				"广告有效期:2015-03-01至2015-04-01");
-		ActivityController<AdvertisementActivity> screen = Robolectric.buildActivity(AdvertisementActivity.class).setup();
+		connectPush();
+		ContentActivity home = start(ContentActivity.class);
+		Push.ad(me.getId(), "1");
+		ListView messages = tab(home, 0).findViewById(R.id.lv_content);
+		waitFor(() -> messages.getAdapter().getCount() == 1);
+		View row = messages.getAdapter().getView(0, null, messages);
+		assertEquals("订阅广告", text(row, R.id.tv_title));
+		assertEquals("开学季", text(row, R.id.tv_describe));
+		waitFor(() -> Push.unacked(me.getId(), 8).isEmpty());
+		messages.performItemClick(row, 0, 0);
+		ActivityController<AdvertisementActivity> screen = Robolectric.buildActivity(AdvertisementActivity.class,
+				opened(AdvertisementActivity.class)).setup();
 		AdvertisementActivity list = screen.get();
 		ListView all = list.findViewById(R.id.lv_all);
-		assertEquals("开学季", text(all.getAdapter().getView(0, null, all), R.id.tv_advertisement_intro));
+		View ad = all.getAdapter().getView(0, null, all);
+		assertEquals("开学季", text(ad, R.id.tv_advertisement_intro));
+		assertEquals("广告有效期:2015-03-01至2030-12-31", text(ad, R.id.tv_time));
 		waitFor(() -> text(list, R.id.btn_right).equals("0"));
 		tap(all, 0);
 		AdvertisementDetailActivity d = next(AdvertisementDetailActivity.class);
