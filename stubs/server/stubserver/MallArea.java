@@ -69,7 +69,7 @@ public final class MallArea {
 				p.put("productId", product.getString("id"));
 				p.put("name", product.getString("name"));
 				p.put("num", buy.getIntValue("num"));
-				p.put("price", product.getDoubleValue("price"));
+				p.put("price", Math.round(product.getDoubleValue("price") * buy.getIntValue("num") * 100) / 100.0);
 				p.put("ptype", product.getString("color"));
 				p.put("url", product.getString("picId"));
 				p.put("picId", product.getString("picId"));

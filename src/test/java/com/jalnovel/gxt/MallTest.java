@@ -203,14 +203,7 @@ public class MallTest extends AppTest {
 		ActivityController<AddressManageActivity> book = Robolectric.buildActivity(AddressManageActivity.class, toBook).setup();
 		book.get().findViewById(R.id.iv_add_address).performClick();
 		CreateNewAddressActivity form = next(CreateNewAddressActivity.class);
-		form.findViewById(R.id.ll_area).performClick();
-		Intent toPicker = opened(SelectAreaActivity.class);
-		SelectAreaActivity picker = Robolectric.buildActivity(SelectAreaActivity.class, toPicker).setup().get();
-		ViewGroup pages = picker.findViewById(R.id.fl_layout); // added as region, province, city
-		((ListView) pages.getChildAt(1).findViewById(R.id.lv_area)).performItemClick(null, 1, 0);
-		((ListView) pages.getChildAt(2).findViewById(R.id.lv_area)).performItemClick(null, 0, 0);
-		((ListView) pages.getChildAt(0).findViewById(R.id.lv_area)).performItemClick(null, 2, 0);
-		shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickArea(form, 18, 0, 4); // 广东省 → 广州市 → 天河区 (its first row is 市辖区)
 		assertEquals("广东省广州市天河区", text(form, R.id.tv_area));
 		((EditText) form.findViewById(R.id.ed_consignee)).setText("张三");
 		((EditText) form.findViewById(R.id.ed_phone)).setText("13800000000");
@@ -232,6 +225,7 @@ public class MallTest extends AppTest {
 		waitFor(() -> text(order, R.id.tv_address).contains("天河区"));
 		assertEquals("108.0", text(order, R.id.tv_total));
 		assertEquals(2, order.<ListView>findViewById(R.id.lv_order).getAdapter().getCount());
+		assertTrue(shows(order.findViewById(R.id.lv_order), "总价:19.0")); // a line's total: two at 9.5
 	}
 
 	@Test
@@ -338,10 +332,15 @@ public class MallTest extends AppTest {
 		form.findViewById(R.id.btn_right).performClick();
 		assertEquals("收货人名字不能为空...", toast());
 		consignee.setText("李四");
+		pickArea(form, 22, 0, 1); // 四川省 → 成都市 → 锦江区
 		form.findViewById(R.id.btn_right).performClick();
 		waitFor(form::isFinishing);
 		screen.pause().stop().restart().start().resume();
 		waitFor(() -> shows(list, "李四"));
+		// the newly picked area was saved
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		find(shadowOf(app()).getLatestPopupWindow().getContentView(), "编辑").performClick();
+		assertEquals("四川省成都市锦江区", text(next(CreateNewAddressActivity.class), R.id.tv_area));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		find(shadowOf(app()).getLatestPopupWindow().getContentView(), "删除").performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
@@ -420,6 +419,18 @@ public class MallTest extends AppTest {
 	/** The picture of the detail screen's favourite heart. */
 	private static int heart(ProductDetailActivity detail) {
 		return shadowOf(((ImageView) detail.findViewById(R.id.iv_collect_product)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Picks the form's area on the picker: the province, city and district at these positions. */
+	private static void pickArea(CreateNewAddressActivity form, int province, int city, int district) {
+		form.findViewById(R.id.ll_area).performClick();
+		Intent toPicker = opened(SelectAreaActivity.class);
+		SelectAreaActivity picker = Robolectric.buildActivity(SelectAreaActivity.class, toPicker).setup().get();
+		ViewGroup pages = picker.findViewById(R.id.fl_layout); // added as region, province, city
+		((ListView) pages.getChildAt(1).findViewById(R.id.lv_area)).performItemClick(null, province, 0);
+		((ListView) pages.getChildAt(2).findViewById(R.id.lv_area)).performItemClick(null, city, 0);
+		((ListView) pages.getChildAt(0).findViewById(R.id.lv_area)).performItemClick(null, district, 0);
+		shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** Adds an address (Guangzhou, Tianhe) on the server and returns its id. */

@@ -58,8 +58,8 @@ public class CreateNewAddressActivity extends BaseActivity implements OnClickLis
 	private String mode = MODE_CREATE;
 
 	/**
-	 * Comma-separated "province,city,area" ids from the area picker. spitAreaId splits it in
-	 * create mode only.
+	 * Comma-separated "province,city,area" ids from the area picker; empty until an area is
+	 * picked. spitAreaId splits it on save.
 	 */
 	private String areaIds = "";
 	private String area = "";
@@ -69,8 +69,8 @@ public class CreateNewAddressActivity extends BaseActivity implements OnClickLis
 	private String expressCode = "";
 
 	/**
-	 * In update mode these hold the ids from the intent. In create mode spitAreaId fills them from
-	 * areaIds.
+	 * In update mode these hold the ids from the intent until an area is picked. spitAreaId fills
+	 * them from areaIds.
 	 */
 	private String provanceId = "";
 	private String cityId = "";
@@ -216,6 +216,10 @@ public class CreateNewAddressActivity extends BaseActivity implements OnClickLis
 				spitAreaId();
 				createNewAddressRequest();
 			} else if (mode.equals(MODE_UPDATE)) {
+				// 重新选过区域时，提交新选的区域 ids
+				if (!areaIds.equals("")) {
+					spitAreaId();
+				}
 				updateAddressRequest();
 			}
 		}

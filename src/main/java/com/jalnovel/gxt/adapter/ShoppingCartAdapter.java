@@ -128,7 +128,6 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 			viewHolder.select = (ImageView) convertView.findViewById(R.id.iv_product_select);
 			viewHolder.image = (ImageView) convertView.findViewById(R.id.iv_product);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.tv_product_name);
-			viewHolder.cate = (TextView) convertView.findViewById(R.id.tv_product_cate);
 			viewHolder.price = (TextView) convertView.findViewById(R.id.tv_product_price);
 			viewHolder.number = (TextView) convertView.findViewById(R.id.tv_product_number);
 			viewHolder.subtract = (ImageView) convertView.findViewById(R.id.iv_subtract);
@@ -144,7 +143,6 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 		viewHolder.select.setImageResource(selectState[state]);
 		viewHolder.layout.setBackgroundResource(selectLayoutState[state]);
 		viewHolder.name.setText(cp.getName());
-		viewHolder.cate.setText(cp.getCate());
 		viewHolder.price.setText("￥" + StrUtil.dealDouble(cp.getPrice()));
 		viewHolder.number.setText(String.valueOf(cp.getBuyNumber()));
 		BaseApplication.getBitmapInstance(mActivity).display(viewHolder.image,
@@ -177,7 +175,7 @@ public class ShoppingCartAdapter extends BaseAdapter implements View.OnClickList
 	private class ViewHolder {
 		LinearLayout layout;
 		ImageView select, image, subtract, plus;
-		TextView name, cate, price, number;
+		TextView name, price, number;
 	}
 
 	/**
