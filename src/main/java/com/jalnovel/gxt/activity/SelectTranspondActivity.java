@@ -149,21 +149,7 @@ public class SelectTranspondActivity extends BaseActivity implements
 	}
 
 	private void initSpecialData() {
-		SortModel schoolContact = new SortModel();
-		schoolContact.setLevel(SortModel.LEVEL_HIGHT);
-		schoolContact.setName("学校群");
-		schoolContact.setDefaultImageRes(R.drawable.ic_xxt);
-		schoolContact.setSpecialCode(CODE_SCHOOL_CONTACT);
-
-		SortModel groupMsg = new SortModel();
-		groupMsg.setLevel(SortModel.LEVEL_HIGHT);
-		groupMsg.setName("群");
-		groupMsg.setDefaultImageRes(R.drawable.ic_group);
-		groupMsg.setSpecialCode(CODE_GROUP_MSG);
-
-		// rows 0 and 1, above the sorted contacts: they open the group lists
-		SourceDateList.add(0, groupMsg);
-		SourceDateList.add(0, schoolContact);
+		StartChatActivity.addGroupListRows(SourceDateList);
 	}
 
 	private void initView() {

@@ -257,6 +257,11 @@ public class StartChatActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initSpecialData() {
+		addGroupListRows(SourceDateList);
+	}
+
+	/** 学校群、群两行（SelectTranspondActivity 也用） */
+	static void addGroupListRows(List<SortModel> rows) {
 		SortModel schoolContact = new SortModel();
 		schoolContact.setLevel(SortModel.LEVEL_HIGHT);
 		schoolContact.setName("学校群");
@@ -270,8 +275,8 @@ public class StartChatActivity extends BaseActivity implements View.OnClickListe
 		groupMsg.setSpecialCode(CODE_GROUP_MSG);
 
 		// rows 0 and 1, above the sorted contacts: they open the group lists
-		SourceDateList.add(0, groupMsg);
-		SourceDateList.add(0, schoolContact);
+		rows.add(0, groupMsg);
+		rows.add(0, schoolContact);
 	}
 
 	@Override

@@ -73,23 +73,30 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		SortModel model = list.get(position);
-		int section = getSectionForPosition(position);
-		if (position == getPositionForSection(section)) {
-			viewHolder.catalog.setVisibility(View.VISIBLE);
-			viewHolder.catalog.setText(model.getSortLetters());
+		bindContact(position, viewHolder.catalog, viewHolder.iv_image, viewHolder.tv_name);
+		viewHolder.iv_have_message.setVisibility(model.isHaveNewMsg() ? View.VISIBLE : View.GONE);
+		return convertView;
+	}
+
+	/**
+	 * The letter heading (above the first contact of each letter), the name and the picture of the row.
+	 */
+	protected void bindContact(int position, TextView catalog, ImageView iv_image, TextView tv_name) {
+		SortModel model = list.get(position);
+		if (position == getPositionForSection(getSectionForPosition(position))) {
+			catalog.setVisibility(View.VISIBLE);
+			catalog.setText(model.getSortLetters());
 		} else {
-			viewHolder.catalog.setVisibility(View.GONE);
+			catalog.setVisibility(View.GONE);
 		}
-		viewHolder.tv_name.setText(model.getName());
+		tv_name.setText(model.getName());
 		if (model.getDefaultImageRes() != 0) {
-			viewHolder.iv_image.setImageResource(model.getDefaultImageRes());
+			iv_image.setImageResource(model.getDefaultImageRes());
 		} else {
-			BaseApplication.getBitmapInstance(mContext).display(viewHolder.iv_image,
+			BaseApplication.getBitmapInstance(mContext).display(iv_image,
 					"http://www.school-files.example:8080/m/filei/readFileClient.do?url="
 							+ model.getHeadPortrail());
 		}
-		viewHolder.iv_have_message.setVisibility(model.isHaveNewMsg() ? View.VISIBLE : View.GONE);
-		return convertView;
 	}
 
 	private class ViewHolder {

@@ -12,8 +12,6 @@ import com.jalnovel.gxt.model.SortModel;
 
 import java.util.List;
 
-import x.y.afinal.app.BaseApplication;
-
 /**
  * Contacts sorted by first letter, each with a check box for picking it. The pick is kept on the
  * SortModel itself, so it survives a new adapter built over a filtered list.
@@ -45,20 +43,7 @@ public class StartChatAdapter extends SortAdapter implements View.OnClickListene
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		SortModel model = list.get(position);
-		if (position == getPositionForSection(getSectionForPosition(position))) {
-			viewHolder.catalog.setVisibility(View.VISIBLE);
-			viewHolder.catalog.setText(model.getSortLetters());
-		} else {
-			viewHolder.catalog.setVisibility(View.GONE);
-		}
-		viewHolder.tv_name.setText(model.getName());
-		if (model.getDefaultImageRes() != 0) {
-			viewHolder.iv_image.setImageResource(model.getDefaultImageRes());
-		} else {
-			BaseApplication.getBitmapInstance(mContext).display(viewHolder.iv_image,
-					"http://www.school-files.example:8080/m/filei/readFileClient.do?url="
-							+ model.getHeadPortrail());
-		}
+		bindContact(position, viewHolder.catalog, viewHolder.iv_image, viewHolder.tv_name);
 		// the group-list rows are opened, not picked
 		viewHolder.cb_select.setVisibility(model.getLevel() == SortModel.LEVEL_HIGHT ? View.GONE : View.VISIBLE);
 		viewHolder.cb_select.setChecked(model.isSelected());
