@@ -371,6 +371,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
         String groupdId = jsObj.getString("groupId");
         // getIntValue yields 0 when groupType is absent.
         int groupType = jsObj.getIntValue("groupType");
+        // group_type tells GroupChatActivity the kind of group when opened from the notification:
+        // type 1 is a normal group, the others school groups.
+        String groupKind = groupType == 1 ? "groupNormal" : "groupOffcial";
         String sendName = jsObj.getString("name");
         String headImage = jsObj.getString("picId");
         String sendUserId = jsObj.getString("userId");
@@ -404,9 +407,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             .setNotificationTip("您有一条新的群消息...");
                     Bundle b = new Bundle();
                     b.putString("chatId", groupdId);
-                    // group_type tells GroupChatActivity the kind of group when opened from the
-                    // notification: type 1 is a normal group, the others school groups.
-                    b.putString("group_type", groupType == 1 ? "groupNormal" : "groupOffcial");
+                    b.putString("group_type", groupKind);
                     pushNotification.showNotification(FLAG_MSG, GroupChatActivity.class, b, true, true);
                 }
             }
@@ -417,7 +418,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                         .setNotificationTip("您有一条新的群消息...");
                 Bundle b = new Bundle();
                 b.putString("chatId", groupdId);
-                b.putString("group_type", groupType == 1 ? "groupNormal" : "groupOffcial");
+                b.putString("group_type", groupKind);
                 pushNotification.showNotification(FLAG_MSG, GroupChatActivity.class, b, true, true);
             }
         }
