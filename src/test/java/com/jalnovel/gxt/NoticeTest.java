@@ -236,6 +236,16 @@ public class NoticeTest extends AppTest {
 		waitFor(() -> day(c, "15").findViewById(R.id.iv_point1).getVisibility() == View.VISIBLE);
 		day(c, "15").performClick();
 		waitFor(() -> card(list(c, R.id.lv_work), "背诵课文") != null);
+		// Another day: its loading thread ends, and the list keeps the rows it was told of until that day's rows reach it.
+		day(c, "16").performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == WorkCalendarActivity.class) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
+		assertEquals(count(list(c, R.id.lv_work)), list(c, R.id.lv_work).getAdapter().getCount());
+		waitFor(() -> list(c, R.id.lv_work).getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -148,6 +148,7 @@ public class WorkCalendarActivity extends BaseActivity implements OnClickListene
 			getMonthWorkFromDB(MyCalendar.curTime);
 			myHandler.sendEmptyMessage(2);
 			myHandler.sendEmptyMessage(3);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 		
@@ -205,6 +206,7 @@ public class WorkCalendarActivity extends BaseActivity implements OnClickListene
 			setOneDayWorkNoticeToUI();
 			myHandler.sendEmptyMessage(2);
 			myHandler.sendEmptyMessage(4);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 			
 		}
@@ -218,7 +220,7 @@ public class WorkCalendarActivity extends BaseActivity implements OnClickListene
 		if(Integer.valueOf(date_spilt[2])<10)date_spilt[2] = "0" + date_spilt[2];
 		selectDate = date_spilt[0] + "-" + date_spilt[1] + "-" + date_spilt[2];
 		
-		dayNoticeData.clear();
+		dayNoticeData = new ArrayList<Notice>();
 		for(int i = 0; i < noticeData.size(); i++){
 			if (selectDate.equals(DateUtil.getStringByFormat(noticeData.get(i).getDate(),
 					DateUtil.dateFormatYMD))){

@@ -257,7 +257,7 @@ public class NoticeDBHelper extends DBHelper {
 			// notice_content holds a JSON array of UploadData. Only the first entry whose type is
 			// "text" becomes the message preview, and the preview stays unset if there is none.
 			List<UploadData> data = JSON.parseArray(cursor.getString(3), UploadData.class);
-			for (int i = 0; i < data.size(); i++) {
+			for (int i = 0; data != null && i < data.size(); i++) {
 				if (data.get(i).getType().equals("text")) {
 					rc.setMsgContent(data.get(i).getData());
 					break;

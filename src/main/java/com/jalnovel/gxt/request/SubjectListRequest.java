@@ -51,7 +51,7 @@ public class SubjectListRequest extends BaseRequest {
 			if (status == 1) {
 				JSONArray array = JSON.parseArray(strResult);
 				List<SchoolClass> list = new ArrayList<SchoolClass>();
-				for (int i = 0; i < array.size(); i++) {
+				for (int i = 0; array != null && i < array.size(); i++) {
 					SchoolClass mSchoolClass = new SchoolClass();
 					mSchoolClass.setId(array.getJSONObject(i).getString("id"));
 					mSchoolClass.setSchoolClassName(array.getJSONObject(i).getString("name"));
