@@ -41,6 +41,7 @@ import com.jalnovel.gxt.activity.SubmitProductCommentActivity;
 import com.jalnovel.gxt.activity.WebViewActivity;
 import com.jalnovel.gxt.alipay.ExternalPartner;
 import com.jalnovel.gxt.db.CarDBHelper;
+import com.jalnovel.gxt.model.CarProduct;
 import com.jalnovel.gxt.util.SecretUtils;
 import com.qh.model.User;
 
@@ -51,7 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import stubserver.MallArea;
+import stubserver.State;
 
 /** The mall (jobs 66–75): browsing, search, detail, favourites, cart and checkout, orders, the address book. */
 public class MallTest extends AppTest {
@@ -84,6 +88,22 @@ public class MallTest extends AppTest {
 		assertEquals("3", opened(ProductDetailActivity.class).getStringExtra("productId"));
 		a.findViewById(R.id.tv_search).performClick();
 		opened(MallSearchActivity.class);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void oneRecommendedProduct() throws Exception {
+		// the server holds one recommendation: the seed's last ad, 3, is set aside (reached through plain types)
+		List<Object> ads = (List<Object>) State.class.getMethod("list", String.class).invoke(null, "ads");
+		Object ad3 = ads.remove(ads.size() - 1);
+		try {
+			MallActivity a = start(MallActivity.class);
+			waitFor(() -> a.findViewById(R.id.ll_product_recommend).getVisibility() == View.VISIBLE);
+			a.findViewById(R.id.iv_recommended_left).performClick();
+			assertEquals("1", opened(ProductDetailActivity.class).getStringExtra("productId"));
+		} finally {
+			ads.add(ad3);
+		}
 	}
 
 	@Test
@@ -229,6 +249,29 @@ public class MallTest extends AppTest {
 	}
 
 	@Test
+	public void orderingPartOfTheCartKeepsTheRest() throws Exception {
+		address();
+		CarDBHelper stored = new CarDBHelper(app(), me.getId());
+		detail("1").findViewById(R.id.btn_add_cart).performClick();
+		// the same pencil also under its other category, as added when that was its colour
+		CarProduct other = stored.getAll().get(0);
+		other.setCate("2");
+		stored.insert(other);
+		detail("1").findViewById(R.id.btn_add_cart).performClick();
+		detail("3").findViewById(R.id.btn_add_cart).performClick();
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+		waitFor(() -> text(cart, R.id.tv_address_tip).equals("地址")); // the default address
+		cart.<ListView>findViewById(R.id.lv_shopping_cart).performItemClick(null, 0, 0); // the two red ones only
+		cart.findViewById(R.id.btn_submit).performClick();
+		opened(OrderDetailActivity.class);
+		List<CarProduct> left = stored.getAll();
+		assertEquals(2, left.size());
+		assertEquals("2", left.get(0).getCate());
+		assertEquals(1, left.get(0).getBuyNumber());
+		assertEquals("书包", left.get(1).getName());
+	}
+
+	@Test
 	public void buyNow() throws Exception {
 		ProductDetailActivity detail = detail("4");
 		detail.findViewById(R.id.btn_buy_now).performClick();
@@ -317,6 +360,17 @@ public class MallTest extends AppTest {
 	}
 
 	@Test
+	public void ordersPlacedAfterAnEmptyListCanBePulledForMore() throws Exception {
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		PullToRefreshListView unpaid = screen.get().findViewById(R.id.lv_order_wait_pay);
+		waitFor(() -> unpaid.getMode() == PullToRefreshBase.Mode.DISABLED);
+		order("1");
+		screen.pause().resume();
+		waitFor(() -> count(unpaid.getRefreshableView()) == 1);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, unpaid.getMode());
+	}
+
+	@Test
 	public void addressBookEditAndDelete() throws Exception {
 		address();
 		ActivityController<AddressManageActivity> screen = Robolectric.buildActivity(AddressManageActivity.class).setup();
@@ -347,6 +401,13 @@ public class MallTest extends AppTest {
 		assertEquals("已经删除地址...", toast());
 		assertEquals("[]", JSON.parseObject(post("addressi/addressList.do", "mobileNumber", me.getMobileNumber(),
 				"offset", "0", "pageSize", "1000")).getString("data"));
+		// one deleted on another phone goes when the list is shown again
+		String elsewhere = address();
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> count(list) == 1);
+		post("addressi/delAddress.do", "mobileNumber", me.getMobileNumber(), "id", elsewhere);
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> count(list) == 0);
 	}
 
 	@Test
@@ -369,6 +430,13 @@ public class MallTest extends AppTest {
 		MallArea.ship(orderId, "顺丰速运", "SF2");
 		find(row(unpaid, 1), "取消订单").performClick();
 		toasted("该订单不能取消");
+		// the detail of an order cancelled meanwhile: nothing to pay
+		String cancelled = order("4");
+		post("orderi/cancelOrder.do", "key", key(cancelled));
+		OrderDetailActivity detail = start(OrderDetailActivity.class, "orderId", cancelled);
+		toasted("订单不存在");
+		detail.findViewById(R.id.btn_submit).performClick();
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -186,20 +187,9 @@ public class PointsTest extends AppTest {
 		String other = newPhone();
 		post("useri/register.do", "mobileNumber", other, "password", "pw");
 		User me = signIn(newPhone(), "pw");
-		ActivityController<ShakingActivity> c = Robolectric.buildActivity(ShakingActivity.class);
-		SensorManager sensors = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		ShakingActivity s = c.setup().get();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the ring
-
+		ShakingActivity s = shaking();
 		post("writei/shakeNow.do", "mobileNumber", other, "userSize", "0");
-		for (int i = 0; i < 5; i++) {
-			Thread.sleep(150); // the screen times the shakes by the wall clock
-			float g = i % 2 == 0 ? 30f : 0f;
-			shadowOf(sensors).sendSensorEventToListeners(
-					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { g, g, g }).build());
-		}
+		shake(s);
 		// the open and close animations, the first request, then 3 s later the second
 		waitFor(() -> {
 			advance(500);
@@ -217,6 +207,44 @@ public class PointsTest extends AppTest {
 		s.findViewById(R.id.ll_shaking_friend).performClick();
 		Intent detail = opened(FriendDetailActivity.class);
 		assertEquals(otherId, detail.getStringExtra("phone"));
+	}
+
+	@Test
+	public void aRefusedShakeLetsTheNextOneThrough() throws Exception {
+		User me = signIn(newPhone(), "pw");
+		me.setMobileNumber(newPhone()); // a number the server does not know: it refuses the shake
+		UserSharedPreference.getInstance(app()).saveUser(me);
+		ShakingActivity s = shaking();
+		int before = ShadowToast.shownToastCount();
+		for (int round = 1; round <= 2; round++) {
+			shake(s);
+			int shown = before + round;
+			waitFor(() -> {
+				advance(500);
+				return ShadowToast.shownToastCount() == shown;
+			});
+			assertEquals("用户不存在", toast());
+		}
+	}
+
+	/** The shake screen, on a device with an accelerometer. */
+	private static ShakingActivity shaking() {
+		ActivityController<ShakingActivity> c = Robolectric.buildActivity(ShakingActivity.class);
+		SensorManager sensors = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the ring
+		return c.setup().get();
+	}
+
+	/** Shakes the phone: three strong movements. */
+	private static void shake(ShakingActivity s) throws InterruptedException {
+		SensorManager sensors = (SensorManager) s.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(150); // the screen times the shakes by the wall clock
+			float g = i % 2 == 0 ? 30f : 0f;
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { g, g, g }).build());
+		}
 	}
 
 	@Test

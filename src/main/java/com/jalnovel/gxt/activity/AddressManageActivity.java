@@ -159,9 +159,9 @@ public class AddressManageActivity extends BaseActivity implements
 					address.setId(String.valueOf(r.getId()));
 					address.setConsignee(r.getName());
 					AddressManageActivity.this.data.add(address);
-					// Called on every row. An empty result clears the list without calling it.
-					mAdapter.notifyDataSetChanged();
 				}
+				// Also after an empty result, so that the cleared list is shown.
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 

@@ -206,14 +206,16 @@ public class MallActivity extends BaseActivity implements View.OnClickListener,O
 				if(adsList.size()>0){
 					// 如果有数据设置该模块可见
 					ll_product_recommend.setVisibility(View.VISIBLE);
-					// Only the first two entries are used, left then right.
+					// Only the first two entries are used, left then right; with one, the right stays empty.
 					BaseApplication.getBitmapInstance(getActivity()).display(iv_recommended_left,
 							"http://www.mallserver.example:8080/m/filei/readFileClient.do?url="+adsList.get(0).getLinks().getShortUrl());
-					BaseApplication.getBitmapInstance(getActivity()).display(iv_recommended_right,
-							"http://www.mallserver.example:8080/m/filei/readFileClient.do?url="+adsList.get(1).getLinks().getShortUrl());
 					// 设置标记，点击后根据标记跳转相应的商品详情
 					iv_recommended_left.setTag(String.valueOf(adsList.get(0).getRecordId()));
-					iv_recommended_right.setTag(String.valueOf(adsList.get(1).getRecordId()));
+					if(adsList.size()>1){
+						BaseApplication.getBitmapInstance(getActivity()).display(iv_recommended_right,
+								"http://www.mallserver.example:8080/m/filei/readFileClient.do?url="+adsList.get(1).getLinks().getShortUrl());
+						iv_recommended_right.setTag(String.valueOf(adsList.get(1).getRecordId()));
+					}
 				}
 			}
 		});

@@ -118,9 +118,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 					// index-aligned with collectData.
 					isCollectList.add(true);
 				}
-				mAdapter.setData(collectData);
-				mAdapter.setDataCollectList(isCollectList);
-				mAdapter.notifyDataSetChanged();
+				// Shown through the search box's keyword, which may still be set on return.
+				matchCollectTitle(ed_search.getText().toString());
 			}
 		});
 		request.post();

@@ -214,9 +214,8 @@ public class MyOrderActivity extends BaseActivity implements
 				tv_order_wait_pay.setText(String.valueOf(values[1]));
 				tv_order_history.setText(String.valueOf(values[3]));
 				tv_order_wait_receive.setText(String.valueOf(values[2]));
-				// An empty page switches pulling off for this list. Nothing shown here turns it
-				// back on, so later refreshes in onResume still fetch, but the user cannot pull
-				// for more.
+				// An empty page switches pulling off for this list; a page with rows (after the
+				// reset in onResume, or a tab's first fetch) turns it back on.
 				if(waitToPayData.size()==0){
 					lv_order_wait_pay.onRefreshComplete();
 					lv_order_wait_pay.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -225,6 +224,7 @@ public class MyOrderActivity extends BaseActivity implements
 				waitToPayAdapter.addOrderData(waitToPayData);
 				// The adapter is set again after each append.
 				lv_order_wait_pay.setAdapter(waitToPayAdapter);
+				lv_order_wait_pay.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				// The page advances only after a non-empty page, so the next pull asks for the
 				// rows after those already shown.
 				waitToPayPage++;
@@ -258,6 +258,7 @@ public class MyOrderActivity extends BaseActivity implements
 				}				
 				waitToAcceptAdapter.addOrderData(waitToAcceptData);
 				lv_order_wait_accept.setAdapter(waitToAcceptAdapter);
+				lv_order_wait_accept.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				waitToAcceptPage++;
 				lv_order_wait_accept.onRefreshComplete();
 			}
@@ -289,6 +290,7 @@ public class MyOrderActivity extends BaseActivity implements
 				}				
 				historyAdapter.addOrderData(historyData);
 				lv_order_history.setAdapter(historyAdapter);
+				lv_order_history.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				historyPage++;
 				lv_order_history.onRefreshComplete();
 			}

@@ -132,8 +132,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.btn_submit:
-			// 去支付
-			pay();
+			// 去支付 (once the order's details have arrived)
+			if (order != null) {
+				pay();
+			}
 			break;
 		}
 

@@ -94,8 +94,9 @@ public class ShakingActivity extends BaseActivity implements
 	 * 播放声音
 	 */
 	private void playMusic() {
-		// Each call creates a new player and drops the reference to the previous one, including
-		// the one made in init.
+		// Each call releases the previous player, including the one made in init, and creates a
+		// new one.
+		mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(getActivity(), R.raw.phonering);
 		mediaPlayer.start();
 	}
@@ -481,9 +482,9 @@ public class ShakingActivity extends BaseActivity implements
 					}
 
 				} else if (type == 2) {
-					// A type 2 response resets isRegister but leaves isOpen true, so no new shake
-					// can trigger until something else clears it.
+					// A refused round ends here: the next shake starts a new one.
 					loadDialog.dismiss();
+					isOpen = false;
 					isRegister = true;
 				}
 

@@ -262,7 +262,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 				bundle.putString("orderId", orderId);
 				gotoActivity(OrderDetailActivity.class, bundle);
 				finish();
-				carDBHelper.delAllData();
+				// 只删除已下单的商品，未选中的留在购物车
+				for (CarProduct cp : mAdapter.getSelectedProductList()) {
+					carDBHelper.delele(String.valueOf(cp.getId()));
+				}
 			}
 		});
 		request.post();

@@ -18,12 +18,13 @@ public class CarDBHelper extends DBHelper {
     }
 
     /**
-     * Increments p_buy_number inside SQL, so read and add happen in one statement. id and num are
-     * ints, so they are concatenated without quoting.
+     * Increments p_buy_number inside SQL, so read and add happen in one statement, on the row of
+     * this product id and category only. id and num are ints, so they are concatenated without
+     * quoting; the category is bound as the text that insert stores.
      */
-    public boolean addNum(int id, int num) {
-        String sql = "update car set p_buy_number = p_buy_number + " + num + " where p_id = " + id;
-        return execSql(sql);
+    public boolean addNum(int id, String cate, int num) {
+        String sql = "update car set p_buy_number = p_buy_number + " + num + " where p_id = " + id + " and p_cate = ?";
+        return execSql(sql, new Object[] { String.valueOf(cate) });
     }
 
     /**
@@ -33,7 +34,7 @@ public class CarDBHelper extends DBHelper {
     public boolean insertOrUpdateCar(CarProduct cp) {
         boolean result = false;
         if (checkProductIfExsis(cp.getProductId(), cp.getCate())) {
-            result = addNum(cp.getProductId(), cp.getBuyNumber());
+            result = addNum(cp.getProductId(), cp.getCate(), cp.getBuyNumber());
         } else {
             result = insert(cp);
         }

@@ -14,6 +14,7 @@ import com.jalnovel.gxt.activity.SelectAreaActivity;
 import com.jalnovel.gxt.adapter.AreaAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,8 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
 		XmlPullParser parser = factory.newPullParser();
 		// The asset is opened through SelectAreaActivity.instance, so that activity must exist
 		// when this runs.
-		parser.setInput(SelectAreaActivity.instance.getAssets().open("ChinaArea.xml"), "UTF-8");
+		InputStream inputStream = SelectAreaActivity.instance.getAssets().open("ChinaArea.xml");
+		parser.setInput(inputStream, "UTF-8");
 		int eventType = parser.getEventType();
 		String note = "";
 		while (eventType!=XmlPullParser.END_DOCUMENT) {
@@ -128,6 +130,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			eventType = parser.next();
 		}
+		inputStream.close();
 	}
 
 	@Override

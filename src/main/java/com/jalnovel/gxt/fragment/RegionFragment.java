@@ -136,6 +136,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener,
 			}
 			eventType = xmlPullParser.next();
 		}
+		inputStream.close();
 	}
 
 	@Override
