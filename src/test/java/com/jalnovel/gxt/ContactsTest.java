@@ -27,6 +27,8 @@ import com.jalnovel.gxt.activity.NewFriendActivity;
 import com.jalnovel.gxt.activity.RecommendFriendsActivity;
 import com.jalnovel.gxt.activity.SearchContactActivity;
 import com.jalnovel.gxt.activity.SearchContactOnWebActivity;
+import com.jalnovel.gxt.activity.SelectTranspondActivity;
+import com.jalnovel.gxt.activity.StartChatActivity;
 import com.jalnovel.gxt.db.AddFriendDBHelper;
 import com.jalnovel.gxt.db.ContactDBHelper;
 import com.jalnovel.gxt.db.GroupDBHelper;
@@ -37,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
+
+import stubserver.State;
 
 public class ContactsTest extends AppTest {
 	/** The second school's own account, seeded with its password: a user named in Chinese (第一中学, pinyin D). */
@@ -150,6 +155,9 @@ public class ContactsTest extends AppTest {
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_photo)).getChildCount());
 		button.performClick();
 		assertEquals(bId, next(ChatActivity.class).getIntent().getStringExtra("chatId"));
+		// a profile opened without its user type still loads
+		FriendDetailActivity untyped = start(FriendDetailActivity.class, "phone", cId);
+		waitFor(() -> text(untyped, R.id.tv_name).equals(c));
 		// and one's own profile none
 		FriendDetailActivity own = start(FriendDetailActivity.class, "phone", id(a), "userType", "normal");
 		waitFor(() -> !text(own, R.id.tv_name).isEmpty());
@@ -219,6 +227,7 @@ public class ContactsTest extends AppTest {
 		FindFriendActivity find = start(FindFriendActivity.class);
 		find.findViewById(R.id.ll_classmates).performClick();
 		RecommendFriendsActivity classmates = next(RecommendFriendsActivity.class);
+		assertEquals("找朋友", text(classmates, R.id.tv_title));
 		GridView grid = classmates.findViewById(R.id.gv_friend);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
 		List<String> names = rows(grid, R.id.tv_name);
@@ -234,6 +243,28 @@ public class ContactsTest extends AppTest {
 		find.findViewById(R.id.ll_friends_associated).performClick();
 		GridView linked = next(RecommendFriendsActivity.class).findViewById(R.id.gv_friend);
 		waitFor(() -> rows(linked, R.id.tv_name).contains("实验小学"));
+	}
+
+	@Test
+	public void aContactWithNoNameIsListedUnderHash() throws Exception {
+		String a = newUser(), b = newUser();
+		request(a, b, "1");
+		for (Object u : (List<?>) State.users) {
+			if (b.equals(((Map<?, ?>) u).get("mobileNumber"))) ((Map<String, Object>) u).put("realName", "");
+		}
+		signIn(a, "pw");
+		ContentActivity home = start(ContentActivity.class);
+		home.findViewById(R.id.btn_contact).performClick();
+		ListView lv = home.findViewById(R.id.country_lvcountry);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
+		assertEquals("#", rows(lv, R.id.catalog).get(3));
+		// the pickers of 发起聊天 and 转发 list it too
+		ListView start = start(StartChatActivity.class).findViewById(R.id.country_lvcountry);
+		waitFor(() -> start.getAdapter().getCount() == 3);
+		assertEquals("#", rows(start, R.id.catalog).get(2));
+		ListView forward = start(SelectTranspondActivity.class).findViewById(R.id.country_lvcountry);
+		waitFor(() -> forward.getAdapter().getCount() == 3);
+		assertEquals("#", rows(forward, R.id.catalog).get(2));
 	}
 
 	@Test

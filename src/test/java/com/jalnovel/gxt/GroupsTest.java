@@ -190,6 +190,9 @@ public class GroupsTest extends AppTest {
 		// members who are not directors get the switch only while the whole group is muted
 		assertEquals(View.GONE, card(id(c), "2", "2", g).getVisibility());
 		assertEquals(View.VISIBLE, card(id(c), "2", "1", g).getVisibility());
+		// a card given the ban flags without its group has none
+		assertEquals(View.GONE, start(FriendDetailActivity.class, "phone", id(c), "userType", "normal", "userBanner", "2", "groupBanner", "1")
+				.findViewById(R.id.iv_speak).getVisibility());
 		// the director lets b speak again
 		signInRoster(t);
 		ImageView again = card(bId, "1", "2", g);

@@ -78,10 +78,10 @@ public class FriendDetailActivity extends BaseActivity implements
 
 	// 获取传入的参数
 	private void getIntentData() {
-		// Any missing extra, such as a null userType, is swallowed here, so the fields keep their
-		// defaults and the screen still loads.
+		// A missing userType or group_id reads as empty, their fields' default; any other missing
+		// extra is swallowed here, so the fields keep their defaults and the screen still loads.
 		try {
-			userType = this.getIntent().getExtras().getString("userType");
+			userType = this.getIntent().getExtras().getString("userType", "");
 			if (userType.equals("school")) {
 				collectId = this.getIntent().getExtras().getString("collectId");
 				phone = this.getIntent().getExtras().getString("userId");
@@ -98,7 +98,7 @@ public class FriendDetailActivity extends BaseActivity implements
 					isCanSpeak = isBanner.equals("1") ? true : false;
 					setSpeakState();
 					groupId = this.getIntent().getExtras()
-							.getString("group_id");
+							.getString("group_id", "");
 					// If userBanner is present, groupBanner must be too, or this throws and the
 					// catch swallows it.
 					if (groupIsBanner.equals("2")) {

@@ -152,11 +152,10 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.tv_search:
 			Bundle bundle = new Bundle();
-			// Called before starting the search screen, so this transition is not the one used for
-			// that launch.
-			overridePendingTransition(R.anim.anim_up_in, R.anim.anim_down_out);
 			bundle.putString("saerch_type", "search_group");
 			gotoActivity(SearchContactActivity.class, bundle);
+			// After the start, so this transition is the one used for that launch.
+			overridePendingTransition(R.anim.anim_up_in, R.anim.anim_down_out);
 			break;
 		default:
 			break;

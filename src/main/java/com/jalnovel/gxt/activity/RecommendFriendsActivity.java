@@ -41,6 +41,7 @@ public class RecommendFriendsActivity extends BaseActivity implements
 
     private void getIntentData() {
         title = getIntent().getExtras().getString("title");
+        tv_title.setText(title);
         type = getIntent().getExtras().getString("type");
         if (type.equals("1")) {
             searchRecommendFriendReuqest();

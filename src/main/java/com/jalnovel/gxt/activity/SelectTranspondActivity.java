@@ -212,8 +212,9 @@ public class SelectTranspondActivity extends BaseActivity implements
 			// 设置 头像url
 			sortModel.setHeadPortrail(friends.get(i).getImageUrl());
 			// 汉字转换成拼音
-			String sortString = characterParser.getSelling(
-					friends.get(i).getName()).substring(0, 1).toUpperCase();
+			String pinyin = characterParser.getSelling(friends.get(i).getName());
+			// an empty name goes under "#"
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				// Entries whose pinyin does not begin with A to Z are grouped under "#".

@@ -194,9 +194,8 @@ public class StartChatActivity extends BaseActivity implements View.OnClickListe
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(contactList.get(i)
 					.getName());
-			// Only the first pinyin character decides the section; a name whose pinyin is empty
-			// would make substring throw here.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// Only the first pinyin character decides the section; an empty name goes under "#".
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());

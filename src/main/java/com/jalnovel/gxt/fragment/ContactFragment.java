@@ -273,9 +273,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 			sortModel.setHeadPortrail(list.get(i).getImageUrl());
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(list.get(i).getName());
-			// Only the first pinyin letter is used, for example "Zhang" gives "Z". A name whose
-			// pinyin is empty would throw at substring.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// Only the first pinyin letter is used, for example "Zhang" gives "Z"; an empty name
+			// goes under "#".
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
