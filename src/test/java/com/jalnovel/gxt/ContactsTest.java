@@ -249,6 +249,7 @@ public class ContactsTest extends AppTest {
 	public void aContactWithNoNameIsListedUnderHash() throws Exception {
 		String a = newUser(), b = newUser();
 		request(a, b, "1");
+		// b's name is empty on the server (its records read as plain maps: the sandbox has its own fastjson)
 		for (Object u : (List<?>) State.users) {
 			if (b.equals(((Map<?, ?>) u).get("mobileNumber"))) ((Map<String, Object>) u).put("realName", "");
 		}
