@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
 		f.setAccessible(true);
 		waitFor(() -> {
 			try {
-				return ((String) f.get(a)).matches("\\d{4}");
+				return String.valueOf(f.get(a)).matches("\\d{4}");
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
@@ -112,7 +112,17 @@ public class AccountTest extends AppTest {
 		toasted("该手机号未注册");
 		assertNull(shadowOf(forget).getNextStartedActivity());
 
+		// a code typed before any was sent: the screens once held this fixed text as the code
+		String unsent = "adyauighfauiherfiayueicyaielauiyrbcauigexnaueixaueiy";
+		ResetPasswordActivity reset = start(ResetPasswordActivity.class, "phone", phone);
+		type(reset, R.id.ed_verification_code, unsent, R.id.ed_new_password, "new1", R.id.ed_passwrod_again, "new1");
+		click(reset, R.id.btn_complete);
+		assertEquals("验证码不正确...", toast());
+
 		RegisterActivity register = start(RegisterActivity.class);
+		type(register, R.id.ed_phone, newPhone(), R.id.ed_verification_code, unsent);
+		click(register, R.id.btn_next);
+		assertNull(shadowOf(register).getNextStartedActivity());
 		type(register, R.id.ed_phone, "1390000");
 		click(register, R.id.btn_get_verification_code);
 		assertEquals("手机号码必须为11位...", toast());
@@ -122,6 +132,9 @@ public class AccountTest extends AppTest {
 		type(register, R.id.ed_verification_code, code.equals("0000") ? "0001" : "0000");
 		click(register, R.id.btn_next);
 		assertEquals("验证码不正确...", toast());
+		// the right code, but the phone was changed after it was sent
+		type(register, R.id.ed_phone, newPhone(), R.id.ed_verification_code, code);
+		click(register, R.id.btn_next);
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 

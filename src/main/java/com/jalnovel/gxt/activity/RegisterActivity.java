@@ -17,8 +17,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText ed_phone, ed_verification_code;
 	private Button btn_get_verification_code, btn_next;
 	private boolean isVerifyCodeRight = false;
-	// Placeholder that no user input is expected to match until a code is received
-	private String verifyCode = "adyauighfauiherfiayueicyaielauiyrbcauigexnaueixaueiy";
+	// No code until one is received, for the phone it was sent to
+	private String verifyCode = null, verifyPhone = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onReceive(Object... args) {
 					verifyCode = (String) args[0];
+					verifyPhone = phone;
 				}
 			});
 			request.post();
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		boolean result = false;
 		if (inputCode.equals("")) {
 			ToastUtil.showShort(getActivity(), "验证码不能为空...");
-		} else if (inputCode.equals(verifyCode)) {
+		} else if (inputCode.equals(verifyCode) && ed_phone.getText().toString().equals(verifyPhone)) {
 			result = true;
 		} else {
 			ToastUtil.showShort(getActivity(), "验证码不正确...");
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void onFinish() {
 			btn_get_verification_code.setEnabled(true);
 			btn_get_verification_code.setText("获取验证码");
-			verifyCode = "adyauighfauiherfiayueicyaielauiyrbcauigexnaueixaueiy";
+			verifyCode = null;
 		}
 	};
 

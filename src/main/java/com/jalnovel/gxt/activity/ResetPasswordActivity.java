@@ -24,7 +24,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private EditText ed_new_password_again;
 	private Button btn_get_verification_code;
 	private Button btn_ok;
-	private String verifyCode = "adyauighfauiherfiayueicyaielauiyrbcauigexnaueixaueiy";
+	private String verifyCode = null;
 	private String phone = "";
 
 	@Override
@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		public void onFinish() {
 			btn_get_verification_code.setEnabled(true);
 			btn_get_verification_code.setText("获取验证码");
-			verifyCode = "adyauighfauiherfiayueicyaielauiyrbcauigexnaueixaueiy";
+			verifyCode = null;
 		}
 	};
 	
