@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -280,6 +282,17 @@ public abstract class AppTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(a).receiveResult(device, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
+	}
+
+	/** Puts on the device a screen that views web pages; from then on, starting a screen the device lacks fails, as on a device. */
+	public static void installWebViewer(String pkg, String screen) throws Exception {
+		ComponentName viewer = new ComponentName(pkg, screen);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, web);
+		shadowOf(app()).checkActivities(true);
 	}
 
 	/** Runs the push service that the app asked to start (Robolectric only records the request). */

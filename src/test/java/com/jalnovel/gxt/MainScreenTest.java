@@ -48,13 +48,22 @@ import stubserver.State;
 public class MainScreenTest extends AppTest {
 
 	@Test
-	public void updateDialogWhenServerIsNewer() {
+	public void updateDialogWhenServerIsNewer() throws Exception {
 		State.set("version", "apkVersion", "99");
 		try {
 			Robolectric.buildActivity(WellcomeActivity.class).setup();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现新版本,是否要立刻更新?", shadowOf(d).getTitle());
+			// without the stock browser the download opens in the device's own viewer
+			installWebViewer("org.viewer", "org.viewer.Viewer");
+			d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+			Intent view = shadowOf(app()).getNextStartedActivity();
+			assertNull(view.getComponent());
+			assertTrue(view.getDataString().endsWith("readFileClient.do?url=gxt.apk"));
+			// with it, there
+			installWebViewer("com.android.browser", "com.android.browser.BrowserActivity");
 			d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 			Intent browser = shadowOf(app()).getNextStartedActivity();

@@ -119,6 +119,11 @@ public class ProfileTest extends AppTest {
 		pickPicture(info, false);
 		waitFor(() -> !"avatar.png".equals(UserSharedPreference.getInstance(app()).getUser().getLinks().getShortUrl()));
 		assertEquals("天天向上", UserSharedPreference.getInstance(app()).getUser().getSignature());
+		// an empty box, refused, then closed: the saved signature stays
+		SignatureActivity empty = Robolectric.buildActivity(SignatureActivity.class, edit.intent).setup().get();
+		empty.findViewById(R.id.btn_right).performClick();
+		empty.onBackPressed();
+		assertEquals("天天向上", UserSharedPreference.getInstance(app()).getUser().getSignature());
 	}
 
 	@Test
@@ -190,6 +195,11 @@ public class ProfileTest extends AppTest {
 			g.findViewById(R.id.ll_check_version).performClick();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("发现新版本,是否要立刻更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			// without the stock browser the download opens in the device's own viewer
+			installWebViewer("org.viewer", "org.viewer.Viewer");
+			clickDialog(DialogInterface.BUTTON_NEGATIVE);
+			Intent view = shadowOf(app()).getNextStartedActivity();
+			assertTrue(view.getComponent() == null && view.getDataString().endsWith("readFileClient.do?url=gxt.apk"));
 		} finally {
 			State.set("version", "apkVersion", "0");
 		}

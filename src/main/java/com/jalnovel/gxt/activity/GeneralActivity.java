@@ -255,7 +255,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 		noticeDBHelper.delAllData();
 		addFriendDBHelper.deleteAllData();
 		shakeDBHelper.delAllData();
-		shakeDBHelper.delAllData();
+		topChatDBHelper.delAllData();
 		recentContactDBHelper.delAllData();
 	}
 
@@ -342,6 +342,8 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 				Uri content_url = Uri.parse(newAppDownLoadUrl);//Uri代表要操作的数据 ,  Uri.parse 把一个字符串转换成Uri   
 				intent.setData(content_url);     //设置内容地址  
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");//设置Intent对象的class属性，这里我们使用浏览器软件！！其中第一个字符串是浏览器的包名，第二个字符串是主类名！  
+				if (getPackageManager().resolveActivity(intent, 0) == null)//没有该浏览器时交给默认的浏览器
+					intent.setComponent(null);
 				startActivity(intent);//调用Activity启动浏览器 
 			}
 		});

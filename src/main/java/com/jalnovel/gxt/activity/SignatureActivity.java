@@ -89,9 +89,11 @@ public class SignatureActivity extends BaseActivity implements
 	}
 
 	private void closeThisActivity() {
-		User user = UserSharedPreference.getInstance(getActivity()).getUser();
-		user.setSignature(signature);
-		UserSharedPreference.getInstance(getActivity()).saveUser(user);
+		if (isSumbit) {
+			User user = UserSharedPreference.getInstance(getActivity()).getUser();
+			user.setSignature(signature);
+			UserSharedPreference.getInstance(getActivity()).saveUser(user);
+		}
 		signature = ed_signature.getText().toString();
 		Intent intent = new Intent(getActivity(),UserInfoActivity.class);
 		intent.putExtra("signature", signature);

@@ -165,6 +165,8 @@ public class WellcomeActivity extends BaseActivity {
 				intent.setData(content_url);
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
+				if (getPackageManager().resolveActivity(intent, 0) == null)
+					intent.setComponent(null);
 				startActivity(intent);
 			}
 		});

@@ -66,6 +66,7 @@ public class LoginRequest extends BaseRequest {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendDataToUI(2);
 			}
 		}
 		@Override
