@@ -43,9 +43,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +90,45 @@ public abstract class AppTest {
 	public void stopPush() {
 		if (push != null) push.destroy();
 		push = null;
+	}
+
+	private static final ProxySelector NETWORK = ProxySelector.getDefault();
+	private static ServerSocket cutOff;
+
+	@After
+	public void networkBack() throws Exception {
+		network(true);
+	}
+
+	/** false cuts the phone's connection (every HTTP request the app makes ends unanswered, as on a dead network); true gives it back. */
+	public static void network(boolean up) throws Exception {
+		if (up) {
+			ProxySelector.setDefault(NETWORK);
+			return;
+		}
+		if (cutOff == null) {
+			cutOff = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread dropper = new Thread(() -> {
+				while (true) {
+					try {
+						cutOff.accept().close();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			dropper.setDaemon(true);
+			dropper.start();
+		}
+		Proxy dead = new Proxy(Proxy.Type.HTTP, cutOff.getLocalSocketAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(uri.getScheme().startsWith("http") ? dead : Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	public static Application app() {

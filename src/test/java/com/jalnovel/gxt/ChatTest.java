@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -145,7 +147,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** Scrolls the chat list to its top and pulls it down far enough to refresh, as a finger would. */
-	static void pull(ChatActivity c) {
+	static void pull(Activity c) {
 		PullToRefreshListView v = c.findViewById(R.id.chat_list);
 		v.getRefreshableView().setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -272,6 +274,47 @@ public class ChatTest extends AppTest {
 		// the open chat's own partner: a short buzz instead of a notification
 		assertEquals(300, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(null, chatNotification(ChatActivity.class));
+	}
+
+	@Test
+	public void aSendCutOffStaysLastWhenHistoryArrives() throws Exception {
+		String[] f = friends();
+		signInWithContacts(f[0], f[3]);
+		sendFrom(f[2], f[1], "先到");
+		ChatActivity a = chat(f[3]);
+		network(false);
+		sendText(a, "后发");
+		waitFor(() -> ShadowToast.showedToast("由于网络原因无法链接到服务器..."));
+		network(true);
+		assertEquals(View.VISIBLE, lastRow(a).findViewById(R.id.iv_msg_state).getVisibility());
+		// the friend's earlier message comes with the pull; the failed one stays the newest
+		pull(a);
+		waitFor(() -> rows(a).getCount() == 2);
+		assertEquals("先到", text(rows(a).getView(0, null, null), R.id.tv_chat_text_other));
+		assertEquals("后发", text(lastRow(a), R.id.tv_chat_text_me));
+	}
+
+	@Test
+	public void voiceHeldToTheTimeLimitThenItsFileLost() throws Exception {
+		String[] f = friends();
+		signInWithContacts(f[0], f[3]);
+		ChatActivity a = chat(f[3]);
+		a.findViewById(R.id.iv_change_input).performClick();
+		View button = a.findViewById(R.id.btn_voice);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		MediaRecorder recorder = ReflectionHelpers.getField(a.findViewById(R.id.recorderDialog1), "mRecorder");
+		String voice = shadowOf(recorder).getOutputPath();
+		Files.write(Paths.get(voice), AMR);
+		Thread.sleep(1100);
+		// the recorder reports its time limit while the finger is still down; then the finger lifts
+		shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor(() -> lastPush(f[3], 1) != null);
+		assertEquals(1, rows(a).getCount());
+		// the voice folder was emptied: the reopened chat's row stops waiting for the file
+		assertTrue(new File(voice).delete());
+		View row = lastRow(chat(f[3]));
+		waitFor(() -> row.findViewById(R.id.pb_audio_loading_me).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

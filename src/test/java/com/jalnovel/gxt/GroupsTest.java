@@ -25,6 +25,7 @@ import com.jalnovel.gxt.activity.GroupListActivity;
 import com.jalnovel.gxt.activity.StartChatActivity;
 import com.jalnovel.gxt.db.GroupDBHelper;
 import com.jalnovel.gxt.db.GroupMsgDBHelper;
+import com.jalnovel.gxt.db.RecentContactDBHelper;
 import com.jalnovel.gxt.db.TopChatDBHelper;
 import com.jalnovel.gxt.service.BackgroundService;
 
@@ -196,6 +197,41 @@ public class GroupsTest extends AppTest {
 		again.performClick();
 		waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.ic_cb_can_speak);
 		assertTrue(send(b, g, "谢谢").contains("\"status\":1"));
+	}
+
+	@Test
+	public void aSendCutOffIsMarkedFailedAndKeepsItsPlaceAfterAPull() throws Exception {
+		String a = newUser(), b = newUser(), aId = id(a);
+		String g = group(a, "读书会", b);
+		send(b, g, "先到");
+		signIn(a, "pw");
+		GroupChatActivity chat = start(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal");
+		network(false);
+		say(chat, "后发");
+		waitFor(() -> ShadowToast.showedToast("由于网络原因无法链接到服务器..."));
+		network(true);
+		assertFalse(new GroupMsgDBHelper(app(), aId).getGroupMsg(0, 1, g).get(0).isSendSuccess());
+		// b's message comes with the pull, once, and the failed one stays the newest
+		ChatTest.pull(chat);
+		waitFor(() -> said(chat).size() == 2);
+		assertEquals(List.of(b + ": 先到", a + ": 后发"), said(chat));
+	}
+
+	@Test
+	public void pinnedBeforeTheDetailsArrive() throws Exception {
+		String a = newUser(), b = newUser(), aId = id(a);
+		String g = group(a, "合唱团", b);
+		signIn(a, "pw");
+		BackgroundService.getGroupListRequest(app(), a);
+		waitFor(() -> new GroupDBHelper(app(), aId).getGroupList("1").size() == 1);
+		start(GroupChatActivity.class, "chatId", g, "group_type", "groupNormal").findViewById(R.id.iv_contact).performClick();
+		Intent open = opened(GroupChatDetailActivity.class);
+		network(false);
+		GroupChatDetailActivity d = Robolectric.buildActivity(GroupChatDetailActivity.class, open).setup().get();
+		toasted("由于网络原因无法链接到服务器...");
+		d.findViewById(R.id.cb_set_top_chat).performClick();
+		assertTrue(new TopChatDBHelper(app(), aId).checkTopChatIsExist(g));
+		assertEquals(1, new RecentContactDBHelper(app(), aId).getLastChatGroupContactList().get(0).getContactType());
 	}
 
 	/** The mute switch on a member's card as the group's member grid opens it. */

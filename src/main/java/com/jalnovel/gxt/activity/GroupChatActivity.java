@@ -593,12 +593,12 @@ public class GroupChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reloads from offset 0 with the count the server reported. Rows already in chatList are not
-	 * removed first, so this path can add the same messages again.
+	 * Loads this group's unread rows, which the server's offline messages have just added; rows
+	 * already in chatList were marked read when shown, so none is added twice.
 	 */
 	private void getHistoryMoReadChatData(int size) {
 		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = groupMsgDBHelper.getGroupMsg(0, size, toId);
+		listData = groupMsgDBHelper.getNoReadGroupMsg(toId);
 		Collections.reverse(listData);
 		addHistoryDataToUI(listData);
 	}
@@ -713,8 +713,8 @@ public class GroupChatActivity extends BaseActivity implements
 			@Override
 			public void onReceive(Object... objects) {
 
-				// objects[0] is the count from the history request. A positive count reloads that
-				// many newest rows from the local store. Otherwise the next local page is
+				// objects[0] is the count from the history request. A positive count loads the
+				// group's unread rows from the local store. Otherwise the next local page is
 				// appended, starting after the rows already shown.
 				int size = (Integer) objects[0];
 				if (size > 0) {

@@ -85,6 +85,8 @@ public class GroupChatDetailActivity extends BaseActivity implements  View.OnCli
 		recentContactDBHelper = new RecentContactDBHelper(getActivity(), UserSharedPreference.getInstance(getActivity()).getUser().getId());
 		isTopChat = topChatDBHelper.checkTopChatIsExist(groupId);
 		groupDBHelper = new GroupDBHelper(getActivity(), UserSharedPreference.getInstance(getActivity()).getUser().getId());
+		// The stored group's type until the detail request answers with the server's.
+		groupType = String.valueOf(groupDBHelper.getGroupById(groupId).getGroupType());
 	}
 
 	private void getIntentData() {
@@ -308,8 +310,7 @@ public class GroupChatDetailActivity extends BaseActivity implements  View.OnCli
 		if(!topChatDBHelper.checkTopChatIsExist(toId)){
 			topChatDBHelper.insertTopChat(toId);
 			long time = System.currentTimeMillis();
-			// groupType must be a numeric string by now; before the first detail response it is ""
-			// and Integer.valueOf throws NumberFormatException.
+			// groupType is the stored group's type until the first detail response replaces it.
 			recentContactDBHelper.updateOrInsertRecentContact(toId, Integer.valueOf(groupType), time);
 			// Inserted only when the group was not already pinned, so repeated checks do not add
 			// duplicate entries.
@@ -367,10 +368,10 @@ public class GroupChatDetailActivity extends BaseActivity implements  View.OnCli
 			@Override
 			public void onReceive(Object... object) {
 				int status = (Integer) object[0];
-				// Status 2 leaves the checkbox as it is, so no toast is shown; status 1 confirms
-				// with a toast.
+				// Status 2 (refused; the request shows the server's message) puts the checkbox
+				// back; status 1 confirms with a toast.
 				if(status == 2){
-					cb_accept_group_msg.setChecked(cb_accept_group_msg.isChecked());
+					cb_accept_group_msg.setChecked(!isAccept);
 				}else if(status == 1){
 					ToastUtil.showShort(getActivity(), "请求成功");
 				}

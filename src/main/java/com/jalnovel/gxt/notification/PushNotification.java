@@ -52,7 +52,7 @@ public class PushNotification {
 		this.message = m;
 	}
 
-	private void initView() {
+	private void initView(int notifition_id) {
 		messageNotification = new Notification();// 创建状态图
 		messageNotification.icon = R.drawable.ic_launcher;
 		messageNotification.tickerText = message;// 提示
@@ -65,8 +65,9 @@ public class PushNotification {
 			if (mBundle != null) {
 				intent.putExtras(mBundle);
 			}
+			// One request code per notification id, so each notification keeps its own extras.
 			PendingIntent pit = PendingIntent.getActivity(mContext,
-					R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notifition_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			messageNotification.contentIntent = pit;// 关联PendingIntent
 			messageNotification.setLatestEventInfo(mContext, message, "点击查看", pit);
 		}
@@ -106,7 +107,7 @@ public class PushNotification {
 			manager = (NotificationManager) mContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		initView();
+		initView(notifition_id);
 		manager.notify(notifition_id, messageNotification);
 	}
 

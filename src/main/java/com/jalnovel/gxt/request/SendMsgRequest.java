@@ -73,7 +73,8 @@ public class SendMsgRequest extends BaseRequest {
         public void onFail() {
             chatMsg.setLoading(false);
             chatMsg.setSendSuccess(false);
-            updateDatabase(false, chatMsg.getMsgId(), System.currentTimeMillis());
+            chatMsg.setTime(System.currentTimeMillis());
+            updateDatabase(false, chatMsg.getMsgId(), chatMsg.getTime());
             sendDataToUI(null);
         }
     };
@@ -134,8 +135,8 @@ public class SendMsgRequest extends BaseRequest {
                 chatMsg.setLoading(false);
                 chatMsg.setSendSuccess(false);
                 ToastUtil.showShort(getContext(), msg);
-                chatMsg.setTime(0L);
-                updateDatabase(false, chatMsg.getMsgId(), System.currentTimeMillis());
+                chatMsg.setTime(System.currentTimeMillis());
+                updateDatabase(false, chatMsg.getMsgId(), chatMsg.getTime());
                 sendDataToUI(null);
             }
         }
@@ -144,7 +145,8 @@ public class SendMsgRequest extends BaseRequest {
         public void onError(int errorNo, String strMsg) {
             chatMsg.setLoading(false);
             chatMsg.setSendSuccess(false);
-            msgDBHelper.setMsgSendStatus(false, Integer.valueOf(chatMsg.getMsgId()), System.currentTimeMillis());
+            chatMsg.setTime(System.currentTimeMillis());
+            updateDatabase(false, chatMsg.getMsgId(), chatMsg.getTime());
             sendDataToUI(null);
             if (errorNo == 0) {
                 ToastUtil.showShort(getContext(), strMsg);

@@ -86,6 +86,8 @@ public class ChatMeView extends RelativeLayout implements View.OnClickListener,V
 
 		@Override
 		public void onLoadDataFailure(int errorNo, String strMsg) {
+			// No file to play: the spinner stops and the audio button stays disabled.
+			setLoading(false);
 		}
 
 		@Override
@@ -421,12 +423,13 @@ public class ChatMeView extends RelativeLayout implements View.OnClickListener,V
 	 * @param flag
 	 */
 	public void setAudioPlaying(boolean flag){
-		// Only toggles the indicator's visibility; anim is never started or stopped here.
 		isAudioPlaying = flag;
 		if (isAudioPlaying) {
 			iv_audio_anim.setVisibility(View.VISIBLE);
+			anim.start();
 		} else {
 			iv_audio_anim.setVisibility(View.GONE);
+			anim.stop();
 		}
 	}
 

@@ -82,6 +82,8 @@ public class ChatOherView extends RelativeLayout implements View.OnClickListener
 
 		@Override
 		public void onLoadDataFailure(int errorNo, String strMsg) {
+			// No file to play: the spinner stops and the audio button stays disabled.
+			setLoading(false);
 		}
 
 		@Override
@@ -268,8 +270,10 @@ public class ChatOherView extends RelativeLayout implements View.OnClickListener
 		isAudioPlaying = flag;
 		if (isAudioPlaying) {
 			iv_audio_anim.setVisibility(View.VISIBLE);
+			anim.start();
 		} else {
 			iv_audio_anim.setVisibility(View.GONE);
+			anim.stop();
 		}
 	}
 

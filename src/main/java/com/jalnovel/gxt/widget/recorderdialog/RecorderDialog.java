@@ -114,6 +114,11 @@ public class RecorderDialog extends LinearLayout implements MediaRecorder.OnInfo
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A microphone or voice folder that refuses leaves no recording: the recorder is let
+			// go, so neither the level display nor the release of the button touches it.
+			ToastUtil.showShort(mContext, "\u5f55\u97f3\u5931\u8d25,\u8bf7\u68c0\u67e5\u6743\u9650\u662f\u5426\u6253\u5f00...");
+			mRecorder.release();
+			mRecorder = null;
 		}
 
 		updateMicStatus();
@@ -123,6 +128,10 @@ public class RecorderDialog extends LinearLayout implements MediaRecorder.OnInfo
 	 * 停止录音
 	 */
 	private void stopRecording() {
+		// Nothing records when the start failed, or when the time limit already stopped it.
+		if (mRecorder == null) {
+			return;
+		}
 		endRecordTime = System.currentTimeMillis();
 
 		// Short takes are released without stop(), and the listener gets no file.

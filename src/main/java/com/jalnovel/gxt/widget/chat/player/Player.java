@@ -94,9 +94,9 @@ public class Player {
 			while (pos <= length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
-					// This branch is taken at end of file; the estimate starts from -1 only when
-					// the file is empty or unreadable.
-					duration = length > 0 ? ((length - 6) / 650) : 0;
+					// This branch is taken at end of file, where the frames counted so far alone
+					// give the length.
+					duration = 0;
 					break;
 				}
 				// Bits 3 to 6 of the frame header give the mode, which indexes packedSize, the
