@@ -1,6 +1,7 @@
 package com.jalnovel.gxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.State;
 
 public class MomentsTest extends AppTest {
 
@@ -65,6 +73,20 @@ public class MomentsTest extends AppTest {
 		return data(serverMoments(userId)).getJSONArray("data");
 	}
 
+	/**
+	 * The stand-in's live records of a kind (users, or a kind of its seed) whose field has this value, to arrange
+	 * what no request does; they are maps here, the stand-in being outside Robolectric's class loader.
+	 */
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> records(String kind, String field, String value) throws Exception {
+		List<?> all = kind.equals("users") ? State.users : (List<?>) State.class.getMethod("list", String.class).invoke(null, kind);
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Object r : all) {
+			if (value.equals(((Map<String, Object>) r).get(field))) found.add((Map<String, Object>) r);
+		}
+		return found;
+	}
+
 	/** Long-presses the list row of this item and gives the dialog it opened. */
 	static AlertDialog longPress(ListView lv, int index) {
 		int at = lv.getHeaderViewsCount() + index;
@@ -81,6 +103,11 @@ public class MomentsTest extends AppTest {
 		return list(a, R.id.lv_moments);
 	}
 
+	/** The view that the list shows for this item (it must be on screen). */
+	static View shown(ListView lv, int index) {
+		return lv.getChildAt(lv.getHeaderViewsCount() + index - lv.getFirstVisiblePosition());
+	}
+
 	static String item(ListView lv, int index) {
 		int at = lv.getHeaderViewsCount() + index;
 		return texts(lv.getAdapter().getView(at, null, lv));
@@ -92,8 +119,6 @@ public class MomentsTest extends AppTest {
 		root.getLayoutParams().height = shown ? root.getRootView().getHeight() - 250 : ViewGroup.LayoutParams.MATCH_PARENT;
 		root.requestLayout();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		// Robolectric's Activity.getCurrentFocus() answers only what it is told
-		shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
 	}
 
 	static PopupWindow latestPopup() {
@@ -107,6 +132,12 @@ public class MomentsTest extends AppTest {
 		int before = images.getChildCount();
 		pickPicture(p, false);
 		waitFor(() -> images.getChildCount() == before + 1);
+	}
+
+	/** Takes a picked picture back: a long press shows its delete badge, then a tap on the badge. */
+	static void unpick(View picture) {
+		picture.findViewById(R.id.iv_image).performLongClick();
+		picture.findViewById(R.id.iv_delete).performClick();
 	}
 
 	/** Publishes text with one picture, through PublishStateActivity. */
@@ -377,6 +408,15 @@ public class MomentsTest extends AppTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
+	/** Pulls the list from its start (down) as a finger would: drag down from the top and let go. */
+	static void pullDown(PullToRefreshListView ptr) {
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f, y = 10;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + 400, 0));
+	}
+
 	@Test
 	public void pagesLoadOnPullUpUntilTheEnd() throws Exception {
 		String a = newPhone();
@@ -433,6 +473,68 @@ public class MomentsTest extends AppTest {
 		assertEquals(6, parts.size());
 		assertEquals(400, parts.getJSONObject(0).getString("data").length());
 		assertEquals("image", parts.getJSONObject(5).getString("type"));
+	}
+
+	@Test
+	public void picturesTakenBackAndARefusedSendAreNotPublished() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		PublishStateActivity p = start(PublishStateActivity.class);
+		ViewGroup images = p.findViewById(R.id.ll_content);
+		for (int i = 0; i < 3; i++) pick(p);
+		View second = images.getChildAt(1);
+		unpick(images.getChildAt(0));
+		unpick(images.getChildAt(1)); // the third
+		pick(p);
+		unpick(images.getChildAt(1)); // the one just picked
+		assertEquals(1, images.getChildCount());
+		assertSame(second, images.getChildAt(0));
+		((EditText) p.findViewById(R.id.ed_state)).setText("留一张");
+		Map<String, Object> me = records("users", "mobileNumber", a).get(0); // the server refuses the first send: it knows the phone no more
+		me.put("mobileNumber", "0" + a);
+		try {
+			p.findViewById(R.id.btn_right).performClick();
+			toasted("用户不存在");
+		} finally {
+			me.put("mobileNumber", a);
+		}
+		assertTrue(!p.isFinishing());
+		p.findViewById(R.id.btn_right).performClick();
+		waitFor(p::isFinishing);
+		JSONArray parts = JSON.parseArray(moments(ua.getId()).getJSONObject(0).getString("text"));
+		assertEquals(parts.toString(), 2, parts.size());
+		assertEquals("留一张", parts.getJSONObject(0).getString("data"));
+		assertEquals("image", parts.getJSONObject(1).getString("type"));
+	}
+
+	@Test
+	public void myMomentsRowsShowTheirOwnDayAndText() throws Exception {
+		String a = newPhone();
+		User ua = signIn(a, "pw");
+		post("writei/userWrite.do", "mobileNumber", a, "text", "[{\"type\":\"image\",\"data\":\"p1.png\"}]");
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86400000L));
+		for (Map<String, Object> m : records("moments", "writeUserid", ua.getId())) m.put("writeTime", yesterday);
+		say(a, "今天");
+		MyMomentsActivity my = start(MyMomentsActivity.class);
+		ListView lv = list(my);
+		waitFor(() -> count(lv) == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the rows as the list shows them, also when drawn again after a pull down: today's moment shows no day (the
+		// 今天 row above has it), yesterday's does
+		assertEquals(View.INVISIBLE, shown(lv, 0).findViewById(R.id.ll_date).getVisibility());
+		assertEquals(View.VISIBLE, shown(lv, 1).findViewById(R.id.ll_date).getVisibility());
+		ShadowToast.reset();
+		pullDown(my.findViewById(R.id.lv_moments));
+		toasted("已经刷新...");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.INVISIBLE, shown(lv, 0).findViewById(R.id.ll_date).getVisibility());
+		assertEquals(View.VISIBLE, shown(lv, 1).findViewById(R.id.ll_date).getVisibility());
+		// today's moment deleted: its row is drawn again with the picture-only moment, which has no text
+		shadowOf(longPress(lv, 0)).clickOnItem(0);
+		waitFor(() -> count(lv) == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("", text(shown(lv, 0), R.id.tv_content));
+		assertEquals(View.VISIBLE, shown(lv, 0).findViewById(R.id.ll_date).getVisibility());
 	}
 
 	@Test

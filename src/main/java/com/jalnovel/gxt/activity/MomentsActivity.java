@@ -333,15 +333,18 @@ public class MomentsActivity extends BaseActivity implements
 	 * 显示输入法
 	 */
 	private void showSoftInput() {
-		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// Toggling an open keyboard would close it, so an open one is left as it is.
+		if (!isInputMethodShow) {
+			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		}
 	}
 	
 	/**
 	 * 隐藏输入法
 	 */
 	private void hideSoftInput() {
-		// getCurrentFocus() may return null when no view has focus, and that would throw here.
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// The comment box's window is the activity's, whichever view (if any) has focus.
+		inputMethodManager.hideSoftInputFromWindow(ed_comment.getWindowToken(), 0);
 	}
 	
 	/**

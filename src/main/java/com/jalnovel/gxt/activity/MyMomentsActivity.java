@@ -126,8 +126,8 @@ public class MyMomentsActivity extends BaseActivity implements
 			@Override
 			public void onReceive(Object... values) {
 				// values holds the status, owner id, owner name, owner image and the moment list,
-				// in that order. Only status 1 is handled; any other status leaves the pull
-				// indicator running.
+				// in that order. Only status 1 is handled; any other status just stops the pull
+				// indicator.
 				int status = (Integer) values[0];
             	if(status==1){
             		// Only a page-0 response refreshes the owner info and clears the old rows
@@ -152,7 +152,9 @@ public class MyMomentsActivity extends BaseActivity implements
             		mAdapter.setData(momentListData);
             		mAdapter.notifyDataSetChanged();
             		mPullToRefreshListView.onRefreshComplete();
-            	}				
+            	}else{
+            		mPullToRefreshListView.onRefreshComplete();
+            	}
 			}
 		});
 		request.post();

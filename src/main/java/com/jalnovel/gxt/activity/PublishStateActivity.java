@@ -124,6 +124,7 @@ public class PublishStateActivity extends BaseActivity implements
         case R.id.btn_right:
             if (verifyInofIsEmpty()) {
                 publicDialog.show();
+                uploadImageQueue.clear();
                 uploadImageQueue.setImagePath(imageLayout.getImageList());
                 uploadImageQueue.uploadImageList();
             }
@@ -154,6 +155,7 @@ public class PublishStateActivity extends BaseActivity implements
     }
 
     private void submit(String text) {
+        uploadDataList.clear();
         UploadData textData = new UploadData();
         textData.setType("text");
         textData.setData(text);

@@ -32,7 +32,7 @@ public class MyMomentsAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(mContext);
 		
 
-		// A throwaway item formats the current time, so toDay starts as today's date label in the
+		// A throwaway item formats the current time, so toDay holds today's date label in the
 		// same format the rows use.
 		MyMomentsItem momentsItem = new MyMomentsItem(mContext);
 		momentsItem.friendTime(System.currentTimeMillis());
@@ -100,16 +100,19 @@ public class MyMomentsAdapter extends BaseAdapter {
 				.getWriteName());
 		viewHolder.myMomentsItem.getMomentsItem().setDate(
 				DateUtil.getStringByFormat(data.get(position).getWriteTime(),DateUtil.dateFormatYMDHMS));
+		// The row's date is compared with the post above it (today's for the first row), whatever
+		// order the rows are bound in; the item formats the post above first, then this post.
+		String dayAbove = toDay;
+		if(position>0){
+			viewHolder.myMomentsItem.setDate((long) data.get(position-1).getWriteTime().getTime());
+			dayAbove = viewHolder.myMomentsItem.getDate();
+		}
 		viewHolder.myMomentsItem.setDate((long) data.get(position).getWriteTime().getTime());
-		// toDay holds the label of the last row that was rendered, not the row above this one.
-		// Rows rendered out of order, such as when scrolling upward, compare against whatever row
-		// was bound last.
-		if(toDay.equals(viewHolder.myMomentsItem.getDate())){
+		if(dayAbove.equals(viewHolder.myMomentsItem.getDate())){
 			viewHolder.myMomentsItem.setDateVisibility(View.INVISIBLE);
 			
 		}else{
 			viewHolder.myMomentsItem.setDateVisibility(View.VISIBLE);
-			toDay = viewHolder.myMomentsItem.getDate();
 		}
 		
 		viewHolder.myMomentsItem.getMomentsItem().setPostion(position);

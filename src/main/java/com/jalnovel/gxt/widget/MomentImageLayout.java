@@ -52,9 +52,9 @@ public class MomentImageLayout extends LinearLayout implements View.OnClickListe
 	public void setImageList(List<String> data) {
 		imageUrlList.clear();
 		this.removeAllViews();
-		// The caller's list is kept by reference, so later changes to it are not reflected in the
-		// views until setImageList is called again.
-		this.imageUrlList = data;
+		// The URLs are copied into this layout's own list, so the caller's list is never emptied
+		// here and later changes to it are not reflected until setImageList is called again.
+		imageUrlList.addAll(data);
 		LinearLayout ll_image = null;
 		for (int i = 0; i < imageUrlList.size(); i++) {
 			// 每隔3个，重新创建一个LinearLayout放ImageView

@@ -196,11 +196,16 @@ public class MomentsItem extends LinearLayout implements View.OnClickListener,
 
 	/**
 	 * Text is a JSON array of UploadData; "image" entries become server URLs and each "text" entry
-	 * replaces the content, so the last one wins.
+	 * replaces the content, so the last one wins. With no "text" entry no text shows, whatever an
+	 * earlier moment on this item showed.
 	 */
 	public void setContent(String text) {
 		contentDataList = JSON.parseArray(text, UploadData.class);
 		imageUrlData = new ArrayList<>();
+		contentText = "";
+		tv_content.setText(contentText);
+		tv_expand.setVisibility(View.GONE);
+		tv_expand.setText(expandTip[0]);
 		for (int i = 0; i < contentDataList.size(); i++) {
 			if (contentDataList.get(i).getType()
 					.equals("image")) {

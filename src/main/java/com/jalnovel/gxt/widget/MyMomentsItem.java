@@ -71,6 +71,7 @@ public class MyMomentsItem extends LinearLayout {
 		
 		tv_day = (TextView)contentView.findViewById(R.id.tv_day);
 		tv_month = (TextView)contentView.findViewById(R.id.tv_month);
+		iv_image = (ImageView)contentView.findViewById(R.id.iv_image);
 		ll_date = (LinearLayout)findViewById(R.id.ll_date);
 	}
 	

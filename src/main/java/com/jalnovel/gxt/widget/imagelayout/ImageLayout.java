@@ -73,8 +73,8 @@ import x.y.afinal.utils.Utils;
 		item.setImageSource(Utils.convertToBitmap(path, 70, 70));
 		item.setOnImageItemClickListener(this);
 		ll_content.addView(item);
-		// Index is taken after adding, so the first item gets 0.
-		item.setPostion(ll_content.indexOfChild(item));
+		// The item's position is the slot its path takes in imagePathList, so the first item gets 0.
+		item.setPostion(imagePathList.size());
 
 		imagePathList.add(path);
 
@@ -102,11 +102,16 @@ import x.y.afinal.utils.Utils;
 	}
 
 	/**
-	 * The view is removed by child index but the path slot is blanked, so later child indexes
-	 * shift while list slots do not.
+	 * Removes the item whose position is this path slot and blanks the slot, so the slots of the
+	 * other items stay as they are.
 	 */
 	public void removeImageItemByPosition(int position) {
-		ll_content.removeViewAt(position);
+		for (int i = 0; i < ll_content.getChildCount(); i++) {
+			if (((ImageItem) ll_content.getChildAt(i)).getPostion() == position) {
+				ll_content.removeViewAt(i);
+				break;
+			}
+		}
 		imagePathList.set(position, "");
 
 		int size = 0;

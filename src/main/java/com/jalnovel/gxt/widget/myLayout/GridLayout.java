@@ -169,8 +169,8 @@ import java.util.List;
 		}
 		isDeleteMode=false;
 		
-		// Both controls are hidden first; only the minus visibility is set again afterwards.
-		il_plus.setVisibility(View.INVISIBLE);
+		// The plus shows again unless the grid is disabled; the minus visibility is set afterwards.
+		il_plus.setVisibility(enable?View.VISIBLE:View.INVISIBLE);
 		il_subtract.setVisibility(View.INVISIBLE);
 		
 		ifHideDeleItem();
@@ -223,7 +223,11 @@ import java.util.List;
 	 */
 	public void addAllControlView()
 	{
-		// Assumes at least one line exists; with no lines getCurrentLine returns null.
+		// With no lines left (the last item was deleted) the controls open the first line.
+		if(lineLayouts.size()==0)
+		{
+			addNewLine();
+		}
 		if((LineLayout.LINE_ITEM_SIZE-getCurrentLine().getViewCount())>=2)
 		{
 			getCurrentLine().addControlView(il_plus);

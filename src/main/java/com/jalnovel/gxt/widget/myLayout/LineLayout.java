@@ -98,11 +98,10 @@ import java.util.List;
 	public void removeChildView(int index)
 	{
 		ll_line.removeViewAt(index);
-		// While any control view is present, a removal is booked as a control, because controls
-		// always sit after the items.
-		if(controlViewItems.size()!=0)
+		// Controls always sit after the items, so an index past the items is a control's.
+		if(index>=items.size())
 		{
-			controlViewItems.remove(controlViewItems.size()-1);
+			controlViewItems.remove(index-items.size());
 		}
 		else
 		{
