@@ -577,9 +577,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	}
 
 	private void hideSoftInput() {
-		// Uses the window token of the focused view, so some view in this window has to hold
-		// focus.
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// The input box's window is the activity's, whichever view (if any) holds focus.
+		inputMethodManager.hideSoftInputFromWindow(ed_input.getWindowToken(), 0);
 	}
 	
 	/**

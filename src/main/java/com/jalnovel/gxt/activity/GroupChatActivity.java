@@ -682,10 +682,10 @@ public class GroupChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * getCurrentFocus() must be non-null here, because its window token is taken directly.
+	 * The input box's window is the activity's, whichever view (if any) holds focus.
 	 */
 	private void hideSoftInput() {
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+		inputMethodManager.hideSoftInputFromWindow(ed_input
 				.getWindowToken(), 0);
 	}
 
