@@ -60,11 +60,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Push;
 import stubserver.Server;
+import stubserver.State;
 import x.y.afinal.app.Configure;
 
 /**
@@ -208,6 +210,20 @@ public abstract class AppTest {
 		for (Object r : (List<?>) Push.records) {
 			JSONObject o = JSON.parseObject(r.toString());
 			if (o.getIntValue("type") == type && toId.equals(o.getJSONObject("task").getString("mgAccept"))) found = o;
+		}
+		return found;
+	}
+
+	/**
+	 * The stand-in's live records of a kind (users, or a kind of its seed) whose field has this value, to arrange
+	 * what no request does; they are maps here, the stand-in being outside Robolectric's class loader.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> records(String kind, String field, String value) throws Exception {
+		List<?> all = kind.equals("users") ? State.users : (List<?>) State.class.getMethod("list", String.class).invoke(null, kind);
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Object r : all) {
+			if (value.equals(((Map<String, Object>) r).get(field))) found.add((Map<String, Object>) r);
 		}
 		return found;
 	}

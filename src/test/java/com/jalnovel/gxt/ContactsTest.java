@@ -39,9 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
 
-import stubserver.State;
 
 public class ContactsTest extends AppTest {
 	/** The second school's own account, seeded with its password: a user named in Chinese (第一中学, pinyin D). */
@@ -249,10 +247,8 @@ public class ContactsTest extends AppTest {
 	public void aContactWithNoNameIsListedUnderHash() throws Exception {
 		String a = newUser(), b = newUser();
 		request(a, b, "1");
-		// b's name is empty on the server (its records read as plain maps: the sandbox has its own fastjson)
-		for (Object u : (List<?>) State.users) {
-			if (b.equals(((Map<?, ?>) u).get("mobileNumber"))) ((Map<String, Object>) u).put("realName", "");
-		}
+		// b's name is empty on the server
+		records("users", "mobileNumber", b).get(0).put("realName", "");
 		signIn(a, "pw");
 		ContentActivity home = start(ContentActivity.class);
 		home.findViewById(R.id.btn_contact).performClick();

@@ -43,12 +43,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.State;
 
 public class MomentsTest extends AppTest {
 
@@ -71,20 +69,6 @@ public class MomentsTest extends AppTest {
 
 	static JSONArray moments(String userId) throws Exception {
 		return data(serverMoments(userId)).getJSONArray("data");
-	}
-
-	/**
-	 * The stand-in's live records of a kind (users, or a kind of its seed) whose field has this value, to arrange
-	 * what no request does; they are maps here, the stand-in being outside Robolectric's class loader.
-	 */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> records(String kind, String field, String value) throws Exception {
-		List<?> all = kind.equals("users") ? State.users : (List<?>) State.class.getMethod("list", String.class).invoke(null, kind);
-		List<Map<String, Object>> found = new ArrayList<>();
-		for (Object r : all) {
-			if (value.equals(((Map<String, Object>) r).get(field))) found.add((Map<String, Object>) r);
-		}
-		return found;
 	}
 
 	/** Long-presses the list row of this item and gives the dialog it opened. */
