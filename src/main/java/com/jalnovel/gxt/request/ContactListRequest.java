@@ -36,9 +36,9 @@ public class ContactListRequest extends BaseRequest {
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				List<ReqAdd> listData = JSON.parseArray(str, ReqAdd.class);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				List<ReqAdd> listData = JSON.parseArray(data, ReqAdd.class);
 				sendDataToUI(listData);
 			}
 		}

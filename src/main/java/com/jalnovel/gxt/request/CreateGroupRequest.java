@@ -44,9 +44,9 @@ public class CreateGroupRequest extends BaseRequest {
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				JSONObject obj = JSON.parseObject(str);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				JSONObject obj = JSON.parseObject(data);
 				Group group = new Group();
 				group.setCreateTime(DateUtil.getDateByFormat(obj.getString("createTime"), DateUtil.dateFormatYMDHMS)
 						.getTime());
@@ -59,8 +59,8 @@ public class CreateGroupRequest extends BaseRequest {
 				groupDBHelper.insertNewGroup(group.getGroupId(), "", group.getGroupType(), group.getGroupPic(),
 						group.getGroupName(), group.getMaxCount(), group.getCreateTime(), group.getCreateUserId());
 				sendDataToUI(group.getGroupId());
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 

@@ -26,12 +26,12 @@ public class DefaultAddressRequest extends BaseRequest {
 	private String mobileNumber = "";
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				Take_address address = JSON.parseObject(str, Take_address.class);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				Take_address address = JSON.parseObject(data, Take_address.class);
 				sendDataToUI(address);
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 

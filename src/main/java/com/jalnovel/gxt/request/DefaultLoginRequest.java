@@ -43,9 +43,9 @@ public class DefaultLoginRequest extends BaseRequest {
 	private ContactDBHelper contactDBHelper;
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				User u = JSON.parseObject(str, User.class);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				User u = JSON.parseObject(data, User.class);
 				saveUserData(u);
 				ConfigSharedPreference.setPassword(getContext(), u.getId());
 				ConfigSharedPreference.setUserName(getContext(), u.getId() + "."
@@ -55,10 +55,10 @@ public class DefaultLoginRequest extends BaseRequest {
 				contactDBHelper.registerUser(u.getId(), u.getLinks().getShortUrl(), u.getRealName());
 				ServiceManager serviceManager = new ServiceManager(getContext());
 				serviceManager.startService();
-				sendDataToUI(statusCode);
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
-				sendDataToUI(statusCode);
+				sendDataToUI(status);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
+				sendDataToUI(status);
 			}
 		}
 

@@ -27,11 +27,11 @@ public class DelAddressRequest extends BaseRequest {
 	private String id = "";
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
 				sendDataToUI(null);
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 

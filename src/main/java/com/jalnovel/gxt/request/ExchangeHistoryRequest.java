@@ -34,12 +34,12 @@ public class ExchangeHistoryRequest extends BaseRequest {
 	private int fetchSize = 20;
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				List<Integral_note> listData = JSON.parseArray(str, Integral_note.class);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				List<Integral_note> listData = JSON.parseArray(data, Integral_note.class);
 				sendDataToUI(listData);
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 

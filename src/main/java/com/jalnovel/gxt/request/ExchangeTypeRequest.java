@@ -20,12 +20,12 @@ public class ExchangeTypeRequest extends BaseRequest {
 
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				List<Voucher_type> list = JSON.parseArray(str, Voucher_type.class);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				List<Voucher_type> list = JSON.parseArray(data, Voucher_type.class);
 				sendDataToUI(list);
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 

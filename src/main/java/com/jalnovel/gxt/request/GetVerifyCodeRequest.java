@@ -38,8 +38,8 @@ public class GetVerifyCodeRequest extends BaseRequest {
 		}
 
 		@Override
-		public void onSuccess(String jsonIn, String jsonArray, int stauts) {
-			if (stauts == 1) {
+		public void onSuccess(String jsonIn, String msg, int status) {
+			if (status == 1) {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonIn);
 					verifyCode = jsonObject.getString("code");

@@ -39,12 +39,12 @@ public class VoucherRequest extends BaseRequest {
 	private int offset = 20;
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				List<Voucher> listData = JSON.parseArray(str, Voucher.class);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				List<Voucher> listData = JSON.parseArray(data, Voucher.class);
 				sendDataToUI(listData);
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 
