@@ -13,7 +13,7 @@ import x.y.afinal.utils.DateUtil;
 import x.y.afinal.widget.ToastUtil;
 
 public class CreateGroupRequest extends BaseRequest {
-	private final static String KEY_MOBILENUMBR = "mobileNumber";
+	private final static String KEY_MOBILENUMBER = "mobileNumber";
 	private final static String KEY_TYPE = "type";
 	private final static String KEY_ADDUSERS = "addUsers";
 	private final static String KEY_GROUP_NAME = "groupName";
@@ -29,7 +29,7 @@ public class CreateGroupRequest extends BaseRequest {
 	@Override
 	public void initEntity() {
 		super.initEntity();
-		this.params.put(KEY_MOBILENUMBR, getMobileNumber());
+		this.params.put(KEY_MOBILENUMBER, getMobileNumber());
 		this.params.put(KEY_TYPE, getType());
 		this.params.put(KEY_ADDUSERS, getContactIds());
 		this.params.put(KEY_GROUP_NAME, getGroupName());

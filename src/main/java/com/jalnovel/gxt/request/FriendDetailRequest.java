@@ -45,9 +45,9 @@ public class FriendDetailRequest extends BaseRequest {
 			if (status == 1) {
 				JSONObject jsonObject = JSON.parseObject(jsonIn);
 				User user = jsonObject.getObject("User", User.class);
-				String isFrined = jsonObject.getString("isFriend");
+				String isFriend = jsonObject.getString("isFriend");
 				String favoriteId = jsonObject.getString("favoriteId");
-				sendDataToUI(1, user, isFrined, favoriteId);
+				sendDataToUI(1, user, isFriend, favoriteId);
 			}else if (status == 2) {
 				ToastUtil.showShort(getContext(), msg);
 				sendDataToUI(2);

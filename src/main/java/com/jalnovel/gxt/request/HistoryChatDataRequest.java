@@ -140,7 +140,7 @@ public class HistoryChatDataRequest extends BaseRequest {
 						}
 						long time = task.getMessageWithBLOBs().getSendTime().getTime();
 						cm.setMsg(chatMsg.getString("data"));
-						String groupdId = content.getString("groupId");
+						String groupId = content.getString("groupId");
 						int groupType = content.getIntValue("groupType");
 						String name = content.getString("name");
 						String pic = content.getString("picId");
@@ -148,8 +148,8 @@ public class HistoryChatDataRequest extends BaseRequest {
 						cm.setFromId(task.getMgSendUserid());
 						cm.setToId(task.getMgAccept());
 						cm.setTime(time);
-						int id = groupMsgDBHelper.insertNewGroupMsg(groupdId, userId, pic, name, cm.getMsgType(), cm.getMsg(), time, 1, 0);
-						recentContactDBHelper.updateOrInsertRecentContact(groupdId,groupType ,time);
+						int id = groupMsgDBHelper.insertNewGroupMsg(groupId, userId, pic, name, cm.getMsgType(), cm.getMsg(), time, 1, 0);
+						recentContactDBHelper.updateOrInsertRecentContact(groupId,groupType ,time);
 						cm.setMsgId(String.valueOf(id));
 						callBackIds = callBackIds + String.valueOf(task.getId());
 						if (i < msgList.size() - 1) {

@@ -22,7 +22,7 @@ public class MyMomentListRequest extends BaseRequest {
 	private int page = 0;
 	private static final String STARTNUMBER = "offset";
 	private int fetchSize = 0;
-	private static final String ENDNUMBEr = "pageSize";
+	private static final String ENDNUMBER = "pageSize";
 
 	public MyMomentListRequest(Context mContext) {
 		super(mContext);
@@ -35,7 +35,7 @@ public class MyMomentListRequest extends BaseRequest {
 		super.initEntity();
 
 		params.put(STARTNUMBER, String.valueOf(getPage()));
-		params.put(ENDNUMBEr, String.valueOf(getFetchSize()));
+		params.put(ENDNUMBER, String.valueOf(getFetchSize()));
 		params.put(USERID, getUserId());
 	}
 

@@ -21,7 +21,7 @@ public class OrderListRequest extends BaseRequest {
 	private static final String KEY_MOBILENUMBER = "mobileNumber";
 	private static final String KEY_TYPE = "type";
 	private static final String KEY_STARTNUMBER = "offset";
-	private static final String KEY_ENDENUMBER = "pageSize";
+	private static final String KEY_ENDNUMBER = "pageSize";
 
 	public OrderListRequest(Context context) {
 		super(context);
@@ -37,7 +37,7 @@ public class OrderListRequest extends BaseRequest {
 		params.put(KEY_MOBILENUMBER, getMobileNumber());
 		params.put(KEY_TYPE, String.valueOf(getType()));
 		params.put(KEY_STARTNUMBER, String.valueOf(getStartNumber()));
-		params.put(KEY_ENDENUMBER, String.valueOf(getEndNumber()));
+		params.put(KEY_ENDNUMBER, String.valueOf(getEndNumber()));
 	}
 
 	private OnRequestListener onRequestListener = new OnRequestListener() {

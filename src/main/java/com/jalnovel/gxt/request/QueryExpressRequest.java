@@ -17,7 +17,7 @@ public class QueryExpressRequest extends BaseRequest {
 	private String mobileNumber = "";
 	private String orderId = "";
 
-	private static final String KEY_MOBILBENUMBER = "mobileNumber";
+	private static final String KEY_MOBILENUMBER = "mobileNumber";
 	private static final String KEY_ORDERID = "orderId";
 
 	public QueryExpressRequest(Context context) {
@@ -31,7 +31,7 @@ public class QueryExpressRequest extends BaseRequest {
 	public void initEntity() {
 		super.initEntity();
 
-		params.put(KEY_MOBILBENUMBER, getMobileNumber());
+		params.put(KEY_MOBILENUMBER, getMobileNumber());
 		params.put(KEY_ORDERID, getOrderId());
 	}
 

@@ -15,7 +15,7 @@ public class QuitGroupRequest extends BaseRequest {
 	private String mobileNumber = "";
 	private String id = "";
 
-	private static final String KEY_MOBILBERNUMBER = "mobileNumber";
+	private static final String KEY_MOBILENUMBER = "mobileNumber";
 	private static final String KEY_ID = "id";
 
 	public QuitGroupRequest(Context context) {
@@ -28,7 +28,7 @@ public class QuitGroupRequest extends BaseRequest {
 	public void initEntity() {
 		super.initEntity();
 
-		params.put(KEY_MOBILBERNUMBER, getMobileNumber());
+		params.put(KEY_MOBILENUMBER, getMobileNumber());
 		params.put(KEY_ID, getId());
 	}
 
