@@ -29,14 +29,14 @@ public class VoucherRequest extends BaseRequest {
 		super.initEntity();
 		this.params.put(KEY_MOBILENUMBER, getMobileNumber());
 		this.params.put(KEY_STARTNUMBER, getPage());
-		this.params.put(KEY_ENDNUMBER, getOffset());
+		this.params.put(KEY_ENDNUMBER, getFetchSize());
 	}
 
 	private String mobileNumber = "";
 	/** 起始行 */
 	private int page = 0;
 	/** 每页条数 */
-	private int offset = 20;
+	private int fetchSize = 20;
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 		@Override
 		public void onSuccess(String data, String msg, int status) {
@@ -80,12 +80,12 @@ public class VoucherRequest extends BaseRequest {
 		this.page = page;
 	}
 
-	public String getOffset() {
-		return String.valueOf(offset);
+	public String getFetchSize() {
+		return String.valueOf(fetchSize);
 	}
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setFetchSize(int fetchSize) {
+		this.fetchSize = fetchSize;
 	}
 
 }
