@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void resetPassrword(){
 		ResetPasswordRequest request = new ResetPasswordRequest(getActivity());
-		request.setMobileNumer(phone);
+		request.setMobileNumber(phone);
 		request.setNewPassword(ed_new_password.getText().toString());
 		request.initEntity();
 		request.setLoadingDialogTip("正在提交请求...");

@@ -7,7 +7,7 @@ import com.jalnovel.gxt.listener.OnRequestListener;
 import x.y.afinal.widget.ToastUtil;
 
 public class ResetPasswordRequest extends BaseRequest {
-    private String mobileNumer = "";
+    private String mobileNumber = "";
     private String newPassword = "";
     private static final String KEY_MOBILENUMBER = "mobileNumber";
     private static final String KEY_NEWPASSWORD = "newPassword";
@@ -22,7 +22,7 @@ public class ResetPasswordRequest extends BaseRequest {
     @Override
     public void initEntity() {
         super.initEntity();
-        params.put(KEY_MOBILENUMBER, getMobileNumer());
+        params.put(KEY_MOBILENUMBER, getMobileNumber());
         params.put(KEY_NEWPASSWORD, getNewPassword());
     }
 
@@ -52,12 +52,12 @@ public class ResetPasswordRequest extends BaseRequest {
 
     };
 
-    public String getMobileNumer() {
-        return mobileNumer;
+    public String getMobileNumber() {
+        return mobileNumber;
     }
 
-    public void setMobileNumer(String mobileNumer) {
-        this.mobileNumer = mobileNumer;
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
     public String getNewPassword() {
