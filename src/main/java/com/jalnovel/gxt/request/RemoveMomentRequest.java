@@ -14,8 +14,7 @@ public class RemoveMomentRequest extends BaseRequest {
 
     public RemoveMomentRequest(Context context) {
         super(context);
-        String url = "http://www.server.example:8080/m/writei/remove.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/writei/remove.do");
         setOnRequestListener(onRequestListener);
     }
 

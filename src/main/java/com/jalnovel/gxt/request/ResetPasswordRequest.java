@@ -14,8 +14,7 @@ public class ResetPasswordRequest extends BaseRequest {
 
     public ResetPasswordRequest(Context context) {
         super(context);
-        String url = "http://www.server.example:8080/m/useri/forgetPassword.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/useri/forgetPassword.do");
         setOnRequestListener(onRequestListener);
     }
 

@@ -23,8 +23,7 @@ public class SchoolListRequest extends BaseRequest {
 
     public SchoolListRequest(Context context) {
         super(context);
-        String url = "http://www.server.example:8080/m/schooli/schoolList.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/schooli/schoolList.do");
         setOnRequestListener(onRequestListener);
     }
 

@@ -30,8 +30,7 @@ public class SearchRecommendFriendRequest extends BaseRequest {
 
     public SearchRecommendFriendRequest(Context context) {
         super(context);
-        String url = "http://www.server.example:8080/m/friendi/searchRecommend.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/friendi/searchRecommend.do");
         setOnRequestListener(onRequestListener);
     }
 

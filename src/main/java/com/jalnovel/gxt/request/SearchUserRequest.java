@@ -30,8 +30,7 @@ public class SearchUserRequest extends BaseRequest {
 
     public SearchUserRequest(Context context) {
         super(context);
-        String url = "http://www.server.example:8080/m/friendi/searchUser.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/friendi/searchUser.do");
         setOnRequestListener(onRequestListener);
     }
 

@@ -39,8 +39,7 @@ public class SendMsgRequest extends BaseRequest {
         super(context);
         msgDBHelper = new MsgDBHelper(context, UserSharedPreference.getInstance(context).getUser().getId());
         groupMsgDBHelper = new GroupMsgDBHelper(context, UserSharedPreference.getInstance(context).getUser().getId());
-        String url = "http://www.server.example:8080/m/msgi/send.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/msgi/send.do");
         setOnRequestListener(onRequestListener);
         uploadImageQueue = new UploadImageQueue(getContext(), imageQueueStatusListener);
     }

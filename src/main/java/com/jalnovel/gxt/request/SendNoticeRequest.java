@@ -22,8 +22,7 @@ public class SendNoticeRequest extends BaseRequest {
     public SendNoticeRequest(Context context) {
         super(context);
 
-        String url = "http://www.campus-notice.example:8080/m/msgi/send.do";
-        setUrl(url);
+        setUrl("http://www.campus-notice.example:8080/m/msgi/send.do");
         setOnRequestListener(onRequestListener);
     }
 

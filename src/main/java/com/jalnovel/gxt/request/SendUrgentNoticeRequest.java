@@ -15,8 +15,7 @@ public class SendUrgentNoticeRequest extends BaseRequest {
     public SendUrgentNoticeRequest(Context context) {
         super(context);
 
-        String url = "http://www.server.example:8080/m/msgi/sendSchoolNotice.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/msgi/sendSchoolNotice.do");
         setOnRequestListener(onRequestListener);
     }
 
