@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 /** 获取验证码请求. */
 public class GetVerifyCodeRequest extends BaseRequest {
-	private String url = "http://www.campus-server.example:8080/m/useri/getVerifyCode.do";
 
 	private static final String KEY_PHONE = "mobileNumber";				//手机号
 
@@ -18,7 +17,7 @@ public class GetVerifyCodeRequest extends BaseRequest {
 
 	public GetVerifyCodeRequest(Context context) {
 		super(context);
-		setUrl(url);
+		setUrl("http://www.campus-server.example:8080/m/useri/getVerifyCode.do");
 		setOnRequestListener(onRequestListener);
 	}
 

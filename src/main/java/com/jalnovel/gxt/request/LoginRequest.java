@@ -23,11 +23,10 @@ public class LoginRequest extends BaseRequest {
 	private String phone = "";
 	private String password = "";
 	private String did = "";
-	private String url = "http://www.school-app.example:8080/m/useri/loginD.do";
 
 	public LoginRequest(Context context) {
 		super(context);
-		setUrl(url);
+		setUrl("http://www.school-app.example:8080/m/useri/loginD.do");
 		setOnRequestListener(onRequestListener);
 	}
 	

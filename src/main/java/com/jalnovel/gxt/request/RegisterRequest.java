@@ -16,7 +16,6 @@ import x.y.afinal.utils.Utils;
 import x.y.afinal.widget.ToastUtil;
 
 public class RegisterRequest extends BaseRequest {
-    private String url = "http://www.server.example:8080/m/useri/register.do";
     private static final String KEY_PHONE = "mobileNumber";
     private static final String KEY_PASSWORD = "password";
     private String password = "";
@@ -26,7 +25,7 @@ public class RegisterRequest extends BaseRequest {
 
     public RegisterRequest(Context context) {
         super(context);
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/useri/register.do");
         setOnRequestListener(onRequestListener);
     }
 
