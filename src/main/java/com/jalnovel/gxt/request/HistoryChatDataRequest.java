@@ -99,11 +99,11 @@ public class HistoryChatDataRequest extends BaseRequest {
 						JSONObject content = JSON.parseObject(task.getMessageWithBLOBs().getText());
 						ChatMsg cm = new ChatMsg();
 						if(content.getString("msgType").equals("text")){
-							cm.setMsgType(1);
+							cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 						}else if(content.getString("msgType").equals("audio")){
-							cm.setMsgType(2);
+							cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 						}else if(content.getString("msgType").equals("image")){
-							cm.setMsgType(3);
+							cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 						}
 						long time = task.getMessageWithBLOBs().getSendTime().getTime();
 						cm.setMsg(content.getString("data"));
@@ -132,11 +132,11 @@ public class HistoryChatDataRequest extends BaseRequest {
 						JSONObject chatMsg = JSON.parseObject(content.getString("data"));
 						ChatMsg cm = new ChatMsg();
 						if(chatMsg.getString("msgType").equals("text")){
-							cm.setMsgType(1);
+							cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 						}else if(chatMsg.getString("msgType").equals("audio")){
-							cm.setMsgType(2);
+							cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 						}else if(chatMsg.getString("msgType").equals("image")){
-							cm.setMsgType(3);
+							cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 						}
 						long time = task.getMessageWithBLOBs().getSendTime().getTime();
 						cm.setMsg(chatMsg.getString("data"));

@@ -80,7 +80,7 @@ public class SendMsgRequest extends BaseRequest {
 
     @Override
     public void post() {
-        if (chatMsg.getMsgType() == 3) {
+        if (chatMsg.getMsgType() == ChatMsg.MSG_TYPE_IMAGE) {
             List<String> imagePath = new ArrayList<String>();
             imagePath.add(getText());
             uploadImageQueue.setImagePath(imagePath);
@@ -97,9 +97,9 @@ public class SendMsgRequest extends BaseRequest {
         params.put(KEY_MSGTYPE, getMsgType());
         params.put(KEY_SENDTYPE, getSendType());
         params.put(KEY_SENDTO, getSendTo());
-        if (msgType == 2) {
+        if (msgType == ChatMsg.MSG_TYPE_VOICE) {
             params.put(KEY_TEXT, Util.voice2String(getText()));
-        } else if (msgType == 3) {
+        } else if (msgType == ChatMsg.MSG_TYPE_IMAGE) {
             params.put(KEY_TEXT, getText());
         } else {
             params.put(KEY_TEXT, getText());
@@ -163,7 +163,7 @@ public class SendMsgRequest extends BaseRequest {
     }
 
     private String getMsgType() {
-        return msgType == 3 ? "image" : (msgType == 1) ? "text" : (msgType == 2) ? "audio" : "text";
+        return msgType == ChatMsg.MSG_TYPE_IMAGE ? "image" : (msgType == ChatMsg.MSG_TYPE_TEXT) ? "text" : (msgType == ChatMsg.MSG_TYPE_VOICE) ? "audio" : "text";
     }
 
     private void setMsgType(int msgType) {
