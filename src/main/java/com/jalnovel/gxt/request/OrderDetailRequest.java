@@ -40,11 +40,11 @@ public class OrderDetailRequest extends BaseRequest {
 	public void initEntity() {
 		super.initEntity();
 
-		String str = "{mobileNumber:'" + getMobileNumber() + "',password:'"
+		String jsonData = "{mobileNumber:'" + getMobileNumber() + "',password:'"
 				+ getPassword() + "'" + ",orderId:'" + getOrderId() + "'}";
 
 		try {
-			String key = SecretUtils.encryptThreeDESECB(str, "YOUR_3DES_KEY");
+			String key = SecretUtils.encryptThreeDESECB(jsonData, "YOUR_3DES_KEY");
 			params.put("key", key);
 		} catch (Exception e) {
 

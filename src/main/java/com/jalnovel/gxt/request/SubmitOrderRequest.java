@@ -35,9 +35,9 @@ public class SubmitOrderRequest extends BaseRequest {
 	@Override
 	public void initEntity() {
 		super.initEntity();
-		String key = "{mobileNumber:'"+getMobileNumber()+"',password:'"+getPassword()+"',buyData:"+getOrderData()+",addressId:"+getAddressId()+"}";
+		String jsonData = "{mobileNumber:'"+getMobileNumber()+"',password:'"+getPassword()+"',buyData:"+getOrderData()+",addressId:"+getAddressId()+"}";
 		try {
-			params.put("key", SecretUtils.encryptThreeDESECB(key, "PLACEHOLDER_3DES_KEY_00000000000000"));
+			params.put("key", SecretUtils.encryptThreeDESECB(jsonData, "PLACEHOLDER_3DES_KEY_00000000000000"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
