@@ -13,7 +13,7 @@ import x.y.afinal.utils.DateUtil;
 import x.y.afinal.widget.ToastUtil;
 
 public class CreateGroupRequest extends BaseRequest {
-	private final static String KEY_MOBILENUMBR = "mobileNumber";
+	private final static String KEY_MOBILENUMBER = "mobileNumber";
 	private final static String KEY_TYPE = "type";
 	private final static String KEY_ADDUSERS = "addUsers";
 	private final static String KEY_GROUP_NAME = "groupName";
@@ -29,7 +29,7 @@ public class CreateGroupRequest extends BaseRequest {
 	@Override
 	public void initEntity() {
 		super.initEntity();
-		this.params.put(KEY_MOBILENUMBR, getMobileNumber());
+		this.params.put(KEY_MOBILENUMBER, getMobileNumber());
 		this.params.put(KEY_TYPE, getType());
 		this.params.put(KEY_ADDUSERS, getContactIds());
 		this.params.put(KEY_GROUP_NAME, getGroupName());
@@ -44,9 +44,9 @@ public class CreateGroupRequest extends BaseRequest {
 	private OnRequestListener onRequestListener = new OnRequestListener() {
 
 		@Override
-		public void onSuccess(String str, String type, int statusCode) {
-			if (statusCode == 1) {
-				JSONObject obj = JSON.parseObject(str);
+		public void onSuccess(String data, String msg, int status) {
+			if (status == 1) {
+				JSONObject obj = JSON.parseObject(data);
 				Group group = new Group();
 				group.setCreateTime(DateUtil.getDateByFormat(obj.getString("createTime"), DateUtil.dateFormatYMDHMS)
 						.getTime());
@@ -59,8 +59,8 @@ public class CreateGroupRequest extends BaseRequest {
 				groupDBHelper.insertNewGroup(group.getGroupId(), "", group.getGroupType(), group.getGroupPic(),
 						group.getGroupName(), group.getMaxCount(), group.getCreateTime(), group.getCreateUserId());
 				sendDataToUI(group.getGroupId());
-			} else if (statusCode == 2) {
-				ToastUtil.showShort(getContext(), type);
+			} else if (status == 2) {
+				ToastUtil.showShort(getContext(), msg);
 			}
 		}
 

@@ -99,11 +99,11 @@ public class HistoryChatDataRequest extends BaseRequest {
 						JSONObject content = JSON.parseObject(task.getMessageWithBLOBs().getText());
 						ChatMsg cm = new ChatMsg();
 						if(content.getString("msgType").equals("text")){
-							cm.setMsgType(1);
+							cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 						}else if(content.getString("msgType").equals("audio")){
-							cm.setMsgType(2);
+							cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 						}else if(content.getString("msgType").equals("image")){
-							cm.setMsgType(3);
+							cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 						}
 						long time = task.getMessageWithBLOBs().getSendTime().getTime();
 						cm.setMsg(content.getString("data"));
@@ -132,15 +132,15 @@ public class HistoryChatDataRequest extends BaseRequest {
 						JSONObject chatMsg = JSON.parseObject(content.getString("data"));
 						ChatMsg cm = new ChatMsg();
 						if(chatMsg.getString("msgType").equals("text")){
-							cm.setMsgType(1);
+							cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 						}else if(chatMsg.getString("msgType").equals("audio")){
-							cm.setMsgType(2);
+							cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 						}else if(chatMsg.getString("msgType").equals("image")){
-							cm.setMsgType(3);
+							cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 						}
 						long time = task.getMessageWithBLOBs().getSendTime().getTime();
 						cm.setMsg(chatMsg.getString("data"));
-						String groupdId = content.getString("groupId");
+						String groupId = content.getString("groupId");
 						int groupType = content.getIntValue("groupType");
 						String name = content.getString("name");
 						String pic = content.getString("picId");
@@ -148,8 +148,8 @@ public class HistoryChatDataRequest extends BaseRequest {
 						cm.setFromId(task.getMgSendUserid());
 						cm.setToId(task.getMgAccept());
 						cm.setTime(time);
-						int id = groupMsgDBHelper.insertNewGroupMsg(groupdId, userId, pic, name, cm.getMsgType(), cm.getMsg(), time, 1, 0);
-						recentContactDBHelper.updateOrInsertRecentContact(groupdId,groupType ,time);
+						int id = groupMsgDBHelper.insertNewGroupMsg(groupId, userId, pic, name, cm.getMsgType(), cm.getMsg(), time, 1, 0);
+						recentContactDBHelper.updateOrInsertRecentContact(groupId,groupType ,time);
 						cm.setMsgId(String.valueOf(id));
 						callBackIds = callBackIds + String.valueOf(task.getId());
 						if (i < msgList.size() - 1) {

@@ -7,22 +7,21 @@ import com.jalnovel.gxt.listener.OnRequestListener;
 import x.y.afinal.widget.ToastUtil;
 
 public class ResetPasswordRequest extends BaseRequest {
-    private String mobileNumer = "";
+    private String mobileNumber = "";
     private String newPassword = "";
     private static final String KEY_MOBILENUMBER = "mobileNumber";
     private static final String KEY_NEWPASSWORD = "newPassword";
 
     public ResetPasswordRequest(Context context) {
         super(context);
-        String url = "http://www.server.example:8080/m/useri/forgetPassword.do";
-        setUrl(url);
+        setUrl("http://www.server.example:8080/m/useri/forgetPassword.do");
         setOnRequestListener(onRequestListener);
     }
 
     @Override
     public void initEntity() {
         super.initEntity();
-        params.put(KEY_MOBILENUMBER, getMobileNumer());
+        params.put(KEY_MOBILENUMBER, getMobileNumber());
         params.put(KEY_NEWPASSWORD, getNewPassword());
     }
 
@@ -52,12 +51,12 @@ public class ResetPasswordRequest extends BaseRequest {
 
     };
 
-    public String getMobileNumer() {
-        return mobileNumer;
+    public String getMobileNumber() {
+        return mobileNumber;
     }
 
-    public void setMobileNumer(String mobileNumer) {
-        this.mobileNumer = mobileNumer;
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
     public String getNewPassword() {
