@@ -398,9 +398,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	}
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Result code 24679 from the detail screen clears the shown messages; any other result
-    	// goes to the image picker for camera or gallery handling.
-    	if(resultCode == 24679){
+    	// The detail screen's clear result empties the shown messages; any other result goes to
+    	// the image picker for camera or gallery handling.
+    	if(resultCode == ChatDetailActivity.RESULT_CODE_DEL_ALL_CHAT){
     		chatList.clear();
     		mAdapter.notifyDataSetChanged();
     	}else{

@@ -479,11 +479,11 @@ public class GroupChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Result code 13579 clears the shown messages. Any other result is treated as an image pick or
-	 * capture, processed off-thread with progress reported to myHandler.
+	 * The detail screen's clear result empties the shown messages. Any other result is treated as
+	 * an image pick or capture, processed off-thread with progress reported to myHandler.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 13579) {
+		if (resultCode == GroupChatDetailActivity.RESULT_CODE_DEL_ALL_CHAT) {
 			chatList.clear();
 			mAdapter.notifyDataSetChanged();
 		} else {
