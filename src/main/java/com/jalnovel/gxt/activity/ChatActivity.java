@@ -256,8 +256,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 
 		ChatMsg cm = new ChatMsg();
 		cm.setMsg(myWord);
-		cm.setMsg_from(4);
-		cm.setMsgType(1);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+		cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setHeadImage(meHeadUrl);
@@ -276,8 +276,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 
 		ChatMsg cm = new ChatMsg();
 		cm.setMsg(imagePath);
-		cm.setMsg_from(4);
-		cm.setMsgType(3);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+		cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setHeadImage(meHeadUrl);
@@ -297,9 +297,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 
 		ChatMsg cm = new ChatMsg();
 		cm.setHeadImage(meHeadUrl);
-		cm.setMsgType(2);
+		cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 		cm.setMsg(voicePath);
-		cm.setMsg_from(4);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setTime(0);
@@ -500,9 +500,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 		List<String> updateMsgReadStatusSqlList = new ArrayList<String>();
 		for(ChatMsg c:listData){
 			if(c.getFromId().equals(user.getId())){
-				c.setMsg_from(4);
+				c.setMsg_from(ChatMsg.MSG_FROM_ME);
 			}else{
-				c.setMsg_from(5);
+				c.setMsg_from(ChatMsg.MSG_FROM_OTHER);
 			}
 			c.setLoading(false);
 			

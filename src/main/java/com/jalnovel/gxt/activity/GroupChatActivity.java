@@ -142,9 +142,9 @@ public class GroupChatActivity extends BaseActivity implements
 							chatType, time);
 					addMessageToLast(c);
 					if (c.getFromId().equals(user.getId())) {
-						c.setMsg_from(4);
+						c.setMsg_from(ChatMsg.MSG_FROM_ME);
 					} else {
-						c.setMsg_from(5);
+						c.setMsg_from(ChatMsg.MSG_FROM_OTHER);
 					}
 					groupMsgDBHelper.updateGroupMsgReadStatus(1,
 							Integer.valueOf(c.getMsgId()));
@@ -347,8 +347,8 @@ public class GroupChatActivity extends BaseActivity implements
 			ed_input.setText("");
 			ChatMsg cm = new ChatMsg();
 			cm.setMsg(myWord);
-			cm.setMsg_from(4);
-			cm.setMsgType(1);
+			cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+			cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 			cm.setFromId(user.getId());
 			cm.setToId(toId);
 			cm.setHeadImage(meHeadUrl);
@@ -365,8 +365,8 @@ public class GroupChatActivity extends BaseActivity implements
 	private void sendImageMessage(String imagePath) {
 		ChatMsg cm = new ChatMsg();
 		cm.setMsg(imagePath);
-		cm.setMsg_from(4);
-		cm.setMsgType(3);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+		cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setHeadImage(meHeadUrl);
@@ -383,9 +383,9 @@ public class GroupChatActivity extends BaseActivity implements
 	private void sendVoiceMessage(String voicePath) {
 		ChatMsg cm = new ChatMsg();
 		cm.setHeadImage(meHeadUrl);
-		cm.setMsgType(2);
+		cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 		cm.setMsg(voicePath);
-		cm.setMsg_from(4);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setTime(0);
@@ -615,9 +615,9 @@ public class GroupChatActivity extends BaseActivity implements
 		for (ChatMsg c : listData) {
 
 			if (c.getFromId().equals(user.getId())) {
-				c.setMsg_from(4);
+				c.setMsg_from(ChatMsg.MSG_FROM_ME);
 			} else {
-				c.setMsg_from(5);
+				c.setMsg_from(ChatMsg.MSG_FROM_OTHER);
 			}
 			c.setLoading(false);
 
