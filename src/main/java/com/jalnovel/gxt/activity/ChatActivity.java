@@ -471,8 +471,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	 */
 	private void getHistoryChatData(int page, int size) {
 		
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = msgDBHelper.getChatMsgList(page, size, toId, user.getId());
+		List<ChatMsg> listData = msgDBHelper.getChatMsgList(page, size, toId, user.getId());
 		// The query rows are reversed so they run oldest to newest before being merged into the
 		// list.
 		Collections.reverse(listData);//反转该集合
@@ -485,8 +484,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	 */
 	private void getHistoryNoReadChatData(int size) {
 		
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = msgDBHelper.getNoReadMsg(0, size, toId, user.getId());
+		List<ChatMsg> listData = msgDBHelper.getNoReadMsg(0, size, toId, user.getId());
 		Collections.reverse(listData);//反转该集合
 		addHistoryDataToUI(listData);
 	}
@@ -602,7 +600,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 				}
 			}
 			mAdapter.notifyDataSetChanged();
-			((ListView) lv_chat.getRefreshableView()).setSelection(chatList.size()-1);
+			lv_chat.getRefreshableView().setSelection(chatList.size()-1);
 		}
 	};
 

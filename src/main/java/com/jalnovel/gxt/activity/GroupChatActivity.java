@@ -152,8 +152,7 @@ public class GroupChatActivity extends BaseActivity implements
 			}
 
 			mAdapter.notifyDataSetChanged();
-			((ListView) lv_chat.getRefreshableView()).setSelection(chatList
-					.size() - 1);
+			lv_chat.getRefreshableView().setSelection(chatList.size() - 1);
 
 		}
 	};
@@ -586,8 +585,7 @@ public class GroupChatActivity extends BaseActivity implements
 	 * offset loads the next fetchSize (15) rows beyond what is already shown.
 	 */
 	private void getHistoryChatData(int index) {
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = groupMsgDBHelper.getGroupMsg(index, fetchSize, toId);
+		List<ChatMsg> listData = groupMsgDBHelper.getGroupMsg(index, fetchSize, toId);
 		Collections.reverse(listData);
 		addHistoryDataToUI(listData);
 	}
@@ -597,8 +595,7 @@ public class GroupChatActivity extends BaseActivity implements
 	 * already in chatList were marked read when shown, so none is added twice.
 	 */
 	private void getHistoryMoReadChatData(int size) {
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = groupMsgDBHelper.getNoReadGroupMsg(toId);
+		List<ChatMsg> listData = groupMsgDBHelper.getNoReadGroupMsg(toId);
 		Collections.reverse(listData);
 		addHistoryDataToUI(listData);
 	}
