@@ -427,8 +427,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 		tv_title.setText(friend.getName());
 	}
 
-	private void openOrCloseFace(boolean bool) {
-		if (bool) {
+	private void openOrCloseFace(boolean hide) {
+		if (hide) {
 			hideFaceLayout();
 		} else {
 			showFaceLayout();
@@ -590,10 +590,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 			// Only a push from the open conversation's partner pulls the unread messages into this
 			// list and marks them read; other pushes only refresh the adapter.
 			if(cm.getFromId().equals(toId)){
-				// This local list hides the field of the same name, yet the selection below uses
-				// the field, so it still scrolls to the last item of the shown list.
-				List<ChatMsg> chatList = msgDBHelper.getNoReadMsg(toId, user.getId());
-				for(ChatMsg c:chatList){
+				List<ChatMsg> noReadList = msgDBHelper.getNoReadMsg(toId, user.getId());
+				for(ChatMsg c:noReadList){
 					c.setLoading(false);
 					msgDBHelper.setMsgReadStatus(c.getMsgId());
 					addMessageToLast(c);

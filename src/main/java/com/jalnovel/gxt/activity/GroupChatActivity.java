@@ -131,12 +131,10 @@ public class GroupChatActivity extends BaseActivity implements
 			String groupId = (String) objects[0];
 			long time = (Long) objects[1];
 
-			// Inside this block, chatList is the local list of unread rows and shadows the field.
-			// The setSelection after the block uses the field.
 			if (groupId.equals(toId)) {
-				List<ChatMsg> chatList = groupMsgDBHelper
+				List<ChatMsg> noReadList = groupMsgDBHelper
 						.getNoReadGroupMsg(toId);
-				for (ChatMsg c : chatList) {
+				for (ChatMsg c : noReadList) {
 					c.setLoading(false);
 					recentContactDBHelper.updateOrInsertRecentContact(toId,
 							chatType, time);
@@ -594,7 +592,7 @@ public class GroupChatActivity extends BaseActivity implements
 	 * Loads this group's unread rows, which the server's offline messages have just added; rows
 	 * already in chatList were marked read when shown, so none is added twice.
 	 */
-	private void getHistoryMoReadChatData(int size) {
+	private void getHistoryNoReadChatData(int size) {
 		List<ChatMsg> listData = groupMsgDBHelper.getNoReadGroupMsg(toId);
 		Collections.reverse(listData);
 		addHistoryDataToUI(listData);
@@ -715,7 +713,7 @@ public class GroupChatActivity extends BaseActivity implements
 				// appended, starting after the rows already shown.
 				int size = (Integer) objects[0];
 				if (size > 0) {
-					getHistoryMoReadChatData(size);
+					getHistoryNoReadChatData(size);
 				} else {
 					getHistoryChatData(chatList.size());
 				}
