@@ -672,8 +672,9 @@ public class GroupChatActivity extends BaseActivity implements
 	}
 
 	private void showSoftInput() {
-		// Passes 2 as the show flags and 0 as the hide flags to toggleSoftInput.
-		inputMethodManager.toggleSoftInput(2, 0);
+		// SHOW_FORCED toggles the keyboard rather than only showing it, so a call while it is open
+		// closes it.
+		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	/**
