@@ -3,6 +3,7 @@ package com.jalnovel.gxt.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -34,6 +35,7 @@ import com.jalnovel.gxt.sharedpreference.UserSharedPreference;
 import com.jalnovel.gxt.util.DialogUtil;
 import com.qh.model.User;
 
+import org.elderen.client.ConfigSharedPreference;
 import org.elderen.client.ServiceManager;
 
 import x.y.afinal.app.AppManager;
@@ -229,10 +231,10 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 
 	private void logout() {
 		UserSharedPreference.getInstance(getActivity()).saveUser(new User());
-		SharedPreferences sharedPrefs = getSharedPreferences("client_preferences", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(ConfigSharedPreference.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putString("XMPP_USERNAME", "");
-		editor.putString("XMPP_PASSWORD", "");
+		editor.putString(ConfigSharedPreference.XMPP_USERNAME, "");
+		editor.putString(ConfigSharedPreference.XMPP_PASSWORD, "");
 		editor.commit();
 
 		ServiceManager serviceManager = new ServiceManager(getActivity());
@@ -338,7 +340,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Intent intent = new Intent();//创建Intent对象  
-				intent.setAction("android.intent.action.VIEW");//设置Intent对象的action属性  
+				intent.setAction(Intent.ACTION_VIEW);//设置Intent对象的action属性  
 				Uri content_url = Uri.parse(newAppDownLoadUrl);//Uri代表要操作的数据 ,  Uri.parse 把一个字符串转换成Uri   
 				intent.setData(content_url);     //设置内容地址  
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");//设置Intent对象的class属性，这里我们使用浏览器软件！！其中第一个字符串是浏览器的包名，第二个字符串是主类名！  
