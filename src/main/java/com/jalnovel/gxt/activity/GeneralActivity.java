@@ -155,9 +155,9 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 			onCheckedChanged(cb_push_message, cb_push_message.isChecked());
 			break;
 		case R.id.ll_update_password:
-			Bundle b = new Bundle();
-			b.putString("phone", UserSharedPreference.getInstance(getActivity()).getUser().getMobileNumber());
-			gotoActivity(ChangePasswordActivity.class, b);
+			Bundle bundle = new Bundle();
+			bundle.putString("phone", UserSharedPreference.getInstance(getActivity()).getUser().getMobileNumber());
+			gotoActivity(ChangePasswordActivity.class, bundle);
 			break;
 		case R.id.ll_feature_info:
 			gotoActivity(FeatureInfoActivity.class, null);
@@ -166,7 +166,6 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 			checkAppVersionRequest();
 			break;
 		case R.id.ll_feelback:
-			Bundle bundle = new Bundle();
 			gotoActivity(FeedbackActivity.class, null);
 			break;
 		case R.id.ll_clear_cache:
