@@ -178,8 +178,7 @@ public class AdvertisementActivity extends BaseActivity implements
 		switch (flag) {
 		case TAB_ALL:
 			btn_all.setBackgroundResource(R.drawable.bg_btn_advertisement);
-			// Negative int is a packed ARGB colour for the selected tab's text.
-			btn_all.setTextColor(-7111764);
+			btn_all.setTextColor(0xFF937BAC);
 			btn_readed.setBackgroundColor(Color.TRANSPARENT);
 			btn_readed
 					.setTextColor(Color.BLACK);
@@ -196,7 +195,7 @@ public class AdvertisementActivity extends BaseActivity implements
 		case TAB_READED:
 			btn_all.setTextColor(Color.BLACK);
 			btn_readed
-					.setTextColor(-7111764);
+					.setTextColor(0xFF937BAC);
 			btn_all.setBackgroundColor(Color.TRANSPARENT);
 			btn_readed.setBackgroundResource(R.drawable.bg_btn_advertisement);
 			lv_all.setVisibility(View.INVISIBLE);
