@@ -147,8 +147,8 @@ public class AddressManageActivity extends BaseActivity implements
 				AddressManageActivity.this.data.clear();
 				// The first callback argument is taken as the list of Take_address rows; numeric
 				// ids are turned into strings for Address.
-				List<Take_address> region = (List) t[0];
-				for (Take_address r : region) {
+				List<Take_address> rows = (List) t[0];
+				for (Take_address r : rows) {
 					Address address = new Address();
 					address.setAddress(r.getAddress());
 					address.setAreaId(String.valueOf(r.getAreaId()));

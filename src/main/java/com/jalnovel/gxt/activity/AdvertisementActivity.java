@@ -173,9 +173,9 @@ public class AdvertisementActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void changeTopTabState(int flag) {
-		currIndex = flag;
-		switch (flag) {
+	private void changeTopTabState(int tab) {
+		currIndex = tab;
+		switch (tab) {
 		case TAB_ALL:
 			btn_all.setBackgroundResource(R.drawable.bg_btn_advertisement);
 			btn_all.setTextColor(0xFF937BAC);
@@ -186,7 +186,7 @@ public class AdvertisementActivity extends BaseActivity implements
 			lv_readed.setVisibility(View.INVISIBLE);
 			if (allAdapter.getCount() == 0) {
 				lv_all.setVisibility(View.INVISIBLE);
-				tv_no_data_tip.setText(noDataTip[flag]);
+				tv_no_data_tip.setText(noDataTip[tab]);
 				tv_no_data_tip.setVisibility(View.VISIBLE);
 			} else {
 				tv_no_data_tip.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class AdvertisementActivity extends BaseActivity implements
 			lv_readed.setVisibility(View.VISIBLE);
 			if (readedAdapter.getCount() == 0) {
 				lv_readed.setVisibility(View.INVISIBLE);
-				tv_no_data_tip.setText(noDataTip[flag]);
+				tv_no_data_tip.setText(noDataTip[tab]);
 				tv_no_data_tip.setVisibility(View.VISIBLE);
 			} else {
 				tv_no_data_tip.setVisibility(View.INVISIBLE);
@@ -233,9 +233,9 @@ public class AdvertisementActivity extends BaseActivity implements
 		request.setOnReceiveDataListener(new OnReceiveDataListener() {
 			@Override
 			public void onReceive(Object... t) {
-				Integral o = (Integral) t[0];
+				Integral score = (Integral) t[0];
 				// Updates the shared static total as well as the button.
-				integral = o.getMySumCoin();
+				integral = score.getMySumCoin();
 				btn_right.setText(String.valueOf(integral));
 			}
 		});

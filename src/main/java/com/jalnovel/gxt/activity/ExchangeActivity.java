@@ -114,8 +114,8 @@ public class ExchangeActivity extends BaseActivity implements OnItemClickListene
 
 			@Override
 			public void onReceive(Object... params) {
-				Integral o = (Integral) params[0];
-				integral = o.getMySumCoin();
+				Integral score = (Integral) params[0];
+				integral = score.getMySumCoin();
 				setDataToView();
 			}
 		});
@@ -126,8 +126,8 @@ public class ExchangeActivity extends BaseActivity implements OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The balance is truncated before comparing. For example, 99.9 points becomes 99, so an
 		// item needing 100 is refused.
-		int s=(int)integral;	
-		if(s < listData.get(position).getNeedCoin()){
+		int wholePoints=(int)integral;	
+		if(wholePoints < listData.get(position).getNeedCoin()){
 			ToastUtil.showShort(getActivity(), "抱歉,您的积分不足...");
 		}else{
 			mDialog.setTitle("将消费" + listData.get(position).getNeedCoin() + "积分换取" + listData.get(position).getName());

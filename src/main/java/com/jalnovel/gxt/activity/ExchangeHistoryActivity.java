@@ -93,29 +93,29 @@ public class ExchangeHistoryActivity extends BaseActivity implements OnClickList
 			public void onReceive(Object... params) {
 				List<Integral_note> data = (List<Integral_note>) params[0];
 				if(data.size() != 0){
-					for(Integral_note i : data){
-						ExchangeHistory e = new ExchangeHistory();
+					for(Integral_note note : data){
+						ExchangeHistory history = new ExchangeHistory();
 						
 						// Type "1" is shown as points gained and "2" as points spent. Other values
 						// leave the voucher text unset.
-						if(i.getType().equals("1")){
-							e.setVoucher("获取" + StrUtil.dealDouble(i.getGetCoin()));
-						}else if(i.getType().equals("2")){
-							e.setVoucher("消费" + StrUtil.dealDouble(i.getGetCoin()));
+						if(note.getType().equals("1")){
+							history.setVoucher("获取" + StrUtil.dealDouble(note.getGetCoin()));
+						}else if(note.getType().equals("2")){
+							history.setVoucher("消费" + StrUtil.dealDouble(note.getGetCoin()));
 						}
 						
 						// getType "1" and "2" map to the two known sources. Other values leave the
 						// source text unset.
-						if(i.getGetType().equals("1")){
-							e.setScore("来源：本系统");
-						}else if(i.getGetType().equals("2")){
-							e.setScore("来源：有米积分");
+						if(note.getGetType().equals("1")){
+							history.setScore("来源：本系统");
+						}else if(note.getGetType().equals("2")){
+							history.setScore("来源：有米积分");
 						}
 						
-						e.setDate(DateUtil.getStringByFormat(i.getTime(), DateUtil.dateFormatYMDHM));
-						e.setCode("总积分:" + StrUtil.dealDouble(i.getMySumCoin()));
+						history.setDate(DateUtil.getStringByFormat(note.getTime(), DateUtil.dateFormatYMDHM));
+						history.setCode("总积分:" + StrUtil.dealDouble(note.getMySumCoin()));
 						
-						exchangeHistoryData.add(e);
+						exchangeHistoryData.add(history);
 					}
 					mAdapter.addData(exchangeHistoryData);
 					mAdapter.notifyDataSetChanged();

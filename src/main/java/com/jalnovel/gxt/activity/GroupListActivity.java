@@ -93,29 +93,29 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		// Keeps the highest role level over all comma-separated codes: guest, student or patriarch
 		// 0, class or school director 3, school rector 4. For example "STUDENT,SCHOOL_RECTOR"
 		// yields 4, and unknown codes leave it unchanged.
-		int flag = 0;
+		int level = 0;
 		String list[] = UserSharedPreference.getInstance(getActivity()).getUser().getCodeType().split(",");
 		UserSharedPreference.getInstance(getActivity()).getUser().getResType().split(",");
 		for(int i = 0, l = list.length; i < l; i ++){
 			if("GUEST".equals(list[i]) || "STUDENT".equals(list[i]) || "PATRIARCH".equals(list[i])){
-				if(flag <= 0){
-					flag = 0;
+				if(level <= 0){
+					level = 0;
 				}
 			}else if("SCHOOL_RECTOR".equals(list[i])){
-				if(flag <= 4){
-					flag = 4;
+				if(level <= 4){
+					level = 4;
 				}
 			}else if("CLASS_DIRECTOR".equals(list[i])){
-				if(flag <= 3){
-					flag = 3;
+				if(level <= 3){
+					level = 3;
 				}
 			}else if("SCHOOL_DIRECTOR".equals(list[i])){
-				if(flag <= 3){
-					flag = 3;
+				if(level <= 3){
+					level = 3;
 				}
 			}
 		}
-		mDropMenu.init(flag);
+		mDropMenu.init(level);
 	}
 	/**
 	 * 获取全部群列表
