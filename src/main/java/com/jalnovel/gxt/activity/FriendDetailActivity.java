@@ -95,7 +95,7 @@ public class FriendDetailActivity extends BaseActivity implements
 				groupIsBanner = this.getIntent().getExtras()
 						.getString("groupBanner");
 				if (isBanner != null) {
-					isCanSpeak = isBanner.equals("1") ? true : false;
+					isCanSpeak = isBanner.equals("1");
 					setSpeakState();
 					groupId = this.getIntent().getExtras()
 							.getString("group_id", "");
@@ -331,8 +331,8 @@ public class FriendDetailActivity extends BaseActivity implements
 				int status = (Integer) data[0];
 				if (status == 1) {
 					user = (User) data[1];
-					isFriend = ((String) data[2]).equals("1") ? true : false;
-					isMan = (user.getSex().equals("1")) ? true : false;
+					isFriend = ((String) data[2]).equals("1");
+					isMan = user.getSex().equals("1");
 					favoriteId = (String) data[3];
 					setDataToView();
 					ll_content.setVisibility(View.VISIBLE);
