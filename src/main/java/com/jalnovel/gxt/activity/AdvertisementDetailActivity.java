@@ -178,8 +178,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				int status = (Integer) params[0];
 				if(status == 1){
 					// 将积分缓存到全局变量
-					int sum = (Integer) params[1];
-					AdvertisementActivity.integral = sum;
+					AdvertisementActivity.integral = (Integer) params[1];
 					
 					// 设置积分数
 					btn_right.setText(String.valueOf(AdvertisementActivity.integral));
