@@ -156,9 +156,11 @@ public class CreateNewAddressActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	protected void onActivityResult(int resultCode, int requestCode, Intent intent) {
-		super.onActivityResult(resultCode, requestCode, intent);
-		switch (requestCode) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// The picker answers with RESULT_CANCELED, which is 0 like REQUEST_CODE_SELECT_AREA, so
+		// the result code is the one matched here.
+		switch (resultCode) {
 			case REQUEST_CODE_SELECT_AREA:
 				try {
 					// The picker's "area" text is also copied into the detail-address field, as a
