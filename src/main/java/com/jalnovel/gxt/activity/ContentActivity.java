@@ -198,7 +198,7 @@ public class ContentActivity extends BaseActivity implements
 		btn_message.setEnabled(true);
 		btn_mine.setEnabled(true);
 
-		((Button) view).setEnabled(false);
+		view.setEnabled(false);
 		((Button) view).setTextColor(0xFF289FCA);
 
 	}
