@@ -256,8 +256,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 
 		ChatMsg cm = new ChatMsg();
 		cm.setMsg(myWord);
-		cm.setMsg_from(4);
-		cm.setMsgType(1);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+		cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setHeadImage(meHeadUrl);
@@ -276,8 +276,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 
 		ChatMsg cm = new ChatMsg();
 		cm.setMsg(imagePath);
-		cm.setMsg_from(4);
-		cm.setMsgType(3);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+		cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setHeadImage(meHeadUrl);
@@ -297,9 +297,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 
 		ChatMsg cm = new ChatMsg();
 		cm.setHeadImage(meHeadUrl);
-		cm.setMsgType(2);
+		cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 		cm.setMsg(voicePath);
-		cm.setMsg_from(4);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setTime(0);
@@ -398,9 +398,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	}
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Result code 24679 from the detail screen clears the shown messages; any other result
-    	// goes to the image picker for camera or gallery handling.
-    	if(resultCode == 24679){
+    	// The detail screen's clear result empties the shown messages; any other result goes to
+    	// the image picker for camera or gallery handling.
+    	if(resultCode == ChatDetailActivity.RESULT_CODE_DEL_ALL_CHAT){
     		chatList.clear();
     		mAdapter.notifyDataSetChanged();
     	}else{
@@ -427,8 +427,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 		tv_title.setText(friend.getName());
 	}
 
-	private void openOrCloseFace(boolean bool) {
-		if (bool) {
+	private void openOrCloseFace(boolean hide) {
+		if (hide) {
 			hideFaceLayout();
 		} else {
 			showFaceLayout();
@@ -471,8 +471,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	 */
 	private void getHistoryChatData(int page, int size) {
 		
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = msgDBHelper.getChatMsgList(page, size, toId, user.getId());
+		List<ChatMsg> listData = msgDBHelper.getChatMsgList(page, size, toId, user.getId());
 		// The query rows are reversed so they run oldest to newest before being merged into the
 		// list.
 		Collections.reverse(listData);//反转该集合
@@ -485,8 +484,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 	 */
 	private void getHistoryNoReadChatData(int size) {
 		
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = msgDBHelper.getNoReadMsg(0, size, toId, user.getId());
+		List<ChatMsg> listData = msgDBHelper.getNoReadMsg(0, size, toId, user.getId());
 		Collections.reverse(listData);//反转该集合
 		addHistoryDataToUI(listData);
 	}
@@ -500,9 +498,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 		List<String> updateMsgReadStatusSqlList = new ArrayList<String>();
 		for(ChatMsg c:listData){
 			if(c.getFromId().equals(user.getId())){
-				c.setMsg_from(4);
+				c.setMsg_from(ChatMsg.MSG_FROM_ME);
 			}else{
-				c.setMsg_from(5);
+				c.setMsg_from(ChatMsg.MSG_FROM_OTHER);
 			}
 			c.setLoading(false);
 			
@@ -592,17 +590,15 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener<List
 			// Only a push from the open conversation's partner pulls the unread messages into this
 			// list and marks them read; other pushes only refresh the adapter.
 			if(cm.getFromId().equals(toId)){
-				// This local list hides the field of the same name, yet the selection below uses
-				// the field, so it still scrolls to the last item of the shown list.
-				List<ChatMsg> chatList = msgDBHelper.getNoReadMsg(toId, user.getId());
-				for(ChatMsg c:chatList){
+				List<ChatMsg> noReadList = msgDBHelper.getNoReadMsg(toId, user.getId());
+				for(ChatMsg c:noReadList){
 					c.setLoading(false);
 					msgDBHelper.setMsgReadStatus(c.getMsgId());
 					addMessageToLast(c);
 				}
 			}
 			mAdapter.notifyDataSetChanged();
-			((ListView) lv_chat.getRefreshableView()).setSelection(chatList.size()-1);
+			lv_chat.getRefreshableView().setSelection(chatList.size()-1);
 		}
 	};
 

@@ -131,20 +131,18 @@ public class GroupChatActivity extends BaseActivity implements
 			String groupId = (String) objects[0];
 			long time = (Long) objects[1];
 
-			// Inside this block, chatList is the local list of unread rows and shadows the field.
-			// The setSelection after the block uses the field.
 			if (groupId.equals(toId)) {
-				List<ChatMsg> chatList = groupMsgDBHelper
+				List<ChatMsg> noReadList = groupMsgDBHelper
 						.getNoReadGroupMsg(toId);
-				for (ChatMsg c : chatList) {
+				for (ChatMsg c : noReadList) {
 					c.setLoading(false);
 					recentContactDBHelper.updateOrInsertRecentContact(toId,
 							chatType, time);
 					addMessageToLast(c);
 					if (c.getFromId().equals(user.getId())) {
-						c.setMsg_from(4);
+						c.setMsg_from(ChatMsg.MSG_FROM_ME);
 					} else {
-						c.setMsg_from(5);
+						c.setMsg_from(ChatMsg.MSG_FROM_OTHER);
 					}
 					groupMsgDBHelper.updateGroupMsgReadStatus(1,
 							Integer.valueOf(c.getMsgId()));
@@ -152,8 +150,7 @@ public class GroupChatActivity extends BaseActivity implements
 			}
 
 			mAdapter.notifyDataSetChanged();
-			((ListView) lv_chat.getRefreshableView()).setSelection(chatList
-					.size() - 1);
+			lv_chat.getRefreshableView().setSelection(chatList.size() - 1);
 
 		}
 	};
@@ -347,8 +344,8 @@ public class GroupChatActivity extends BaseActivity implements
 			ed_input.setText("");
 			ChatMsg cm = new ChatMsg();
 			cm.setMsg(myWord);
-			cm.setMsg_from(4);
-			cm.setMsgType(1);
+			cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+			cm.setMsgType(ChatMsg.MSG_TYPE_TEXT);
 			cm.setFromId(user.getId());
 			cm.setToId(toId);
 			cm.setHeadImage(meHeadUrl);
@@ -365,8 +362,8 @@ public class GroupChatActivity extends BaseActivity implements
 	private void sendImageMessage(String imagePath) {
 		ChatMsg cm = new ChatMsg();
 		cm.setMsg(imagePath);
-		cm.setMsg_from(4);
-		cm.setMsgType(3);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
+		cm.setMsgType(ChatMsg.MSG_TYPE_IMAGE);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setHeadImage(meHeadUrl);
@@ -383,9 +380,9 @@ public class GroupChatActivity extends BaseActivity implements
 	private void sendVoiceMessage(String voicePath) {
 		ChatMsg cm = new ChatMsg();
 		cm.setHeadImage(meHeadUrl);
-		cm.setMsgType(2);
+		cm.setMsgType(ChatMsg.MSG_TYPE_VOICE);
 		cm.setMsg(voicePath);
-		cm.setMsg_from(4);
+		cm.setMsg_from(ChatMsg.MSG_FROM_ME);
 		cm.setFromId(user.getId());
 		cm.setToId(toId);
 		cm.setTime(0);
@@ -479,11 +476,11 @@ public class GroupChatActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Result code 13579 clears the shown messages. Any other result is treated as an image pick or
-	 * capture, processed off-thread with progress reported to myHandler.
+	 * The detail screen's clear result empties the shown messages. Any other result is treated as
+	 * an image pick or capture, processed off-thread with progress reported to myHandler.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 13579) {
+		if (resultCode == GroupChatDetailActivity.RESULT_CODE_DEL_ALL_CHAT) {
 			chatList.clear();
 			mAdapter.notifyDataSetChanged();
 		} else {
@@ -586,8 +583,7 @@ public class GroupChatActivity extends BaseActivity implements
 	 * offset loads the next fetchSize (15) rows beyond what is already shown.
 	 */
 	private void getHistoryChatData(int index) {
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = groupMsgDBHelper.getGroupMsg(index, fetchSize, toId);
+		List<ChatMsg> listData = groupMsgDBHelper.getGroupMsg(index, fetchSize, toId);
 		Collections.reverse(listData);
 		addHistoryDataToUI(listData);
 	}
@@ -596,9 +592,8 @@ public class GroupChatActivity extends BaseActivity implements
 	 * Loads this group's unread rows, which the server's offline messages have just added; rows
 	 * already in chatList were marked read when shown, so none is added twice.
 	 */
-	private void getHistoryMoReadChatData(int size) {
-		List<ChatMsg> listData = new ArrayList<ChatMsg>();
-		listData = groupMsgDBHelper.getNoReadGroupMsg(toId);
+	private void getHistoryNoReadChatData(int size) {
+		List<ChatMsg> listData = groupMsgDBHelper.getNoReadGroupMsg(toId);
 		Collections.reverse(listData);
 		addHistoryDataToUI(listData);
 	}
@@ -615,9 +610,9 @@ public class GroupChatActivity extends BaseActivity implements
 		for (ChatMsg c : listData) {
 
 			if (c.getFromId().equals(user.getId())) {
-				c.setMsg_from(4);
+				c.setMsg_from(ChatMsg.MSG_FROM_ME);
 			} else {
-				c.setMsg_from(5);
+				c.setMsg_from(ChatMsg.MSG_FROM_OTHER);
 			}
 			c.setLoading(false);
 
@@ -677,8 +672,9 @@ public class GroupChatActivity extends BaseActivity implements
 	}
 
 	private void showSoftInput() {
-		// Passes 2 as the show flags and 0 as the hide flags to toggleSoftInput.
-		inputMethodManager.toggleSoftInput(2, 0);
+		// SHOW_FORCED toggles the keyboard rather than only showing it, so a call while it is open
+		// closes it.
+		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	/**
@@ -718,7 +714,7 @@ public class GroupChatActivity extends BaseActivity implements
 				// appended, starting after the rows already shown.
 				int size = (Integer) objects[0];
 				if (size > 0) {
-					getHistoryMoReadChatData(size);
+					getHistoryNoReadChatData(size);
 				} else {
 					getHistoryChatData(chatList.size());
 				}
