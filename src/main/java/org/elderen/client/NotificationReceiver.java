@@ -78,7 +78,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
     /**
      * Type 11 shows the title and text in a full-screen activity instead of storing them.
      */
-    private static final int FLAG_buzhidaoshishenmtongzhi= 11;//未知的通知信息
+    private static final int FLAG_INFO_NOTICE = 11;//未知的通知信息
     /**
      * Set on every onReceive before init, because init and the handlers use it for helpers,
      * preferences and starting activities.
@@ -184,7 +184,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 getOffLineMessageRequest(context);
             } else if (type == FLAG_LOGOUT) {//被挤出
                 sendContactBroadcase(mContext, "com.jalnovel.gxt.Logout");
-            } else if (type == FLAG_buzhidaoshishenmtongzhi) {
+            } else if (type == FLAG_INFO_NOTICE) {
                 // For this type the title comes from the intent extra, not from the JSON body.
                 String infoTitle = notificationTitle;
                 // Expects "msg" to be a nested JSON object with a "text" field.
