@@ -152,7 +152,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             JSONObject obj = (JSONObject) JSON.parse(notificationMessage);
             // The Integer is unboxed, so a payload without "type" throws here before any handler
             // runs.
-            int type = (int) obj.getInteger("type");
+            int type = obj.getInteger("type");
             if (type == FLAG_MSG) {
                 //收到信息
                 dealMsg(obj, context);
@@ -185,12 +185,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
             } else if (type == FLAG_LOGOUT) {//被挤出
                 sendContactBroadcase(mContext, "com.jalnovel.gxt.Logout");
             } else if (type == FLAG_INFO_NOTICE) {
-                // For this type the title comes from the intent extra, not from the JSON body.
-                String infoTitle = notificationTitle;
                 // Expects "msg" to be a nested JSON object with a "text" field.
                 String info = ((JSONObject) obj.get("msg")).getString("text");
 
-                gotoFeizhuliutongzhiActivity(infoTitle, info);
+                // For this type the title comes from the intent extra, not from the JSON body.
+                gotoFeizhuliutongzhiActivity(notificationTitle, info);
             }
         }
     }
@@ -445,7 +444,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 "1", "0");
         callBackRequest(context, task, type);
         // Flags 3, 4 and 5 all map to contact broadcast type 1.
-        sendContactBroadcase(context, 3);
+        sendContactBroadcase(context, FLAG_FRIEND_REQUEST);
         if (!UserSharedPreference.getInstance(mContext)
                 .getRemindMode().equals("no")) {
             pushNotification
@@ -470,9 +469,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 req_add.getReqAdd().getRshortUrl(), req_add.getReqAdd()
                         .getRname(), String.valueOf(req_add.getReqAdd()
                         .getRsex()),
-                req_add.getText(), String.valueOf(5), "0");
+                req_add.getText(), "5", "0");
         callBackRequest(context, task, type);
-        sendContactBroadcase(context, 4);
+        sendContactBroadcase(context, FLAG_REPULSE_FRIEND);
         if (!UserSharedPreference.getInstance(mContext)
                 .getRemindMode().equals("no")) {
             pushNotification
@@ -496,7 +495,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 req_add.getReqAdd().getRshortUrl(), req_add.getReqAdd()
                         .getRname(), String.valueOf(req_add.getReqAdd()
                         .getRsex()),
-                req_add.getText(), String.valueOf(4), "0");
+                req_add.getText(), "4", "0");
         // On agreement the requester is also added to the local contacts right away, before the
         // server list is fetched.
         contactDBHelper.insertContact(String.valueOf(req_add.getReqAdd().getRid()),
@@ -506,7 +505,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
         // The contact list is requested once before and once after the contact broadcast.
         BackgroundService.getContactListRequest(context, UserSharedPreference.getInstance(mContext).getUser().getMobileNumber(), false);
-        sendContactBroadcase(context, 5);
+        sendContactBroadcase(context, FLAG_AGREE_FRIEND);
         //这里再拉取一次通讯录好友信息
         BackgroundService.getContactListRequest(context, UserSharedPreference.getInstance(context).getUser().getMobileNumber(), false);
         if (!UserSharedPreference.getInstance(mContext)
@@ -689,9 +688,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
             pushNotification
                     .setNotificationTip("有一则紧急通知...");
             Bundle b = new Bundle();
-            // noticeType 10 matches FLAG_NOTICE so the notice screen can tell emergency notices
+            // noticeType FLAG_NOTICE (10) lets the notice screen tell emergency notices
             // apart.
-            b.putInt("noticeType", 10);
+            b.putInt("noticeType", FLAG_NOTICE);
             pushNotification.showNotification(3, NoticeActivity.class, b, true, true);
         }
     }
@@ -724,7 +723,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 ads.getImageUrl(), "", ads.getDate(),
                 String.valueOf(ads.getIntegral()), "", adsContent);
 
-        sendContactBroadcase(context, 8);
+        sendContactBroadcase(context, FLAG_ADS);
         callBackRequest(context, task, type);
         Intent intent = new Intent("com.jalnovel.gxt.fragment.MessageFragment.MessageBroadcase");
         context.sendBroadcast(intent);
