@@ -183,7 +183,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             } else if (type == FLAG_OFFLINE) {//获取离线消息
                 getOffLineMessageRequest(context);
             } else if (type == FLAG_LOGOUT) {//被挤出
-                sendContactBroadcase(mContext, "com.jalnovel.gxt.Logout");
+                sendLogoutBroadcast(mContext, "com.jalnovel.gxt.Logout");
             } else if (type == FLAG_INFO_NOTICE) {
                 // Expects "msg" to be a nested JSON object with a "text" field.
                 String info = ((JSONObject) obj.get("msg")).getString("text");
@@ -196,41 +196,41 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
     private void init(Context context) {
         // The user id keys every per-user database, so one account never sees another's rows.
-        String mobileNumber = UserSharedPreference.getInstance(context).getUser().getId();
+        String userId = UserSharedPreference.getInstance(context).getUser().getId();
         if (msgDBHelper == null) {
-            msgDBHelper = new MsgDBHelper(context, mobileNumber);
+            msgDBHelper = new MsgDBHelper(context, userId);
         }
         if (contactDBHelper == null) {
-            contactDBHelper = new ContactDBHelper(context, mobileNumber);
+            contactDBHelper = new ContactDBHelper(context, userId);
         }
         if (addFriendDBHelper == null) {
             addFriendDBHelper = new AddFriendDBHelper(context,
-                    mobileNumber);
+                    userId);
         }
 
         if (adsDBHelper == null) {
             // Uses mContext rather than the parameter; the two are the same object because
             // onReceive assigns mContext first.
-            adsDBHelper = new AdsDBHelper(mContext, mobileNumber);
+            adsDBHelper = new AdsDBHelper(mContext, userId);
         }
 
         if (recentContactDBHelper == null) {
             recentContactDBHelper = new RecentContactDBHelper(
-                    mContext, mobileNumber);
+                    mContext, userId);
         }
 
         if (noticeDBHelper == null) {
             noticeDBHelper = new NoticeDBHelper(
-                    mContext, mobileNumber);
+                    mContext, userId);
         }
 
         if (groupMsgDBHelper == null) {
             groupMsgDBHelper = new GroupMsgDBHelper(
-                    mContext, mobileNumber);
+                    mContext, userId);
         }
 
         if (groupDBHelper == null) {
-            groupDBHelper = new GroupDBHelper(mContext, mobileNumber);
+            groupDBHelper = new GroupDBHelper(mContext, userId);
         }
         // A new PushNotification on every call means the notification tip set by a handler always
         // starts from a fresh object.
@@ -367,7 +367,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         }
         long date = task.getLastSend().getTime();
         cm.setMsg(msgData.getString("data"));
-        String groupdId = jsObj.getString("groupId");
+        String groupId = jsObj.getString("groupId");
         // getIntValue yields 0 when groupType is absent.
         int groupType = jsObj.getIntValue("groupType");
         // group_type tells GroupChatActivity the kind of group when opened from the notification:
@@ -381,12 +381,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
         cm.setTime(date);
         // The sender id saved here comes from the message body, while cm.fromId comes from the
         // task.
-        int msgId = groupMsgDBHelper.insertNewGroupMsg(groupdId, sendUserId, headImage,
+        int msgId = groupMsgDBHelper.insertNewGroupMsg(groupId, sendUserId, headImage,
                 sendName, cm.getMsgType(), cm.getMsg(), date, 1, 0);
-        recentContactDBHelper.updateOrInsertRecentContact(groupdId, groupType, date);
+        recentContactDBHelper.updateOrInsertRecentContact(groupId, groupType, date);
         cm.setMsgId(String.valueOf(msgId));
         if (onReceivePushGroupDataListener != null) {
-            onReceivePushGroupDataListener.onReceive(groupdId, date);
+            onReceivePushGroupDataListener.onReceive(groupId, date);
         }
         callBackRequest(context, task, type);
         Intent intent = new Intent("com.jalnovel.gxt.fragment.MessageFragment.MessageBroadcase");
@@ -397,7 +397,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             String user = ((GroupChatActivity) AppManager.getAppManager().currentActivity()).getToId();
             // For group chats the open screen is matched by group id, not by sender, so any
             // member's message in the open group only vibrates.
-            if (user.equals(groupdId)) {
+            if (user.equals(groupId)) {
                 Utils.Vibrate(mContext, 300L);
             } else {
                 if (!UserSharedPreference.getInstance(mContext)
@@ -405,7 +405,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     pushNotification
                             .setNotificationTip("您有一条新的群消息...");
                     Bundle b = new Bundle();
-                    b.putString("chatId", groupdId);
+                    b.putString("chatId", groupId);
                     b.putString("group_type", groupKind);
                     pushNotification.showNotification(FLAG_MSG, GroupChatActivity.class, b, true, true);
                 }
@@ -416,7 +416,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 pushNotification
                         .setNotificationTip("您有一条新的群消息...");
                 Bundle b = new Bundle();
-                b.putString("chatId", groupdId);
+                b.putString("chatId", groupId);
                 b.putString("group_type", groupKind);
                 pushNotification.showNotification(FLAG_MSG, GroupChatActivity.class, b, true, true);
             }
@@ -659,18 +659,18 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 data.getString("msgTask"), Message_task.class);
 
         String id = message.getId();
-        long dateStr = message.getSendTime().getTime();
-        String conent = message.getText();
+        long sendTime = message.getSendTime().getTime();
+        String content = message.getText();
         String typeStr = message.getType();
         String imageUrl = message.getUrl();
         String type = data.getString("type");
         Notice notice = new Notice();
         notice.setNotice_id(id);
-        notice.setNotice_content(conent);
+        notice.setNotice_content(content);
         // The message type must be a numeric string; Integer.valueOf throws on anything else,
         // including null.
         notice.setNotice_type(Integer.valueOf(typeStr));
-        notice.setDate(dateStr);
+        notice.setDate(sendTime);
         notice.setRead(false);
         // The message URL is stored in the sender-picture column for emergency notices.
         notice.setSend_user_pic(imageUrl);
@@ -737,23 +737,23 @@ public final class NotificationReceiver extends BroadcastReceiver {
     /**
      * 发送通讯录更新广播到通讯录界面
      *
-     * @param content
+     * @param flag
      */
-    private void sendContactBroadcase(Context context, int content) {
-        Intent intent1 = new Intent("com.jalnovel.gxt.fragment.ContactFragment.ContactBroadcase");
+    private void sendContactBroadcase(Context context, int flag) {
+        Intent intent = new Intent("com.jalnovel.gxt.fragment.ContactFragment.ContactBroadcase");
         // Only flags 3, 4, 5 and 8 produce a broadcast; any other value sends nothing.
-        switch (content) {
+        switch (flag) {
             case FLAG_FRIEND_REQUEST:
             case FLAG_REPULSE_FRIEND:
             case FLAG_AGREE_FRIEND:
                 // Extra type 1 tells the contact screen that friend requests changed; 3 means ads
                 // changed.
-                intent1.putExtra("type", 1);
-                context.sendBroadcast(intent1);
+                intent.putExtra("type", 1);
+                context.sendBroadcast(intent);
                 break;
             case FLAG_ADS:
-                intent1.putExtra("type", 3);
-                context.sendBroadcast(intent1);
+                intent.putExtra("type", 3);
+                context.sendBroadcast(intent);
                 break;
             default:
                 break;
@@ -761,9 +761,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The content argument is ignored; this overload always broadcasts the logout action.
+     * The content argument is ignored; this always broadcasts the logout action.
      */
-    private void sendContactBroadcase(Context context, String content) {
+    private void sendLogoutBroadcast(Context context, String content) {
         Intent intent = new Intent("com.jalnovel.gxt.Logout");
         context.sendBroadcast(intent);
     }
