@@ -21,10 +21,8 @@ final class LoadTask implements Runnable {
 	public void run() {
 		try {
 
-			String result = null;
-
 			// 先从 t 里面读取
-			result = t.a(context, url, null);
+			String result = t.a(context, url, null);
 
 			// 如果没有, 则重新获取
 			if (result == null) {
@@ -37,10 +35,10 @@ final class LoadTask implements Runnable {
 
 			if (result != null) {
 
-				final String fc = net.youmi.android.c.b.e.a() + result;
+				final String page = net.youmi.android.c.b.e.a() + result;
 
 				// 把 UI 更新操作加到主线程里面
-				view.post(new net.youmi.android.a.k.a_2(view, fc));
+				view.post(new net.youmi.android.a.k.a_2(view, page));
 			}
 
 		} catch (Throwable e) {
