@@ -23,16 +23,16 @@ public class BaseSharePreference {
 	/**
 	 * 保存String
 	 */
-	public static void save(String key, String vlaue) {
-		editor.putString(key, vlaue);
+	public static void save(String key, String value) {
+		editor.putString(key, value);
 		editor.commit();
 	}
 
 	/**
 	 * 读取String
 	 */
-	public static String getString(String vlaue) {
-		return preferences.getString(vlaue, "");
+	public static String getString(String key) {
+		return preferences.getString(key, "");
 
 	}
 
@@ -40,10 +40,10 @@ public class BaseSharePreference {
 	 * 保存Int
 	 *
 	 * @param key
-	 * @param vlaue
+	 * @param value
 	 */
-	public static void save(String key, int vlaue) {
-		editor.putInt(key, vlaue);
+	public static void save(String key, int value) {
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
@@ -51,10 +51,10 @@ public class BaseSharePreference {
 	 * 保存float
 	 *
 	 * @param key
-	 * @param vlaue
+	 * @param value
 	 */
-	public static void save(String key, double vlaue) {
-		editor.putFloat(key, (float) vlaue);
+	public static void save(String key, double value) {
+		editor.putFloat(key, (float) value);
 		editor.commit();
 	}
 
@@ -82,10 +82,10 @@ public class BaseSharePreference {
 	 * 存储long类型数据
 	 *
 	 * @param key
-	 * @param vlaue
+	 * @param value
 	 */
-	public static void save(String key, Long vlaue) {
-		editor.putLong(key, vlaue);
+	public static void save(String key, Long value) {
+		editor.putLong(key, value);
 		editor.commit();
 	}
 

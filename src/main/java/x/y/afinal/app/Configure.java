@@ -146,11 +146,11 @@ public class Configure {
      * 获取mac地址
      */
     public void getWifiMacAddress(Context context) {
-        WifiManager wifis = (WifiManager) context
+        WifiManager wifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
-        if (wifis != null) {
-            WifiInfo localWifiInfo = wifis.getConnectionInfo();
-            MAC = localWifiInfo.getMacAddress();
+        if (wifiManager != null) {
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            MAC = wifiInfo.getMacAddress();
         }
 
     }
