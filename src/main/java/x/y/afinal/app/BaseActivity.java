@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity {
 	private NetWorkStateBroadcast.onNetWorkChangeListener onChangeListener = new NetWorkStateBroadcast.onNetWorkChangeListener() {
 		@Override
 		public void onNetWorkStateChange() {
-			onNetWordChange();
+			onNetWorkChange();
 		}
 	};
 
@@ -37,21 +37,21 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter(
 				"com.jalnovel.gxt.Logout");
-		logoutRecevice = new LogoutRecevice();
-		registerReceiver(logoutRecevice, filter);
+		logoutReceiver = new LogoutReceiver();
+		registerReceiver(logoutReceiver, filter);
 	}
 
 	/**
 	 * 网络改变
 	 */
-	protected void onNetWordChange() {
+	protected void onNetWorkChange() {
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		AppManager.getAppManager().finishActivity(this);
-		unregisterReceiver(logoutRecevice);
+		unregisterReceiver(logoutReceiver);
 		super.onDestroy();
 	}
 
@@ -60,10 +60,10 @@ public class BaseActivity extends FragmentActivity {
 		this.setContentView(view);
 	}
 
-	protected void gotoActivity(Class<? extends Activity> to, Bundle bundel) {
+	protected void gotoActivity(Class<? extends Activity> to, Bundle bundle) {
 		Intent intent = new Intent(this, to);
-		if (bundel != null)
-			intent.putExtras(bundel);
+		if (bundle != null)
+			intent.putExtras(bundle);
 		startActivity(intent);
 	}
 
@@ -74,9 +74,9 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * 退出登录广播
 	 */
-	private LogoutRecevice logoutRecevice;
+	private LogoutReceiver logoutReceiver;
 
-	private class LogoutRecevice extends BroadcastReceiver {
+	private class LogoutReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			ServiceManager serviceManager = new ServiceManager(getActivity());
