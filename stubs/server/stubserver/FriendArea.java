@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * /m/friendi/: contacts, friend requests, user detail and search (server.md §2). Friend requests are kept in
+ * /m/friendi/: contacts, friend requests, user detail and search. Friend requests are kept in
  * State.list("friendRequests") as {id, from, text, status: 0 open / 1 agreed / 2 refused}.
  */
 final class FriendArea {

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Arrays;
 
 /**
- * /m/groupi/ and send.do sendType 1: groups and group chat (server.md §3, §4). Groups are kept in
+ * /m/groupi/ and send.do sendType 1: groups and group chat. Groups are kept in
  * State.list("groups") as the app's group object {id, name, type, picId, createUser, createTime, isBanner} plus the
  * user ids "members", "banned" (muted one by one) and "refuse" (members who turned the group's messages off).
  * The seed's school groups take in the users of their school (and class) when those ask for their group list.

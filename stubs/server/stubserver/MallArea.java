@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The mall (server.md §8): /m/malli/, /m/producti/, /m/orderi/, /m/addressi/ and product reviews. The seed holds
+ * The mall: /m/malli/, /m/producti/, /m/orderi/, /m/addressi/ and product reviews. The seed holds
  * "ads", "productTypes", "products", "hotWords" and "buyExpress"; addresses are kept in State.list("addresses") as the
  * app's Take_address plus "userId", orders in State.list("orders") as the app's Order plus "userId", "address" and
  * "expressName"/"expressCode", reviews in State.list("productComments").

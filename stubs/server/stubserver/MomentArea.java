@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Moments, their likes and comments, favorites and shake (server.md §2, §5, §8): /m/writei/, /m/commenti/ (moment
+ * Moments, their likes and comments, favorites and shake: /m/writei/, /m/commenti/ (moment
  * comments; product reviews are {@link MallArea#review}), /m/favoritei/. Moments are kept in State.list("moments")
  * as the app's WriteWithBLOBs; favorites in State.list("favorites") as {id, userId, type, recordId}.
  */

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * /m/msgi/: chat messages and their delivery (server.md §4, §11). send.do answers sendType 2 (one-to-one) and 5
+ * /m/msgi/: chat messages and their delivery. send.do answers sendType 2 (one-to-one) and 5
  * (forward) here; other areas answer other sendTypes by putting a handler into {@link #sendTypes}.
  */
 final class MsgArea {

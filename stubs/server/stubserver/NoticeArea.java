@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * /m/schooli/ and the notices (server.md §4, §6): send.do sendType 4 (class notice, push 6) and 3 (homework, push 7),
+ * /m/schooli/ and the notices: send.do sendType 4 (class notice, push 6) and 3 (homework, push 7),
  * sendSchoolNotice.do (push 10). Users belong to a school and a class through User.schoolId and classesId; the seed's
  * "schools", "classes" {id, schoolId, name} and "subjects" {id, classesId, name} name them.
  */

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * /m/integrali/ and /m/adverti/: points, vouchers and ads (server.md §7). Each user's points are one record of
+ * /m/integrali/ and /m/adverti/: points, vouchers and ads. Each user's points are one record of
  * State.list("integrals"), the app's Integral {integralUserid, myCoin, myYoumi, mySumCoin, integral_notes};
  * vouchers are kept in State.list("vouchers") {userId, voucherName, voucherStatus, voucherCode}. A seed ad gives
  * its "integral" points once per user, remembered in State.list("adViews") {userId, advId}.

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The push server's stand-in, on the plain wire of conventions.md "Push": a client connects and sends one line
+ * The push server's stand-in, on a plain wire: a client connects and sends one line
  * "&lt;user&gt; &lt;password&gt;" (user "&lt;userId&gt;.&lt;deviceId&gt;" or "&lt;userId&gt;", password the user id); the server
  * then writes one JSON line per notification {"id","apiKey","title","message","uri"}.
  * <p>
@@ -106,7 +106,7 @@ public final class Push {
 
 	/**
 	 * Keeps a notification of {@code type} for user {@code to} and writes it when that user is connected. {@code msg}
-	 * is the payload's "msg" (server.md §11). Gives the Message_task {id, lastSend, mgSendUserid, mgAccept,
+	 * is the payload's "msg". Gives the Message_task {id, lastSend, mgSendUserid, mgAccept,
 	 * mgSendMessageid}.
 	 */
 	public static JSONObject push(String to, String title, int type, Object msg, String from, String messageId) {

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 /**
- * Stand-in for the app's back end and its push server, in one process (conventions.md "stubs/"): HTTP on port 8080
+ * Stand-in for the app's back end and its push server, in one process: HTTP on port 8080
  * answering POST /m/&lt;area&gt;i/&lt;name&gt;.do with {"data","msg","status"}, and the push wire on the port of
  * res/raw/elderen (see {@link Push}). State: {@link State}, seeded from stubs/server/seed.json (paths are taken
  * from the working directory, the project's root).

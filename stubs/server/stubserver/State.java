@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * <li>{@link #seed}: the seed file as read, one top-level key per kind ("schools", "classes", "products", ...).
  * Areas read and change these arrays in place: {@link #list(String)} gives the live array of a kind (a new empty one
  * when the seed has none), {@link #find(String, String)} one record of it by "id".</li>
- * <li>{@link #users}: the user records, fastjson objects holding the fields of the app's User (server.md §1), ids as
+ * <li>{@link #users}: the user records, fastjson objects holding the fields of the app's User, ids as
  * strings; {@link #byPhone(String)}, {@link #byId(String)}, {@link #newUser(String, String)}.</li>
  * <li>{@link #friends}: user id to the ids of that user's friends (both directions are kept).</li>
  * <li>{@link #files}: stored file ref to its bytes (uploads, chat audio, the seed's placeholder images).</li>

@@ -2,7 +2,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** /m/systemi/: the app's version and feedback (server.md §9). */
+/** /m/systemi/: the app's version and feedback. */
 final class SystemArea {
 	static void register(Server s) {
 		s.on("/m/systemi/version.do", req -> Server.ok(State.seed.getJSONObject("version")));

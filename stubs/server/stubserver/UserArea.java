@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Random;
 
-/** /m/useri/: sign-in, registration, passwords and profile (server.md §1). */
+/** /m/useri/: sign-in, registration, passwords and profile. */
 final class UserArea {
 	private static final Random random = new Random();
 
