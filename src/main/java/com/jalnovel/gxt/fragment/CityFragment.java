@@ -140,13 +140,13 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
 		// cityData unchanged.
 		RegionFragment.setProvinceAndCity(flag_province, cityData.get(position));
 		SelectAreaActivity.cityID = cityId.get(position);
-		// Moves on to fragment 2 with a forward animation; the click on the title goes back to
-		// fragment 0 with the reverse animation.
-		SelectAreaActivity.selectFragment(2, R.anim.right_in, R.anim.left_out);
+		// Moves on to the region fragment with a forward animation; the click on the title goes
+		// back to the province fragment with the reverse animation.
+		SelectAreaActivity.selectFragment(SelectAreaActivity.FRAGMENT_REGION, R.anim.right_in, R.anim.left_out);
 	}
 
 	@Override
 	public void onClick(View v) {
-		SelectAreaActivity.selectFragment(0, R.anim.left_in, R.anim.right_out);
+		SelectAreaActivity.selectFragment(SelectAreaActivity.FRAGMENT_PROVINCE, R.anim.left_in, R.anim.right_out);
 	}
 }

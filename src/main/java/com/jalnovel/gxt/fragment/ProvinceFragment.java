@@ -89,6 +89,6 @@ public class ProvinceFragment extends Fragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CityFragment.setProvince(provinceData.get(position));
 		SelectAreaActivity.provinceID = provinceId.get(position);
-		SelectAreaActivity.selectFragment(1, R.anim.right_in, R.anim.left_out);
+		SelectAreaActivity.selectFragment(SelectAreaActivity.FRAGMENT_CITY, R.anim.right_in, R.anim.left_out);
 	}
 }

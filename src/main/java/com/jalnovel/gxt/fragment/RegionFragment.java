@@ -141,7 +141,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		SelectAreaActivity.selectFragment(1, R.anim.left_in, R.anim.right_out);
+		SelectAreaActivity.selectFragment(SelectAreaActivity.FRAGMENT_CITY, R.anim.left_in, R.anim.right_out);
 	}
 
 	@Override
