@@ -75,7 +75,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
 		// A failed parse is only logged, leaving the lists cleared or partly filled, and the title
 		// and list still refresh below.
 		try {
-			CityFragment.loadProvinceData();
+			CityFragment.loadCityData();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -94,8 +94,8 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
 		mAdapter.setData(cityData);
 		lv_area.setAdapter(mAdapter);
 	}
-	/**加载省份数据*/
-	private static void loadProvinceData() throws IOException, XmlPullParserException{
+	/**加载城市数据*/
+	private static void loadCityData() throws IOException, XmlPullParserException{
 		// Both lists are cleared first so a new province replaces the old cities instead of
 		// appending to them.
 		cityData.clear();

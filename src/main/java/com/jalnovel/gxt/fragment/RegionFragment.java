@@ -70,7 +70,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener,
 		flag_province = province;
 		flag_city = city;
 		try {
-			loadProvinceData();
+			loadRegionData();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -85,14 +85,14 @@ public class RegionFragment extends Fragment implements View.OnClickListener,
 		tv_area.setOnClickListener(this);
 		lv_area = (ListView) contentView.findViewById(R.id.lv_area);
 		mAdapter = new AreaAdapter(getActivity());
-		// The adapter shares this list, so loadProvinceData fills it in place and
+		// The adapter shares this list, so loadRegionData fills it in place and
 		// notifyDataSetChanged is enough to refresh.
 		mAdapter.setData(pieceareaData);
 		lv_area.setAdapter(mAdapter);
 		lv_area.setOnItemClickListener(this);
 	}
 
-	private static void loadProvinceData() throws IOException,
+	private static void loadRegionData() throws IOException,
 			XmlPullParserException {
 		// Both lists are cleared together so that an item's position in pieceareaData still
 		// indexes its id in pieceareaId.
