@@ -153,7 +153,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener,
 				+ pieceareaData.get(position);
 		SelectAreaActivity.Ids = SelectAreaActivity.provinceID + ","
 				+ SelectAreaActivity.cityID + "," + pieceareaId.get(position);
-		DLog.d("RegionFragment_Tag", SelectAreaActivity.Ids);
+		DLog.d(TAG, SelectAreaActivity.Ids);
 		SelectAreaActivity.instance.closeThisActivity();
 	}
 
