@@ -117,17 +117,17 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void initSpecialData() {
-		newFriend.setLevel(0);
+		newFriend.setLevel(SortModel.LEVEL_HIGHT);
 		newFriend.setName("新的朋友");
 		newFriend.setDefaultImageRes(R.drawable.ic_new_friend);
 		newFriend.setSpecialCode(CODE_NEW_FRIEND);
 
-		schoolContact.setLevel(0);
+		schoolContact.setLevel(SortModel.LEVEL_HIGHT);
 		schoolContact.setName("学校群");
 		schoolContact.setDefaultImageRes(R.drawable.ic_xxt);
 		schoolContact.setSpecialCode(CODE_SCHOOL_CONTACT);
 
-		groupMsg.setLevel(0);
+		groupMsg.setLevel(SortModel.LEVEL_HIGHT);
 		groupMsg.setName("群");
 		groupMsg.setDefaultImageRes(R.drawable.ic_group);
 		groupMsg.setSpecialCode(CODE_GROUP_MSG);
