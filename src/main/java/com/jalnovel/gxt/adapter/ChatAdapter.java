@@ -93,9 +93,9 @@ public class ChatAdapter extends BaseAdapter implements OnRefreshListener{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		
-		// 4 marks a message sent by this user and 5 marks one received; any other value leaves the
-		// recycled row showing whatever it held before.
-		if(cm.getMsg_from() == 4){
+		// MSG_FROM_ME marks a message sent by this user and MSG_FROM_OTHER one received; any other
+		// value leaves the recycled row showing whatever it held before.
+		if(cm.getMsg_from() == ChatMsg.MSG_FROM_ME){
 			viewHolder.chatMeView.setMsgId(cm.getMsgId());
 			viewHolder.chatMeView.setMsgType(cm.getMsgType());
 			viewHolder.chatMeView.setSuccess(cm.isSendSuccess());
@@ -114,11 +114,11 @@ public class ChatAdapter extends BaseAdapter implements OnRefreshListener{
 			// explicitly.
 			viewHolder.chatOtherView.setAudioPlaying(false);
 			viewHolder.chatMeView.setOnClickFailIconListener(clickFailIconListener);
-			if(cm.getMsgType() == 1){
+			if(cm.getMsgType() == ChatMsg.MSG_TYPE_TEXT){
 				viewHolder.chatMeView.setDataToText(FaceSelector.parseString(cm.getMsg()));
-			}else if(cm.getMsgType() == 3){
+			}else if(cm.getMsgType() == ChatMsg.MSG_TYPE_IMAGE){
 				viewHolder.chatMeView.setDataToImage(cm.getMsg());
-			}else if(cm.getMsgType() == 2){
+			}else if(cm.getMsgType() == ChatMsg.MSG_TYPE_VOICE){
 				viewHolder.chatMeView.setDataToAudio(cm.getMsg());
 			}
 			if(isGroupChat){
@@ -131,7 +131,7 @@ public class ChatAdapter extends BaseAdapter implements OnRefreshListener{
 			}else{
 				viewHolder.chatMeView.setTime(DateUtil.getStringByFormat(cm.getTime(),DateUtil.dateFormatYMDHMS));
 			}
-		}else if(cm.getMsg_from() == 5){
+		}else if(cm.getMsg_from() == ChatMsg.MSG_FROM_OTHER){
 			viewHolder.chatOtherView.setMsgId(cm.getMsgId());
 			viewHolder.chatOtherView.setMsgType(cm.getMsgType());
 			viewHolder.chatOtherView.setLoading(cm.isLoading());
@@ -145,13 +145,13 @@ public class ChatAdapter extends BaseAdapter implements OnRefreshListener{
 				viewHolder.chatOtherView.setAudioPlaying(false);
 			}
 			viewHolder.chatMeView.setAudioPlaying(false);
-			if(cm.getMsgType() == 1){
+			if(cm.getMsgType() == ChatMsg.MSG_TYPE_TEXT){
 				viewHolder.chatOtherView.setDataToText(FaceSelector.parseString(cm.getMsg()));
-			}else if(cm.getMsgType() == 3){
+			}else if(cm.getMsgType() == ChatMsg.MSG_TYPE_IMAGE){
 				// Received media carries only a file reference, so it is wrapped in the file
 				// server URL; sent media at 105 is passed through unchanged.
 				viewHolder.chatOtherView.setDataToImage("http://www.school-files.example:8080/m/filei/readFileClient.do?url="+cm.getMsg());
-			}else if(cm.getMsgType() == 2){
+			}else if(cm.getMsgType() == ChatMsg.MSG_TYPE_VOICE){
 				viewHolder.chatOtherView.setDataToAudio("http://www.school-files.example:8080/m/filei/readFileClient.do?url="+cm.getMsg());
 			}
 			if(isGroupChat){

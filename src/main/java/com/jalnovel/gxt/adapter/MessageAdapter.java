@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalnovel.gxt.R;
 import com.jalnovel.gxt.model.RecentContact;
+import com.jalnovel.gxt.widget.chat.entity.ChatMsg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,13 +101,13 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.date.setText(TimerUtils.friendly_time(DateUtil.getStringByFormat((long) data.get(position).getDate()
 					, DateUtil.dateFormatYMDHMS)));
 		}
-		// Message type 1 and unknown types show the text itself; 2 and 3 show fixed labels for
-		// audio and picture.
-		if (data.get(position).getMsgType() == 2) {
+		// Text and unknown types show the text itself; voice and image messages show fixed labels
+		// for audio and picture.
+		if (data.get(position).getMsgType() == ChatMsg.MSG_TYPE_VOICE) {
 			viewHolder.describe.setText("音频");
-		} else if (data.get(position).getMsgType() == 1) {
+		} else if (data.get(position).getMsgType() == ChatMsg.MSG_TYPE_TEXT) {
 			viewHolder.describe.setText(data.get(position).getMsgContent());
-		} else if (data.get(position).getMsgType() == 3) {
+		} else if (data.get(position).getMsgType() == ChatMsg.MSG_TYPE_IMAGE) {
 			viewHolder.describe.setText("图片");
 		} else{
 			viewHolder.describe.setText(data.get(position).getMsgContent());
