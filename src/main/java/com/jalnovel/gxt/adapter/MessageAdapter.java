@@ -98,7 +98,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (data.get(position).getDate() == 0) {
 			viewHolder.date.setText("");
 		} else {
-			viewHolder.date.setText(TimerUtils.friendly_time(DateUtil.getStringByFormat((long) data.get(position).getDate()
+			viewHolder.date.setText(TimerUtils.friendly_time(DateUtil.getStringByFormat(data.get(position).getDate()
 					, DateUtil.dateFormatYMDHMS)));
 		}
 		// Text and unknown types show the text itself; voice and image messages show fixed labels

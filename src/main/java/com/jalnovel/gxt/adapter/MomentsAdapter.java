@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import com.jalnovel.gxt.R;
 import com.jalnovel.gxt.widget.MomentToolPopWindow;
 import com.jalnovel.gxt.widget.MomentsItem;
-import com.qh.model.Praise;
 import com.qh.model.Write;
 import com.qh.model.WriteWithBLOBs;
 
@@ -196,11 +195,11 @@ public class MomentsAdapter extends BaseAdapter {
 	private void checkIsPraise(List<WriteWithBLOBs> data) {
 		for (int i = 0; i < data.size(); i++) {
 			for (int j = 0; j < data.get(i).getPraises().size(); j++) {
-				if (userId.equals(((Praise) data.get(i).getPraises()
-						.get(j)).getUserid())) {
+				if (userId.equals(data.get(i).getPraises()
+						.get(j).getUserid())) {
 					data.get(i).setPraiseId(
-							String.valueOf(((Praise) data.get(i)
-									.getPraises().get(j)).getId()));
+							String.valueOf(data.get(i)
+									.getPraises().get(j).getId()));
 					data.get(i).setPraise(true);
 					break;
 				} else {

@@ -104,10 +104,10 @@ public class MyMomentsAdapter extends BaseAdapter {
 		// order the rows are bound in; the item formats the post above first, then this post.
 		String dayAbove = toDay;
 		if(position>0){
-			viewHolder.myMomentsItem.setDate((long) data.get(position-1).getWriteTime().getTime());
+			viewHolder.myMomentsItem.setDate(data.get(position-1).getWriteTime().getTime());
 			dayAbove = viewHolder.myMomentsItem.getDate();
 		}
-		viewHolder.myMomentsItem.setDate((long) data.get(position).getWriteTime().getTime());
+		viewHolder.myMomentsItem.setDate(data.get(position).getWriteTime().getTime());
 		if(dayAbove.equals(viewHolder.myMomentsItem.getDate())){
 			viewHolder.myMomentsItem.setDateVisibility(View.INVISIBLE);
 			

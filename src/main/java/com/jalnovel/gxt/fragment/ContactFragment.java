@@ -202,17 +202,17 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 			long id) {
 		// Codes are checked first; any row whose code matches none of them falls through to the
 		// real-contact branch.
-		if (((SortModel) mAdapter.getData().get(position)).getSpecialCode() == CODE_HOMEWORD) {
+		if (mAdapter.getData().get(position).getSpecialCode() == CODE_HOMEWORD) {
 			// 作业本
 			Intent intent = new Intent(getActivity(), WorkBookActivity.class);
 			startActivity(intent);
-		} else if (((SortModel) mAdapter.getData().get(position))
+		} else if (mAdapter.getData().get(position)
 				.getSpecialCode() == CODE_ADS) {
 			// 广告
 			Intent intent = new Intent(getActivity(),
 					AdvertisementActivity.class);
 			startActivity(intent);
-		} else if (((SortModel) mAdapter.getData().get(position))
+		} else if (mAdapter.getData().get(position)
 				.getSpecialCode() == CODE_SCHOOL_CONTACT) {
 			// 学校群
 			Bundle bundle = new Bundle();
@@ -221,12 +221,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener,
 			Intent intent = new Intent(getActivity(), GroupListActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
-		} else if (((SortModel) mAdapter.getData().get(position))
+		} else if (mAdapter.getData().get(position)
 				.getSpecialCode() == CODE_NEW_FRIEND) {
 			// 新朋友
 			Intent intent = new Intent(getActivity(), NewFriendActivity.class);
 			startActivity(intent);
-		} else if (((SortModel) mAdapter.getData().get(position))
+		} else if (mAdapter.getData().get(position)
 				.getSpecialCode() == CODE_GROUP_MSG) {
 			// 群
 			Bundle bundle = new Bundle();
