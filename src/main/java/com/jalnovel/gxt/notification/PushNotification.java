@@ -16,10 +16,10 @@ import x.y.afinal.app.BaseActivity;
  */
 public class PushNotification {
 
-	public static final int MESSAGE_NOTIFICATION＿NORMAL_ID = 1;
-	public static final int MESSAGE_NOTIFICATION＿ADS_ID = 2;
-	public static final int MESSAGE_NOTIFICATION＿NOTICE_ID = 3;
-	public static final int MESSAGE_NOTIFICATION＿WORK_ID = 4;
+	public static final int MESSAGE_NOTIFICATION_NORMAL_ID = 1;
+	public static final int MESSAGE_NOTIFICATION_ADS_ID = 2;
+	public static final int MESSAGE_NOTIFICATION_NOTICE_ID = 3;
+	public static final int MESSAGE_NOTIFICATION_WORK_ID = 4;
 	
 	
 	private static final long STOP_TIME = 1000;// 如果推送间隔时间不超过1秒钟，就使用静音和禁止震动
