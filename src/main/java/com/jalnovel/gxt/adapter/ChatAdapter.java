@@ -149,7 +149,7 @@ public class ChatAdapter extends BaseAdapter implements OnRefreshListener{
 				viewHolder.chatOtherView.setDataToText(FaceSelector.parseString(cm.getMsg()));
 			}else if(cm.getMsgType() == ChatMsg.MSG_TYPE_IMAGE){
 				// Received media carries only a file reference, so it is wrapped in the file
-				// server URL; sent media at 105 is passed through unchanged.
+				// server URL; sent media is passed through unchanged.
 				viewHolder.chatOtherView.setDataToImage("http://www.school-files.example:8080/m/filei/readFileClient.do?url="+cm.getMsg());
 			}else if(cm.getMsgType() == ChatMsg.MSG_TYPE_VOICE){
 				viewHolder.chatOtherView.setDataToAudio("http://www.school-files.example:8080/m/filei/readFileClient.do?url="+cm.getMsg());

@@ -166,7 +166,7 @@ public class CollectAdapter extends BaseAdapter implements OnClickListener {
 	
 	private void addCollectProductRequest(final int position){
 		AddCollectionRequest request = new AddCollectionRequest(mActivity);
-		// Adding sends the product id, while deleting at 475 sends the favourite's own id, which
+		// Adding sends the product id, while deleting sends the favourite's own id, which
 		// the add callback stores on success.
 		request.setRecord(String.valueOf(collectData.get(position).getProduct().getId()));
 		request.setMobileNumber(UserSharedPreference.getInstance(mActivity).getUser().getMobileNumber());
