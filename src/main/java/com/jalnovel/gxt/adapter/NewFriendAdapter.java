@@ -32,7 +32,7 @@ public class NewFriendAdapter extends BaseAdapter implements View.OnClickListene
 
 	private Activity mActivity;
 	private LayoutInflater mInflater;
-	private AddFriendDBHelper addFriendDBHelpe;
+	private AddFriendDBHelper addFriendDBHelper;
 	private ContactDBHelper contactDBHelper;
 
 	private int[] sexRes = { R.drawable.ic_sex_man, R.drawable.ic_sex_women };
@@ -44,7 +44,7 @@ public class NewFriendAdapter extends BaseAdapter implements View.OnClickListene
 		mInflater = LayoutInflater.from(activity);
 		// Both helpers are bound to the logged-in user's id, so the constructor needs a stored
 		// user to be present.
-		addFriendDBHelpe = new AddFriendDBHelper(
+		addFriendDBHelper = new AddFriendDBHelper(
 				mActivity,
 				UserSharedPreference.getInstance(activity).getUser()
 						.getId());
@@ -234,7 +234,7 @@ public class NewFriendAdapter extends BaseAdapter implements View.OnClickListene
 				// The position was captured when the click happened; if the list is replaced
 				// before the reply arrives, it may point to a different entry.
 				data.get(position).setState(2);
-				addFriendDBHelpe.updateAddFriendStatus(String.valueOf(2), data
+				addFriendDBHelper.updateAddFriendStatus(String.valueOf(2), data
 						.get(position).getReqId());
 				contactDBHelper.insertContact(data.get(position).getId(),
 						data.get(position).getImageUrl(), data.get(position)
@@ -264,7 +264,7 @@ public class NewFriendAdapter extends BaseAdapter implements View.OnClickListene
 			@Override
 			public void onReceive(Object... object) {
 				data.get(position).setState(3);
-				addFriendDBHelpe.updateAddFriendStatus(String.valueOf(3), data
+				addFriendDBHelper.updateAddFriendStatus(String.valueOf(3), data
 						.get(position).getReqId());
 				notifyDataSetChanged();
 			}
