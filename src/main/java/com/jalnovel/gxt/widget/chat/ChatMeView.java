@@ -19,6 +19,7 @@ import com.jalnovel.gxt.R;
 import com.jalnovel.gxt.activity.BigImageActivity;
 import com.jalnovel.gxt.widget.chat.config.ChatConfig;
 import com.jalnovel.gxt.widget.chat.downloader.AudioDownLoader;
+import com.jalnovel.gxt.widget.chat.entity.ChatMsg;
 import com.jalnovel.gxt.widget.chat.listener.OnClickFailIconListener;
 import com.jalnovel.gxt.widget.chat.listener.OnLoadChatDataListener;
 import com.jalnovel.gxt.widget.chat.player.Player;
@@ -50,7 +51,7 @@ public class ChatMeView extends RelativeLayout implements View.OnClickListener,V
 	/**
 	 * 1 is text, 2 is audio, 3 is image; any other value leaves section visibility unchanged.
 	 */
-	private int type = 1;//三种类型语音 文字 图片
+	private int type = ChatMsg.MSG_TYPE_TEXT;//三种类型语音 文字 图片
 
 	private boolean isLoading = false;// 是否为加载状态
 	private boolean isSuccess = true;// 是否成功
@@ -143,13 +144,13 @@ public class ChatMeView extends RelativeLayout implements View.OnClickListener,V
 		// Each show method hides the other two sections, so only the last type set stays visible;
 		// unknown types change nothing.
 		switch (type) {
-		case 1: // 文字
+		case ChatMsg.MSG_TYPE_TEXT: // 文字
 			showText();
 			break;
-		case 2: // 音频
+		case ChatMsg.MSG_TYPE_VOICE: // 音频
 			showAudio();
 			break;
-		case 3://图片
+		case ChatMsg.MSG_TYPE_IMAGE://图片
 			showImage();
 			break;
 		default:

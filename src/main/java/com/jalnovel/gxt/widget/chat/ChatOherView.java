@@ -19,6 +19,7 @@ import com.jalnovel.gxt.R;
 import com.jalnovel.gxt.activity.BigImageActivity;
 import com.jalnovel.gxt.widget.chat.config.ChatConfig;
 import com.jalnovel.gxt.widget.chat.downloader.AudioDownLoader;
+import com.jalnovel.gxt.widget.chat.entity.ChatMsg;
 import com.jalnovel.gxt.widget.chat.listener.OnLoadChatDataListener;
 import com.jalnovel.gxt.widget.chat.player.Player;
 import com.jalnovel.gxt.widget.chat.utils.Util;
@@ -60,7 +61,7 @@ public class ChatOherView extends RelativeLayout implements View.OnClickListener
 
 	private AudioDownLoader audioDownLoader;
 
-	private int type = 1;
+	private int type = ChatMsg.MSG_TYPE_TEXT;
 
 	private boolean isLoading = false;// 是否为加载状态
 
@@ -194,13 +195,13 @@ public class ChatOherView extends RelativeLayout implements View.OnClickListener
 	private void showChat(int type) {
 		// Types: 1 text, 2 audio, 3 image; other values leave visibility as it was.
 		switch (type) {
-		case 1: // 文字
+		case ChatMsg.MSG_TYPE_TEXT: // 文字
 			showText();
 			break;
-		case 2: // 音频
+		case ChatMsg.MSG_TYPE_VOICE: // 音频
 			showAudio();
 			break;
-		case 3: // 图片
+		case ChatMsg.MSG_TYPE_IMAGE: // 图片
 			showImage();
 			break;
 		default:
