@@ -22,7 +22,6 @@ import com.jalnovel.gxt.request.ConfirmOrderRequest;
 import com.jalnovel.gxt.request.QueryExpressRequest;
 import com.jalnovel.gxt.sharedpreference.UserSharedPreference;
 import com.qh.model.Order;
-import com.qh.model.Order_product;
 
 /**
  * 订单条目
@@ -191,7 +190,7 @@ public class OrderItem extends LinearLayout implements View.OnClickListener {
 			}
 			pi.setOrderId(order.getId());
 			// 设置商品数据
-			pi.setData((Order_product) order.getOrder_products().get(i));
+			pi.setData(order.getOrder_products().get(i));
 			ll_product_list.addView(pi);
 		}
 	}

@@ -286,9 +286,9 @@ public class ChatMeView extends RelativeLayout implements View.OnClickListener,V
 			setLoading(false);
 			iv_audio.setEnabled(true);
 			audioPath = info;
-			// Duration is read from the local AMR file and truncated to whole seconds; for
-			// example, 3.7 s shows as 3''.
-			audioDuration = (long)Player.getSecond(Player.getAmrDuration(audioPath));
+			// Duration is read from the local AMR file and rounded up to whole seconds after
+			// adding half a second; for example, 3.7 s shows as 5''.
+			audioDuration = Player.getSecond(Player.getAmrDuration(audioPath));
 			// Bubble width grows with duration, so rows for longer clips are wider.
 			voiceBubbleWidth = Util.caculateVoiceBubbleWidth(audioDuration);
 			Util.setViewWidth(ll_audio, voiceBubbleWidth);//设置语音宽度

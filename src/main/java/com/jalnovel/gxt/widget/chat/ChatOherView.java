@@ -289,8 +289,8 @@ public class ChatOherView extends RelativeLayout implements View.OnClickListener
 			setLoading(false);
 			iv_audio.setEnabled(true);
 			audioPath = info;
-			// Whole seconds by truncation; for example, 12.9 s is shown as 12''.
-			audioDuration = (long) Player.getSecond(Player
+			// Whole seconds, rounded up after adding half a second; for example, 12.9 s is shown as 14''.
+			audioDuration = Player.getSecond(Player
 					.getAmrDuration(audioPath));
 			voiceBubbleWidth = Util.caculateVoiceBubbleWidth(audioDuration);
 			Util.setViewWidth(ll_audio, voiceBubbleWidth);// 设置语音宽度
