@@ -2,6 +2,7 @@ package com.jalnovel.gxt.widget.calendar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +102,6 @@ public class MyDay extends LinearLayout {
 
 	public void clearSelectState() {
 		// Fully transparent, which clears the selected background.
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 }
