@@ -55,14 +55,13 @@ public class SingleSelectLayout extends LinearLayout {
 		int btnMaxW = width - UnitUtil.dp2px(mContext, 20);
 		int dp4 = UnitUtil.dp2px(mContext, 4);
 		int dp2 = UnitUtil.dp2px(mContext, 2);
-		int dp10 = UnitUtil.dp2px(mContext, 5);
 		int dp5 = UnitUtil.dp2px(mContext, 5);
-		int dbHeight = UnitUtil.dp2px(mContext, 35);
-		int sp12;
+		int btnHeight = UnitUtil.dp2px(mContext, 35);
+		int textSize;
 		if (density > 1.5) {
-			sp12 = UnitUtil.dp2px(mContext, 8);
+			textSize = UnitUtil.dp2px(mContext, 8);
 		} else {
-			sp12 = UnitUtil.dp2px(mContext, 15);
+			textSize = UnitUtil.dp2px(mContext, 15);
 		}
 
 		for (int index = 0; index < listStr.size(); index++) {
@@ -70,14 +69,14 @@ public class SingleSelectLayout extends LinearLayout {
 
 			LayoutParams btnlp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			btnlp.height = dbHeight;
+			btnlp.height = btnHeight;
 			btnlp.setMargins(dp2, dp2, dp2, dp2);
 			btn.setLayoutParams(btnlp);
 			btn.setBackgroundResource(R.drawable.bg_search_item);
 			btn.setText(listStr.get(index).getName());
-			btn.setTextSize(sp12);
+			btn.setTextSize(textSize);
 			btn.setTextColor(getResources().getColor(R.color.black));
-			btn.setPadding(dp10, dp2, dp10, dp2);
+			btn.setPadding(dp5, dp2, dp5, dp2);
 			btn.setSingleLine(true);
 			btn.setEllipsize(TextUtils.TruncateAt.END);
 			btn.setMaxWidth(btnMaxW);
@@ -103,7 +102,7 @@ public class SingleSelectLayout extends LinearLayout {
 				LinearLayout ll = new LinearLayout(mContext);
 				LayoutParams llLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				llLp.setMargins(dp5, 0, dp5, dp10);
+				llLp.setMargins(dp5, 0, dp5, dp5);
 				ll.setLayoutParams(llLp);
 				ll.setOrientation(LinearLayout.HORIZONTAL);
 				addView(ll);
@@ -118,14 +117,14 @@ public class SingleSelectLayout extends LinearLayout {
 			}
 
 			// 当前行剩余宽度足够则放入当前行，否则新建一行
-			if (width - totalW - dp10 > btnW + dp4) {
+			if (width - totalW - dp5 > btnW + dp4) {
 				((LinearLayout) getChildAt(llIndex)).addView(btn);
 			} else {
 				llIndex++;
 				LinearLayout ll = new LinearLayout(mContext);
 				LayoutParams llLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				llLp.setMargins(dp5, 0, dp5, dp10);
+				llLp.setMargins(dp5, 0, dp5, dp5);
 				ll.setLayoutParams(llLp);
 				ll.setOrientation(LinearLayout.HORIZONTAL);
 				addView(ll);
