@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jalnovel.gxt.R;
 
@@ -58,7 +57,6 @@ import java.util.List;
 		mInflater=LayoutInflater.from(mContext);
 		contentView=mInflater.inflate(R.layout.layout_line, this,true);
 		ll_line=(LinearLayout)contentView.findViewById(R.id.ll_line);
-		new TextView(mContext);
 	}
 	
 	public void addItem(ItemLayout item)

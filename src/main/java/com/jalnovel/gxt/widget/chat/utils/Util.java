@@ -27,8 +27,7 @@ public class Util {
 			// A single read call; the buffer is sized to the file length.
 			inputFile.read(buffer);
 			inputFile.close();
-			byte msg[] = buffer;
-			str = Base64.encodeToString(msg, Base64.DEFAULT);
+			str = Base64.encodeToString(buffer, Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
