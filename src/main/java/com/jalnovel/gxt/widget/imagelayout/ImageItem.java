@@ -81,7 +81,7 @@ import com.jalnovel.gxt.R;
 			if (onImageItemClickListener != null) {
 				// Reports the position stored at insertion, not the current child index, so the
 				// owner's list keeps the same slot.
-				onImageItemClickListener.onClickDel(ImageItem.this.position);
+				onImageItemClickListener.onClickDel(position);
 			}
 			break;
 		}
