@@ -3,6 +3,7 @@ package com.jalnovel.gxt.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,8 +79,8 @@ public class MallSearchActivity extends BaseActivity implements View.OnClickList
 		
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			 // 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions are ignored.
-			 if(actionId==3){
+			 // Other editor actions are ignored.
+			 if(actionId==EditorInfo.IME_ACTION_SEARCH){
 				 // An empty keyword only shows a toast, and no result screen opens.
 				 if(StrUtil.isEmpty(ed_search.getText().toString())){
 						ToastUtil.showShort(getActivity(), "请输入搜索关键字...");  

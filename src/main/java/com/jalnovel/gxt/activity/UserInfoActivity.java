@@ -111,11 +111,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		DLog.e(TAG, "resultCode:" + resultCode);
-		if (resultCode == 500001) {
+		if (resultCode == SignatureActivity.RESULT_CODE_SUCCEES) {
 			String signature = data.getStringExtra("signature");
 			tv_signature.setText(signature);
 			user.setSignature(signature);
-		} else if (resultCode == 500002) {
+		} else if (resultCode == SignatureActivity.RESULT_CODE_FAIL) {
 
 		} else {
 			myPopUpWindow.getCameraUtil().getImgPath(requestCode, resultCode, data, ImageDealTheard.getImageDealTheard(myHandler));
