@@ -100,8 +100,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener,O
 			pc.setCategoryTitle(data.get(i).getName());
 			// Each category image URL is the file-read endpoint with the item's short URL appended
 			// as the url parameter.
-			String str="http://www.mallserver.example:8080/m/filei/readFileClient.do?url="+data.get(i).getLinks().getShortUrl();
-			pc.setCategoryImage(str);
+			pc.setCategoryImage("http://www.mallserver.example:8080/m/filei/readFileClient.do?url="+data.get(i).getLinks().getShortUrl());
 			// The tag holds the list index. The click handler uses it to look up product_type,
 			// which is the same list passed in here.
 			pc.setTag(i);

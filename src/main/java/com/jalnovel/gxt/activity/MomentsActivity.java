@@ -456,7 +456,7 @@ public class MomentsActivity extends BaseActivity implements
 				// new like.
 				if(praiseId.equals("-1")){
 					for(int i = 0 ; i < mAdapter.getItem(position).getPraises().size(); i ++){
-						if(UserSharedPreference.getInstance(getActivity()).getUser().getId().equals(((Praise) mAdapter.getItem(position).getPraises().get(i)).getUserid())){
+						if(UserSharedPreference.getInstance(getActivity()).getUser().getId().equals(mAdapter.getItem(position).getPraises().get(i).getUserid())){
 							// Removing inside a forward loop skips the entry right after the
 							// removed one.
 							mAdapter.getItem(position).getPraises().remove(i);//移除指定用户的点赞

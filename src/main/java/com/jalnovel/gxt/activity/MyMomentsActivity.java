@@ -167,7 +167,6 @@ public class MyMomentsActivity extends BaseActivity implements
 	 */
 	private void showCollectDialog(String recorId, String writeUserid, final String id, final int listIndex){
 		String[] items = { "删除", "取消" };
-		final int opPosition = listIndex;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if(writeUserid.equals(UserSharedPreference.getInstance(getActivity()).getUser().getId())){
 			builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -175,7 +174,7 @@ public class MyMomentsActivity extends BaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int position) {
 					if (position == 0) {
-						removeMoment(id, opPosition);
+						removeMoment(id, listIndex);
 					} else if (position == 1) {
 						collectDialog.dismiss();
 					}

@@ -85,7 +85,6 @@ public class ReleaseUrgentNotice extends BaseActivity implements
 		builder.setTitle("提示");
 		builder.setMessage(dealResult);
 		builder.setPositiveButton("确定", null);
-		Dialog dealResultDialog = builder.create();
-		return dealResultDialog;
+		return builder.create();
 	}
 }

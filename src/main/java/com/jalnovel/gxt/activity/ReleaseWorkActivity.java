@@ -314,7 +314,6 @@ public class ReleaseWorkActivity extends BaseActivity implements
 		builder.setTitle("提示");
 		builder.setMessage(dealResult);
 		builder.setPositiveButton("确定", null);
-		Dialog dealResultDialog = builder.create();
-		return dealResultDialog;
+		return builder.create();
 	}
 }
