@@ -141,8 +141,8 @@ public class MyScoreActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onReceive(Object... t) {
-				Integral o = (Integral) t[0];
-				integral = o.getMySumCoin();
+				Integral myScore = (Integral) t[0];
+				integral = myScore.getMySumCoin();
 				setDataToView();
 			}
 		});

@@ -233,10 +233,10 @@ public class ReleaseNoticeActivity extends BaseActivity implements
 		uploadData.setData(content);
 		uploadListData.add(uploadData);
 		for (int i = 0; i < uploadImageUrlList.size(); i++) {
-			UploadData u = new UploadData();
-			u.setType("image");
-			u.setData(uploadImageUrlList.get(i));
-			uploadListData.add(u);
+			UploadData imageData = new UploadData();
+			imageData.setType("image");
+			imageData.setData(uploadImageUrlList.get(i));
+			uploadListData.add(imageData);
 		}
 		sendNoticeRequest(title);
 	}

@@ -165,10 +165,10 @@ public class ReleaseWorkActivity extends BaseActivity implements
 		uploadData.setData(content);
 		uploadListData.add(uploadData);
 		for (int i = 0; i < imagePicUrlList.size(); i++) {
-			UploadData u = new UploadData();
-			u.setType("image");
-			u.setData(imagePicUrlList.get(i));
-			uploadListData.add(u);
+			UploadData imageData = new UploadData();
+			imageData.setType("image");
+			imageData.setData(imagePicUrlList.get(i));
+			uploadListData.add(imageData);
 		}
 		sendWorkRequest(subjectIds);
 	}
