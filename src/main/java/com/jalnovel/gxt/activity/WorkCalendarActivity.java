@@ -182,7 +182,7 @@ public class WorkCalendarActivity extends BaseActivity implements OnClickListene
 		for (int i = 0; i < calendar.size(); i++) {
 			calendar.get(i).setWorkCount(0);
 			for(int j = 0; j < noticeData.size(); j++){
-				// Notice dates are normalised to the unpadded form of line 163 before comparing;
+				// Notice dates are normalised to the unpadded form of the days above before comparing;
 				// Integer.valueOf turns "05" into 5.
 				String date = DateUtil.getStringByFormat(noticeData.get(j).getDate(),DateUtil.dateFormatYMD);
 				String[] date_spilt = date.split("-");
