@@ -241,12 +241,11 @@ public class MomentsCollectActivity extends BaseActivity implements
         // Callers only pass non-empty text, so this branch always runs from the text watcher.
         if (!key.equals("")) {
         	for (int i = 0; i < favorites.size(); i++) {
-				String reg = key;
 				Favorite f=favorites.get(i);
 				WriteWithBLOBs w=f.getWriteWithBLOBs();
                 // Pattern.quote makes the key match as literal text, so characters like "." or "*"
                 // typed by the user are not treated as regex syntax.
-                Pattern pat = Pattern.compile(Pattern.quote(reg));
+                Pattern pat = Pattern.compile(Pattern.quote(key));
                 Matcher matByName = pat.matcher(w.getText());
             	boolean rs = matByName.find();
                 if (rs) {

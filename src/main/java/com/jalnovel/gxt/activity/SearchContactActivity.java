@@ -133,17 +133,15 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 		searchContactList.clear();
 		if(!keyword.equals("")){
 			for(int i=0;i<allContact.size();i++){
-				String reg = keyword;
 				Friend f = allContact.get(i);
 				// 关键字按字面匹配，避免特殊字符导致正则编译异常
-				Pattern pat = Pattern.compile(Pattern.quote(reg));
+				Pattern pat = Pattern.compile(Pattern.quote(keyword));
 				DLog.d(TAG, "根据关键字检索联系人 keyword: "+keyword);
 				DLog.d(TAG, "根据关键字检索联系人 name："+f.getName());
 				DLog.d(TAG, "根据关键字检索联系人 Pinyin："+f.getPinyin());
 				Matcher matByName = pat.matcher(f.getName());
 				Matcher matByPinyin = pat.matcher(f.getPinyin());
-				boolean find =false;
-				find =  matByName.find() || matByPinyin.find();
+				boolean find = matByName.find() || matByPinyin.find();
 				if(find){
 					searchContactList.add(f);
 				}
