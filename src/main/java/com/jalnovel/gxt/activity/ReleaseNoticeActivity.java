@@ -233,10 +233,10 @@ public class ReleaseNoticeActivity extends BaseActivity implements
 		uploadData.setData(content);
 		uploadListData.add(uploadData);
 		for (int i = 0; i < uploadImageUrlList.size(); i++) {
-			UploadData u = new UploadData();
-			u.setType("image");
-			u.setData(uploadImageUrlList.get(i));
-			uploadListData.add(u);
+			UploadData imageData = new UploadData();
+			imageData.setType("image");
+			imageData.setData(uploadImageUrlList.get(i));
+			uploadListData.add(imageData);
 		}
 		sendNoticeRequest(title);
 	}
@@ -284,7 +284,6 @@ public class ReleaseNoticeActivity extends BaseActivity implements
 		builder.setTitle("提示");
 		builder.setMessage(dealResult);
 		builder.setPositiveButton("确定", null);
-		Dialog dealResultDialog = builder.create();
-		return dealResultDialog;
+		return builder.create();
 	}
 }
