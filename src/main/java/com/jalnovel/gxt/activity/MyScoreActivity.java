@@ -77,8 +77,8 @@ public class MyScoreActivity extends BaseActivity implements OnClickListener {
 		}
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		mDialog = new CommonDialog(getActivity());
-		mDialog.setTitle("开启此项功能，将有可能收到广告信息，点击或查看广告信息将获得不同额度的积分。");
-		mDialog.setOkBtnText("开启");
+		mDialog.setTitle("\u5f00\u542f\u6b64\u9879\u529f\u80fd\uff0c\u5c06\u6709\u53ef\u80fd\u6536\u5230\u5e7f\u544a\u4fe1\u606f\uff0c\u70b9\u51fb\u6216\u67e5\u770b\u5e7f\u544a\u4fe1\u606f\u5c06\u83b7\u5f97\u4e0d\u540c\u989d\u5ea6\u7684\u79ef\u5206\u3002");
+		mDialog.setOkBtnText("\u5f00\u542f");
 		mDialog.setOnClickOkListener(clickOkListener);
 	}
 
@@ -136,7 +136,7 @@ public class MyScoreActivity extends BaseActivity implements OnClickListener {
 		IntegralRequest request = new IntegralRequest(getActivity());
 		request.setMobileNumber(UserSharedPreference.getInstance(getActivity()).getUser().getMobileNumber());
 		request.initEntity();
-		request.setLoadingDialogTip("正在获取我的积分...");
+		request.setLoadingDialogTip("\u6b63\u5728\u83b7\u53d6\u6211\u7684\u79ef\u5206...");
 		request.setOnReceiveDataListener(new OnReceiveDataListener() {
 
 			@Override

@@ -63,7 +63,7 @@ public class MyVoucherActivity extends BaseActivity implements OnClickListener, 
 
 	private void getVoucherData() {
 		VoucherRequest request = new VoucherRequest(getActivity());
-		request.setLoadingDialogTip("正在获取我的代金券...");
+		request.setLoadingDialogTip("\u6b63\u5728\u83b7\u53d6\u6211\u7684\u4ee3\u91d1\u5238...");
 		request.setPage(page * offset);
 		request.setFetchSize(offset);
 		request.setMobileNumber(UserSharedPreference.getInstance(getActivity()).getUser().getMobileNumber());

@@ -96,7 +96,7 @@ public class NoticeActivity extends BaseActivity implements OnClickListener, OnR
 		if (page == 0)
 			noticeData.clear(); // 如果是第一次加载，清空数据
 		if (data.size() == 0) {
-			ToastUtil.showShort(getActivity(), "已经没有更多通知了...");
+			ToastUtil.showShort(getActivity(), "\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u901a\u77e5\u4e86...");
 		} else {
 			noticeData.addAll(data);
 			mAdapter.notifyDataSetChanged();
